@@ -1,0 +1,4 @@
+package com.mimevan.androidbase.base.network;
+
+public class NetworkPlaceholder {
+}
