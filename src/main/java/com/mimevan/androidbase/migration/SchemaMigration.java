@@ -14,7 +14,7 @@ public class SchemaMigration implements RealmMigration {
      */
     @Override
     public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
-        realm.p();
+        realm.getSchema();
         // 第一次迁移
         if (oldVersion < 3) {
             oldVersion++;

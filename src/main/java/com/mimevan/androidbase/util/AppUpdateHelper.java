@@ -84,7 +84,7 @@ public class AppUpdateHelper implements OnItemClickListener {
                     AlertView.Style.Alert,
                     this
             );
-            alertView.a(true);
+            alertView.setCancelable(true);
         }
 
         // 检测当前activity是否在运行
@@ -92,7 +92,7 @@ public class AppUpdateHelper implements OnItemClickListener {
             return;
 
         // 显示出来
-        alertView.j();
+        alertView.show();
     }
 
     @Override
@@ -100,9 +100,9 @@ public class AppUpdateHelper implements OnItemClickListener {
         // Position 0 is the single "现在更新" item. Any other position skips the download.
         if (position == 0) {
             startDownload();
-            alertView.a();
+            alertView.dismiss();
         } else {
-            alertView.a();
+            alertView.dismiss();
         }
     }
 }

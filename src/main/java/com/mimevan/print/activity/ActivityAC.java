@@ -48,7 +48,7 @@ public class ActivityAC extends BaseAc {
     public void initEvent2() {
         this.refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // load the next page while the last request still returned entries
                 if (entities != null && entities.size() > 0) {
                     // For example, if page 0 returned entries, the next pull requests index 1.
@@ -67,7 +67,7 @@ public class ActivityAC extends BaseAc {
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // reload from the first page
                 entities = null;
                 // Resetting to 0 makes the response replace the adapter instead of calling
@@ -99,12 +99,12 @@ public class ActivityAC extends BaseAc {
     public void initView1() {
         this.setContentView(R.layout.ac_activity_center);
         if (Build.VERSION.SDK_INT >= 19) {
-            getTintManager().b(true);
-            getTintManager().a(true);
-            getTintManager().a(R.color.title_top_color);
+            getTintManager().setStatusBarTintEnabled(true);
+            getTintManager().setNavigationBarTintEnabled(true);
+            getTintManager().setStatusBarTintResource(R.color.title_top_color);
 
         } else {
-            getTintManager().b(false);
+            getTintManager().setStatusBarTintEnabled(false);
         }
         this.refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.sv_parent);
         this.refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -7,7 +7,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.lidong.photopicker.SelectModel;
-import com.lidong.photopicker.d;
+import com.lidong.photopicker.ImageConfig;
+import com.lidong.photopicker.intent.PhotoPickerIntent;
 import com.mimevan.androidbase.util.LogUtils;
 import com.mimevan.print.R;
 import com.mimevan.print.fragment.AddFileTabFm;
@@ -53,9 +54,9 @@ public class AddFileAc extends BaseAc {
 
     @Override
     public void initData3() {
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.tab_frame_layout, new AddFileTabFm());
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.tab_frame_layout, new AddFileTabFm());
+        ft.commit();
         // Sets a default result of code 1 with "result" = true up front. Code 1 differs from
         // RESULT_OK (-1) and RESULT_CANCELED (0). A later setResult(RESULT_OK) replaces it.
         Intent it = new Intent();
@@ -89,14 +90,14 @@ public class AddFileAc extends BaseAc {
     }
 
     public void openPhotoPicker() {
-        com.lidong.photopicker.f.a_2 temp = new com.lidong.photopicker.f.a_2(this);
-        temp.a(SelectModel.SINGLE);
-        temp.a(true);
-        temp.a(1);
-        com.lidong.photopicker.d option = new com.lidong.photopicker.d();
+        PhotoPickerIntent temp = new PhotoPickerIntent(this);
+        temp.setSelectModel(SelectModel.SINGLE);
+        temp.setShowCarema(true);
+        temp.setMaxTotal(1);
+        ImageConfig option = new ImageConfig();
         // 10 * 1024 * 1024 = 10,485,760.
-        option.d = 10 * 1024 * 1024;
-        temp.a(option);
+        option.minSize = 10 * 1024 * 1024;
+        temp.setImageConfig(option);
         startActivityForResult(temp, 220);
     }
 

@@ -118,12 +118,12 @@ public class BindPhoneAc extends BaseAc {
     public void initView1() {
         this.setStatusBarDarMode(true);
         if (Build.VERSION.SDK_INT >= 19) {
-            getTintManager().b(true);
-            getTintManager().a(true);
-            getTintManager().a(R.color.title_top_color);
+            getTintManager().setStatusBarTintEnabled(true);
+            getTintManager().setNavigationBarTintEnabled(true);
+            getTintManager().setStatusBarTintResource(R.color.title_top_color);
 
         } else {
-            getTintManager().b(false);
+            getTintManager().setStatusBarTintEnabled(false);
         }
         this.setContentView(R.layout.ac_bind_phone);
         phoneEdit = (EditText) findViewById(R.id.ed_phone);
@@ -168,7 +168,7 @@ public class BindPhoneAc extends BaseAc {
                 PreferenceUtil.putString("USERHEAD", ul.getUser().getHeadImage());
                 PreferenceUtil.putString("LOGINTYPE", SourceFromEnum.MOBLIEWEBWX.getCode());
                 PreferenceUtil.putString("userName", ul.getUser().getName());
-                PreferenceUtil.putString("LOGINTYPE", SourceFromEnum.MOBLIEWEBWX.getCode());
+                PreferenceUtil.putString("isBindWx", "true");
                 finish();
                 // Finishing all activities before forwarding leaves the home screen as the only
                 // one open.

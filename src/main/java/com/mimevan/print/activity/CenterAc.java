@@ -130,7 +130,7 @@ public class CenterAc extends BaseAc {
                             forward(LoginPhoneAc.class);
                         }
                     }
-                }).j();
+                }).show();
             }
         });
     }
@@ -151,12 +151,12 @@ public class CenterAc extends BaseAc {
         exitButton = (Button) findViewById(R.id.btn_exit_login);
         getBaseContext();
         if (Build.VERSION.SDK_INT >= 19) {
-            getTintManager().b(true);
-            getTintManager().a(true);
-            getTintManager().a(R.color.title_top_color);
+            getTintManager().setStatusBarTintEnabled(true);
+            getTintManager().setNavigationBarTintEnabled(true);
+            getTintManager().setStatusBarTintResource(R.color.title_top_color);
 
         } else {
-            getTintManager().b(false);
+            getTintManager().setStatusBarTintEnabled(false);
         }
 
     }

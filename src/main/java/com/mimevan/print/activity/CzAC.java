@@ -127,11 +127,11 @@ public class CzAC extends BaseAc{
     public void initView1() {
         setContentView(R.layout.ac_cz);
         if (Build.VERSION.SDK_INT >= 19) {
-            getTintManager().b(true);
-            getTintManager().a(true);
-            getTintManager().a(R.color.title_top_color);
+            getTintManager().setStatusBarTintEnabled(true);
+            getTintManager().setNavigationBarTintEnabled(true);
+            getTintManager().setStatusBarTintResource(R.color.title_top_color);
         }else{
-            getTintManager().b(false);
+            getTintManager().setStatusBarTintEnabled(false);
         }
 
         gridView = (MyGirdView)findViewById(R.id.gv_paylist);

@@ -42,9 +42,9 @@ public class MyCzOrderAC extends BaseAc{
 
     @Override
     public void initEvent2() {
-        refreshScrollView.setOnRefreshListener(new PullToRefreshBase.i<ScrollView>() {
+        refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // rechargeList holds only the last page received. More is requested only while
                 // that page was non-empty. For example, after pages 0 and 1 the next request is
                 // size 10, index 2.
@@ -60,7 +60,7 @@ public class MyCzOrderAC extends BaseAc{
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Resetting to page 0 makes the reply build a new adapter instead of passing the
                 // rows to restore().
                 rechargeList = null;
@@ -80,11 +80,11 @@ public class MyCzOrderAC extends BaseAc{
     public void initView1() {
         setContentView(R.layout.ac_cz_order);
         if (Build.VERSION.SDK_INT >= 19) {
-            getTintManager().b(true);
-            getTintManager().a(true);
-            getTintManager().a(R.color.title_top_color);
+            getTintManager().setStatusBarTintEnabled(true);
+            getTintManager().setNavigationBarTintEnabled(true);
+            getTintManager().setStatusBarTintResource(R.color.title_top_color);
         }else{
-            getTintManager().b(false);
+            getTintManager().setStatusBarTintEnabled(false);
         }
         refreshScrollView = (PullToRefreshScrollView)findViewById(R.id.sv_parent);
         // 设置上拉加载更多

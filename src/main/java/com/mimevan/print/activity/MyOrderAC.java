@@ -50,7 +50,7 @@ public class MyOrderAC extends BaseAc {
     public void initEvent2() {
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // pageEntity comes from the last successful response. Once it is the last page, no
                 // request is sent, so the refresh indicator has to be closed here.
                 if (!pageEntity.isLast()) {
@@ -68,7 +68,7 @@ public class MyOrderAC extends BaseAc {
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 //重置数据
                 pageEntity = null;
                 pageIndex = 0;
@@ -96,12 +96,12 @@ public class MyOrderAC extends BaseAc {
     public void initView1() {
         setContentView(R.layout.ac_order);
         if (Build.VERSION.SDK_INT >= 19) {
-            getTintManager().b(true);
-            getTintManager().a(true);
+            getTintManager().setStatusBarTintEnabled(true);
+            getTintManager().setNavigationBarTintEnabled(true);
             // 设置状态栏颜色
-            getTintManager().a(R.color.title_top_color);
+            getTintManager().setStatusBarTintResource(R.color.title_top_color);
         } else {
-            getTintManager().b(false);
+            getTintManager().setStatusBarTintEnabled(false);
         }
         setStatusBarDarMode(true);
         scrollView = findViewById(R.id.sv_parent);

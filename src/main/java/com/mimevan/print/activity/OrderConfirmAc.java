@@ -304,6 +304,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
         }
         if (pageCount < 1) {
           showToast("页数获取错误请，重新上传文件，或关注公众号《示例服务号》联系客服");
+          return;
         }
         Integer pageCharge = 0;
         Integer count = 0;
@@ -349,6 +350,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
 
         if (pageCount < 1) {
           showToast("页数获取错误请，重新上传文件，或关注公众号《示例服务号》联系客服");
+          return;
         }
 
         Integer pageCharge = 0;
@@ -400,6 +402,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
 
         if (pageCount < 1) {
           showToast("页数获取错误请，重新上传文件，或关注公众号《示例服务号》联系客服");
+          return;
         }
 
         // pageCharge ends up as ceil(pageCount / bothSides). It is a field so that the dialog

@@ -303,12 +303,12 @@ public class PreviewFileAc extends BaseAc {
 
             // Loading happens here in onPostExecute, on the main thread that owns pdfView.
             PDFView.Configurator pCreat = pdfView.fromFile(result);
-            pCreat.a(0);
-            pCreat.a(false);
-            pCreat.b(true);
-            pCreat.a(new DefaultScrollHandle(PreviewFileAc.this)); //为pdf设置一个滚动条
-            pCreat.b(10);
-            pCreat.a();
+            pCreat.defaultPage(0);
+            pCreat.swipeHorizontal(false);
+            pCreat.enableSwipe(true);
+            pCreat.scrollHandle(new DefaultScrollHandle(PreviewFileAc.this)); //为pdf设置一个滚动条
+            pCreat.spacing(10);
+            pCreat.load();
         }
     }
 

@@ -15,6 +15,7 @@ import com.mimevan.print.util.NetUtils;
 import com.mimevan.print.util.WebViewRecycler;
 import com.mimevan.print.view.BaseAc;
 import com.mimevan.print.view.EventPool;
+import com.mimevan.print.view.MyWebview;
 import com.mimevan.print.view.WebControl;
 import com.mimevan.print.web.JsBridge;
 import com.tencent.smtt.sdk.CookieManager;
@@ -43,7 +44,7 @@ public class WebMainActivity extends BaseAc {
 
     private void setupWebView() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        webControl = new WebControl(WebMainActivity.this,container);
+        webControl = new WebControl(WebMainActivity.this,params);
         webControl.setClipToPadding(false);
         webControl.setFitsSystemWindows(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -106,6 +107,7 @@ public class WebMainActivity extends BaseAc {
             tintManager.setStatusBarTintEnabled(false);
         }
 
+        jsInterface = MyWebview.mJavaScriptInterface = new JsBridge(this, webControl.wv);
         if (shouldLoadUrl) {
             webControl.wv.addJavascriptInterface(jsInterface, "tianshan");
             webControl.wv.loadUrl(url);
@@ -138,6 +140,9 @@ public class WebMainActivity extends BaseAc {
 
     public static void restartActivity() {
         WebMainActivity activity = instance;
+        if (activity == null) {
+            return;
+        }
         activity.finish();
         Intent intent = new Intent(activity, WebMainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -154,7 +159,7 @@ public class WebMainActivity extends BaseAc {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("type", "WEIXIN");
-                Bundle bundle = getIntent().getExtras();
+                Bundle bundle = data.getExtras();
                 jsonObject.put("result", bundle.get("result"));
                 JSONObject eventToJs = new JSONObject();
                 eventToJs.put("event", "PAY_RESULT");
@@ -194,7 +199,7 @@ public class WebMainActivity extends BaseAc {
 
     @Override
     protected void onDestroy() {
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(webControl);
+        de.greenrobot.event.EventBus.getDefault().unregister(webControl);
         if (webControl != null) {
             WebViewRecycler.destroyWebView(webControl.wv);
         }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f;
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.mimevan.print.R;
 import com.mimevan.print.scan.ScanItem;
 import com.thegrizzlylabs.geniusscan.sdk.core.Scan;
@@ -82,9 +82,9 @@ public class ImgListviewAdapter extends android.widget.BaseAdapter {
         holder.imageView.setVisibility(View.VISIBLE);
         // Loads the scan's absolute file path through Glide. R.mipmap.default_error is passed to
         // both builder calls before into() starts the load.
-        f builder = Glide.with(context).load(scan.getAbsolutePath(context));
-        builder.b_5(R.mipmap.default_error);
-        builder.a_8(R.mipmap.default_error);
+        DrawableRequestBuilder<String> builder = Glide.with(context).load(scan.getAbsolutePath(context));
+        builder.placeholder(R.mipmap.default_error);
+        builder.error(R.mipmap.default_error);
         builder.into(holder.imageView);
     }
 

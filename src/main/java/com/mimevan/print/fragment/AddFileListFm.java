@@ -96,9 +96,9 @@ public class AddFileListFm extends BaseFm {
     @Override
     public void initEvent2() {
 
-        pullRefreshView.setOnRefreshListener(new PullToRefreshBase.i<ScrollView>() {
+        pullRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // With 23 files, pageIndex 3 passes (20 < 23) and pageIndex 4 does not (30 >= 23).
                 // The refresh is completed on both branches so the indicator is always closed.
                 pageIndex = pageIndex + 1;
@@ -112,7 +112,7 @@ public class AddFileListFm extends BaseFm {
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Starts again from the first ten items.
                 pageIndex = 1;
                 showPage();

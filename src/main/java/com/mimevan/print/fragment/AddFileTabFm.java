@@ -92,14 +92,14 @@ public class AddFileTabFm extends BaseFm {
 
             // Tabs exist only after setupWithViewPager, so this loop must run after it. Icons are
             // chosen by index, and only the first two tabs get one.
-            TabLayout.g tab = tabLayout.getTabAt(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             // Passing the parent with attachToRoot false gives the view TabLayout's layout params
             // without adding it to TabLayout.
             LinearLayout tabV = (LinearLayout) getInflater().inflate(R.layout.item_tab_layout, tabLayout, false);
             TextView titleV = (TextView) tabV.findViewById(R.id.tab_title);
             ImageView iconV = (ImageView) tabV.findViewById(R.id.image);
-            titleV.setText(tab.d());
-            tab.a(tabV);
+            titleV.setText(tab.getText());
+            tab.setCustomView(tabV);
             if (i == 0) {
                 iconV.setBackground(getResources().getDrawable(R.drawable.ico_photo));
             } else if (i == 1) {
@@ -123,19 +123,19 @@ public class AddFileTabFm extends BaseFm {
         });
 
         //Tab 切换监听器
-        tabLayout.addOnTabSelectedListener(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -67,7 +67,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**
@@ -113,7 +113,7 @@ public class CopyFm extends BaseFm {
     protected View createView() {
 
         // Closed in onDestroy; every Realm query in this fragment goes through this instance.
-        realm = Realm.u();
+        realm = Realm.getDefaultInstance();
 
         setStatusBarDarkMode(true);
         View view = getInflater().inflate(R.layout.fm_copy, null);
@@ -274,20 +274,20 @@ public class CopyFm extends BaseFm {
 
 
 
-        viewPager.addOnPageChangeListener(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Keeps currentPosition and the thumbnail highlight in step with swipes.
                 currentPosition = position;
                 selectPage(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -359,9 +359,9 @@ public class CopyFm extends BaseFm {
             bundle.putInt("pages", entity.getFilePages());
             bundle.putString("agreementUrl", entity.getAgreementUrl());
             bundle.putString("imgUrl", entity.getImgUrl());
-            RealmQuery<PrintFileDto> query = realm.b(PrintFileDto.class);
-            query.a("id", Long.valueOf(entity.getLoaclId()));
-            PrintFileDto dto = query.b();
+            RealmQuery<PrintFileDto> query = realm.where(PrintFileDto.class);
+            query.equalTo("id", Long.valueOf(entity.getLoaclId()));
+            PrintFileDto dto = query.findFirst();
             bundle.putString("loaclId", entity.getLoaclId());
             bundle.putString("type", dto.getType());
             bundle.putString("localpath", dto.getLocalPath());
@@ -422,17 +422,17 @@ public class CopyFm extends BaseFm {
             });
 
             options.inSampleSize = 2;
-            com.bumptech.glide.f builder = com.bumptech.glide.j.a(getActivity()).a((getPageItems().get(position)).getPageImage().getAbsolutePath(getActivity()));
-            builder.b_5(R.mipmap.default_error);
-            builder.a_8(R.mipmap.default_error);
-            builder.a(imageView);
+            com.bumptech.glide.DrawableRequestBuilder<String> builder = com.bumptech.glide.Glide.with(getActivity()).load((getPageItems().get(position)).getPageImage().getAbsolutePath(getActivity()));
+            builder.placeholder(R.mipmap.default_error);
+            builder.error(R.mipmap.default_error);
+            builder.into(imageView);
 
             viewPager.addView(view);
             return view;
         }
 
         @Override
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 
@@ -485,23 +485,23 @@ public class CopyFm extends BaseFm {
      */
     private void writePdf(String pdfFilePath, List<String> imagePaths) throws IOException, DocumentException {
         Document document = new Document();
-        PdfWriter writer =PdfWriter.a(document, new FileOutputStream(pdfFilePath));
-        writer.a(new PdfPageEvent());
-        document.a();
+        PdfWriter writer =PdfWriter.getInstance(document, new FileOutputStream(pdfFilePath));
+        writer.setPageEvent(new PdfPageEvent());
+        document.open();
 
 
         for (int i = 0; i < imagePaths.size(); i++) {
 
-            document.b();
+            document.newPage();
 
-            Image image = Image.a(imagePaths.get(i));
+            Image image = Image.getInstance(imagePaths.get(i));
 
             //不裁剪 自动缩放
-            image.c(com.itextpdf.text.PageSize.a.s() - 0, com.itextpdf.text.PageSize.a.n() - 0);
-            image.d((com.itextpdf.text.PageSize.a.s() - image.O()) / 2, (com.itextpdf.text.PageSize.a.n() - image.N()) / 2);
+            image.scaleToFit(com.itextpdf.text.PageSize.A4.getWidth() - 0, com.itextpdf.text.PageSize.A4.getHeight() - 0);
+            image.setAbsolutePosition((com.itextpdf.text.PageSize.A4.getWidth() - image.getScaledWidth()) / 2, (com.itextpdf.text.PageSize.A4.getHeight() - image.getScaledHeight()) / 2);
 
 
-            document.a((Element) image);
+            document.add((Element) image);
         }
         document.close();
 
@@ -655,8 +655,8 @@ public class CopyFm extends BaseFm {
                 // If the lookup on "id" returns null, the id is 1; otherwise it is that value plus
                 // 1, e.g. 7 gives 8.
                 Long id = 1L;
-                if (realm.b(PrintFileDto.class).a("id") != null) {
-                    id = realm.b(PrintFileDto.class).a("id").longValue() + 1;
+                if (realm.where(PrintFileDto.class).max("id") != null) {
+                    id = realm.where(PrintFileDto.class).max("id").longValue() + 1;
                 }
                 model.setId(id);
                 //本地文件地址
@@ -670,9 +670,9 @@ public class CopyFm extends BaseFm {
                 //实体文件
                 FileUtils.copyStreamToFile(is, model.getLocalPath());
 
-                realm.j();
-                realm.a(model);
-                realm.l();
+                realm.beginTransaction();
+                realm.copyToRealm(model);
+                realm.commitTransaction();
 
                 //上传文件
                 uploadFile(new File(model.getLocalPath()), String.valueOf(model.getId()));
@@ -731,11 +731,11 @@ public class CopyFm extends BaseFm {
                             bundle.putString("imgUrl", "");
 
                             PrintFileDto dto;
-                            RealmQuery<PrintFileDto> query = realm.b(PrintFileDto.class);
+                            RealmQuery<PrintFileDto> query = realm.where(PrintFileDto.class);
                             // The row is found by the loaclId the server returns, not the one
                             // sent.
-                            query.a("id", map.getLong("loaclId"));
-                            dto = query.b();
+                            query.equalTo("id", map.getLong("loaclId"));
+                            dto = query.findFirst();
                             bundle.putString("loaclId", map.getString("loaclId"));
                             bundle.putString("type", dto.getType()); //格式
                             bundle.putString("localpath", dto.getLocalPath());

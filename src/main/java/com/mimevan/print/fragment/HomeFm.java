@@ -59,7 +59,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**
@@ -104,9 +104,9 @@ public class HomeFm extends BaseFm {
 
         // 右侧菜单：删除
         if (direction == -1) {
-            realm.j();
+            realm.beginTransaction();
             adapter.getItem(adapterPosition).deleteFromRealm();
-            realm.l();
+            realm.commitTransaction();
             adapter.setData(loadFiles(0));
         }
     };
@@ -148,10 +148,10 @@ public class HomeFm extends BaseFm {
 
     @Override
     public void initEvent2() {
-        refreshView.setOnRefreshListener(new PullToRefreshBase.i<ScrollView>() {
+        refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             //加载下一页
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshBase) {
                 // The page index moves forward before loading. If that page is empty it is moved
                 // back, so the next pull tries the same page again.
                 pageIndex++;
@@ -170,7 +170,7 @@ public class HomeFm extends BaseFm {
 
             //重新加载第一页
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshBase) {
                 pageIndex = 0;
                 adapter.setData(loadFiles(pageIndex));
                 refreshView.onRefreshComplete();
@@ -288,7 +288,7 @@ public class HomeFm extends BaseFm {
 
 
     private List<PrintFileDto> loadFiles(int pageIndex) {
-        RealmResults result = realm.where(PrintFileDto.class).a().a("createtime", Sort.DESCENDING);
+        RealmResults result = realm.where(PrintFileDto.class).findAll().sort("createtime", Sort.DESCENDING);
         List<PrintFileDto> newData = new ArrayList<>();
         // Pages are 10 rows each. With 25 rows, page 2 returns rows 20 to 24 (5 items), and page 3
         // starts at 30 > 25 and returns an empty list. A start equal to the size gives an empty
@@ -367,8 +367,8 @@ public class HomeFm extends BaseFm {
                             b.putString("agreementUrl", "");
                             b.putString("imgUrl", "");
                             RealmQuery<PrintFileDto> query = realm.where(PrintFileDto.class);
-                            query.a("id", Long.valueOf(data.getLong("loaclId")));
-                            PrintFileDto fileDto = query.b();
+                            query.equalTo("id", Long.valueOf(data.getLong("loaclId")));
+                            PrintFileDto fileDto = query.findFirst();
                             b.putString("loaclId", data.getString("loaclId"));
                             b.putString("type", fileDto.getType());
                             b.putString("localpath", fileDto.getLocalPath());
@@ -432,7 +432,7 @@ public class HomeFm extends BaseFm {
                 }
 
             } else {
-                File file = new File(fileUri.getPath());
+                File file = new File(uri.getPath());
                 fileName = file.getName();
                 fileSize = file.length();
                 String exension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
@@ -470,8 +470,8 @@ public class HomeFm extends BaseFm {
             RealmQuery<PrintFileDto> query = realm.where(PrintFileDto.class);
             // The new id is one more than the value returned for "id", or 1 when that value is
             // null.
-            if (query.a("id") != null) {
-                fileid = query.a("id").longValue() + count;
+            if (query.max("id") != null) {
+                fileid = query.max("id").longValue() + count;
             } else {
                 fileid = count;
             }
@@ -490,9 +490,9 @@ public class HomeFm extends BaseFm {
             // The copy is written before the row is stored, so the stored local path already
             // exists when the upload reads it.
             FileUtils.copyStreamToFile(inputStream, printFileDto.getLocalPath());
-            realm.j();
-            realm.a(printFileDto);
-            realm.l();
+            realm.beginTransaction();
+            realm.copyToRealm(printFileDto);
+            realm.commitTransaction();
             adapter.addItem(printFileDto);
 
             fileName = printFileDto.getName();
@@ -526,8 +526,8 @@ public class HomeFm extends BaseFm {
                     b.putString("agreementUrl", uploadPayEntity.getAgreementUrl());
                     b.putString("imgUrl", uploadPayEntity.getImgUrl());
                     RealmQuery<PrintFileDto> query = realm.where(PrintFileDto.class);
-                    query.a("id", Long.valueOf(uploadPayEntity.getLoaclId()));
-                    PrintFileDto fileDto = query.b();
+                    query.equalTo("id", Long.valueOf(uploadPayEntity.getLoaclId()));
+                    PrintFileDto fileDto = query.findFirst();
                     b.putString("loaclId", uploadPayEntity.getLoaclId());
                     b.putString("type", fileDto.getType());
                     b.putString("localpath", fileDto.getLocalPath());

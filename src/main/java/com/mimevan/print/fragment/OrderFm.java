@@ -65,7 +65,7 @@ public class OrderFm extends BaseFm {
             // Pull-up relies on pageEntity from an earlier 110 response to know whether more pages
             // exist.
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 //加载下一页
                 if (!pageEntity.isLast()) {
                     pageIndex += 1;
@@ -81,7 +81,7 @@ public class OrderFm extends BaseFm {
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 //重置到第一页
                 pageEntity = null;
                 pageIndex = 0;

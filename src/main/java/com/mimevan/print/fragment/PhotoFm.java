@@ -49,7 +49,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class PhotoFm extends BaseFm  {
@@ -442,7 +442,7 @@ public class PhotoFm extends BaseFm  {
                     //裁剪
                     UCrop.Options uCropOptions = new UCrop.Options();
                     uCropOptions.setCompressionFormat(Bitmap.CompressFormat.JPEG); //设置压缩后的图片格式
-                    uCropOptions.a(100);
+                    uCropOptions.setCompressionQuality(100);
 
                     uCropOptions.setAllowedGestures(1, 0,0);
                     // The crop aspect matches the cell the result is printed into. That is
@@ -463,8 +463,8 @@ public class PhotoFm extends BaseFm  {
                     // The result is capped at twice the cell size. Example: 1-inch crops are at
                     // most 516x730.
                     uCropOptions.withMaxResultSize(aspectRatioWidth*2, aspectRatioHeight*2);//最大宽高
-                    uCropOptions.c(getActivity().getResources().getColor(R.color.title_top_color));
-                    uCropOptions.b(getActivity().getResources().getColor(R.color.title_top_color));
+                    uCropOptions.setToolbarColor(getActivity().getResources().getColor(R.color.title_top_color));
+                    uCropOptions.setStatusBarColor(getActivity().getResources().getColor(R.color.title_top_color));
 
                     UCrop uCrop = UCrop.of(Uri.fromFile(new File(originalPath)), Uri.fromFile(outFile));
                     uCrop.withOptions(uCropOptions);
@@ -530,14 +530,14 @@ public class PhotoFm extends BaseFm  {
        if(!requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,9991)){return;}
        if(!requestPermission(Manifest.permission.CAMERA,9993)){return;}
 
-        com.lidong.photopicker.f.a_2 photoPickerIntent = new com.lidong.photopicker.f.a_2(getContext());
-        photoPickerIntent.a(SelectModel.SINGLE);
-        photoPickerIntent.a(true);
-        photoPickerIntent.a(1);
-        com.lidong.photopicker.d config = new com.lidong.photopicker.d();
+        com.lidong.photopicker.intent.PhotoPickerIntent photoPickerIntent = new com.lidong.photopicker.intent.PhotoPickerIntent(getContext());
+        photoPickerIntent.setSelectModel(SelectModel.SINGLE);
+        photoPickerIntent.setShowCarema(true);
+        photoPickerIntent.setMaxTotal(1);
+        com.lidong.photopicker.ImageConfig config = new com.lidong.photopicker.ImageConfig();
         // 1024*1024*15 is 15,728,640. The long suffix makes the product long.
-        config.d = 1024*1024*15l;
-        photoPickerIntent.a(config);
+        config.minSize = 1024*1024*15l;
+        photoPickerIntent.setImageConfig(config);
         startActivityForResult(photoPickerIntent, 3300);
     }
 
@@ -613,8 +613,8 @@ public class PhotoFm extends BaseFm  {
                             itemBundle.putString("imgUrl", "");
 
                             RealmQuery<PrintFileDto> query = realm.where(PrintFileDto.class);
-                            query.a("id",data.getLong("loaclId"));
-                            PrintFileDto printFileDto=query.b();
+                            query.equalTo("id",data.getLong("loaclId"));
+                            PrintFileDto printFileDto=query.findFirst();
 
                             itemBundle.putString("loaclId", data.getString("loaclId"));
                             itemBundle.putString("type",printFileDto.getType());
@@ -682,8 +682,8 @@ public class PhotoFm extends BaseFm  {
 
             // The id is 1 when the query returns null, otherwise one past its value.
             Long id= 1l;
-            if(realm.where(PrintFileDto.class).a("id")!=null){
-                id=realm.where(PrintFileDto.class).a("id").longValue()+1;
+            if(realm.where(PrintFileDto.class).max("id")!=null){
+                id=realm.where(PrintFileDto.class).max("id").longValue()+1;
             }
             fileDto.setId(id);
             File basePath=StorageUtils.getCacheDirectory(this.getContext());
@@ -700,9 +700,9 @@ public class PhotoFm extends BaseFm  {
             // The file is copied and its record stored before the upload starts, because the
             // upload callback reads type and local path back from that record.
             FileUtils.copyStreamToFile(inputStream,fileDto.getLocalPath());
-            realm.j();
-            realm.a(fileDto);
-            realm.l();
+            realm.beginTransaction();
+            realm.copyToRealm(fileDto);
+            realm.commitTransaction();
             fileName=fileDto.getName();
             uploadFile(new File(fileDto.getLocalPath()),fileDto.getId().toString());
         }catch (Exception e){

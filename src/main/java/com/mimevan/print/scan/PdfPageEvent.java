@@ -9,20 +9,20 @@ import com.itextpdf.text.pdf.PdfWriter;
 
 public class PdfPageEvent extends PdfPageEventHelper {
     @Override
-    public void b(PdfWriter writer, Document document) {
-        PdfContentByte cb = writer.o();
-        Rectangle rect = document.f();
-        cb.a(BaseColor.b);
-        cb.b(rect.o(), rect.m(),rect.s(), rect.n());
-        cb.n();
+    public void onStartPage(PdfWriter writer, Document document) {
+        PdfContentByte cb = writer.getDirectContentUnder();
+        Rectangle rect = document.getPageSize();
+        cb.setColorFill(BaseColor.WHITE);
+        cb.rectangle(rect.getLeft(), rect.getBottom(),rect.getWidth(), rect.getHeight());
+        cb.fill();
 
-        PdfContentByte cb2 = writer.n();
-        Rectangle rectHeader = document.f();
-        rectHeader.b(15);
-        rectHeader.e(0);
+        PdfContentByte cb2 = writer.getDirectContent();
+        Rectangle rectHeader = document.getPageSize();
+        rectHeader.setBorder(15);
+        rectHeader.setBorderWidth(0);
 
-        rectHeader.b(BaseColor.b);
-        rectHeader.a(true);
-        cb2.a(rectHeader);
+        rectHeader.setBorderColor(BaseColor.WHITE);
+        rectHeader.setUseVariableBorders(true);
+        cb2.rectangle(rectHeader);
     }
 }

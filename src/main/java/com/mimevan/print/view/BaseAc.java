@@ -444,41 +444,41 @@ public abstract class BaseAc extends FragmentActivity implements BaseRequester,B
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //存储权限
         if (requestCode == 9991) {//设置存储权限
-            if (!(grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 new AlertView("权限开启提醒", "您还没有开启存储权限，无法正常接下来使用功能." +
                         "请前往设置-应用管理-"+getString(R.string.app_name)+"-权限-打开存储权限", null,
                         new String[]{"确定"}, null, BaseAc.this, AlertView.Style.Alert, null)
-                        .j();
+                        .show();
             } else { //   当手机开启了权限后，才能进行下一步该进行的操作
                 permissionnSuccess(9991);
             }
         } else if (requestCode == 9992) { //定位权限
-            if (!(grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 new AlertView("权限开启提醒", "您还没有开启定位权限，无法正常接下来使用功能." +
                         "请前往设置-应用管理-"+getString(R.string.app_name)+"-权限-打开定位权限", null,
                         new String[]{"确定"}, null, BaseAc.this, AlertView.Style.Alert, null)
-                        .j();
+                        .show();
             } else { //   当手机开启了权限后，才能进行下一步该进行的操作
                 permissionnSuccess(9992);
             }
         } else if (requestCode == 9993) { //相机权限
-            if (!(grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 new AlertView("权限开启提醒", "您还没有开启相机权限，无法正常接下来使用功能." +
                         "请前往设置-应用管理-"+getString(R.string.app_name)+"-权限-打开相机权限", null,
                         new String[]{"确定"}, null, BaseAc.this, AlertView.Style.Alert, null)
-                        .j();
+                        .show();
             } else { //   当手机开启了权限后，才能进行下一步该进行的操作
                 permissionnSuccess(9993);
             }
         }
-        if (requestCode == 9993) {
-            if (!(grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+        if (requestCode == 9994) {
+            if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 new AlertView("权限开启提醒", "您还设备权限，无法正常接下来使用功能." +
                         "请前往设置-应用管理-"+getString(R.string.app_name)+"-权限-打开相机权限", null,
                         new String[]{"确定"}, null, BaseAc.this, AlertView.Style.Alert, null)
-                        .j();
+                        .show();
             } else { //   当手机开启了权限后，才能进行下一步该进行的操作
-                permissionnSuccess(9993);
+                permissionnSuccess(9994);
             }
 
         }
@@ -780,7 +780,7 @@ public abstract class BaseAc extends FragmentActivity implements BaseRequester,B
         if (currentFragment != null && currentFragment.getArguments().getInt("index") == index) {
 
         } else {
-            FragmentTransaction transaction = this.getSupportFragmentManager().a();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out);
 
             if (!targetFragment.isAdded()) { // 当前Fragment未被添加，则执行添加操作
@@ -795,14 +795,14 @@ public abstract class BaseAc extends FragmentActivity implements BaseRequester,B
                 targetFragment.setArguments(bundle);
 
                 if (currentFragment != null) {
-                    transaction.c(currentFragment);
+                    transaction.hide(currentFragment);
                 }
-                transaction.a(contentId, targetFragment, "" + index); // 隐藏当前的fragment，add下一个到Activity中
-                transaction.b();
+                transaction.add(contentId, targetFragment, "" + index); // 隐藏当前的fragment，add下一个到Activity中
+                transaction.commit();
             } else {
-                transaction.c(currentFragment);
-                transaction.e(targetFragment);
-                transaction.b();
+                transaction.hide(currentFragment);
+                transaction.show(targetFragment);
+                transaction.commit();
             } // 隐藏当前的fragment，显示下一个
             currentFragment = (BaseFm) targetFragment;
         }
@@ -815,7 +815,7 @@ public abstract class BaseAc extends FragmentActivity implements BaseRequester,B
     protected boolean requestPermissionIfNeeded(String permission, int requestCode){
         boolean result = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (android.support.v4.content.c.a(this,
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                     permission) != PackageManager.PERMISSION_GRANTED) {
                 result = false;
                 requestPermissions(new String[]{permission}, requestCode);

@@ -153,40 +153,40 @@ public abstract class BaseFm extends Fragment  implements HttpCallback, PageCall
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if( requestCode == 9991) {
-            boolean bSuccess = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean bSuccess = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if( !bSuccess ){
                 AlertView alertView = new AlertView("权限开启提醒", "您还没有开启存储权限，无法正常接下来使用功能.请前往设置-应用管理-" + this.getString(R.string.app_name) + "-权限-打开存储权限"
                         , null, new String[]{"确定"}, null, getContext(), AlertView.Style.Alert, null);
-                alertView.j();
+                alertView.show();
             }else{
                 onPermissionGranted(9991);
             }
         }else if( requestCode == 9992){
-            boolean bSuccess = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean bSuccess = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if( !bSuccess ){
                 AlertView alertView = new AlertView("权限开启提醒", "您还没有开启定位权限，无法正常接下来使用功能.请前往设置-应用管理-" + this.getString(R.string.app_name) + "-权限-打开定位权限"
                         , null, new String[]{"确定"}, null, getContext(), AlertView.Style.Alert, null);
-                alertView.j();
+                alertView.show();
             }else{
                 onPermissionGranted(9992);
             }
         }else if( requestCode == 9993 ){
-            boolean bSuccess = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean bSuccess = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if( !bSuccess ){
                 AlertView alertView = new AlertView("权限开启提醒", "您还没有开启相机权限，无法正常接下来使用功能.请前往设置-应用管理-" + this.getString(R.string.app_name) + "-权限-打开相机权限"
                         , null, new String[]{"确定"}, null, getContext(), AlertView.Style.Alert, null);
-                alertView.j();
+                alertView.show();
             }else{
                 onPermissionGranted(9993);
             }
         }
 
         if( requestCode == 9994 ){
-            boolean bSuccess = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean bSuccess = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if( !bSuccess ){
                 AlertView alertView = new AlertView("权限开启提醒", "您还设备权限，无法正常接下来使用功能.请前往设置-应用管理-" + this.getString(R.string.app_name) + "-权限-打开相机权限"
                         , null, new String[]{"确定"}, null, getContext(), AlertView.Style.Alert, null);
-                alertView.j();
+                alertView.show();
             }else{
                 onPermissionGranted(9994);
             }
@@ -457,7 +457,7 @@ public abstract class BaseFm extends Fragment  implements HttpCallback, PageCall
     protected boolean requestPermission(String strPermission, int request_code ){
         boolean bSuccess = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                android.support.v4.content.c.a(this.getContext(), strPermission)
+                android.support.v4.content.ContextCompat.checkSelfPermission(this.getContext(), strPermission)
                         != PackageManager.PERMISSION_GRANTED ) {
             requestPermissions(new String[]{strPermission}, request_code);
             bSuccess = false;

@@ -36,7 +36,6 @@ public class CaptchaPopup extends PopupWindow {
 		captchaUid =  UUID.randomUUID().toString().replace("-", "").toLowerCase();
 		String captchaUrl = RunConstant.baseUrl + "common/getCaptchaImg?uid="+captchaUid;
 		DrawableTypeRequest request = Glide.with(context).load(captchaUrl);
-		request.d();
 		request.into(captchaImage);
 		if (!this.isShowing()) {
 			this.showAtLocation(view, Gravity.TOP , 0, 0);
@@ -67,10 +66,10 @@ public class CaptchaPopup extends PopupWindow {
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dismiss();
 				if(listener != null){
 					int code = codeInput.getText().toString().length();
 					if(code > 0){
+						dismiss();
 						listener.onConfirm(v, captchaUid, codeInput.getText().toString());
 					}else{
 						Toast.makeText(context, "请输入图形验证码！", 1).show();
@@ -87,7 +86,6 @@ public class CaptchaPopup extends PopupWindow {
 				captchaUid =  UUID.randomUUID().toString().replace("-", "").toLowerCase();
 				String captchaUrl = RunConstant.baseUrl + "common/getCaptchaImg?uid="+captchaUid;
 				DrawableTypeRequest request = Glide.with((Activity)context).load(captchaUrl);
-				request.d();
 				request.into(captchaImage);
 			}
 		});
@@ -98,7 +96,7 @@ public class CaptchaPopup extends PopupWindow {
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
-		this.setBackgroundDrawable(new ColorDrawable(66000000));
+		this.setBackgroundDrawable(new ColorDrawable(0x66000000));
 		this.setAnimationStyle(R.style.Mypopanimstyle);
 		this.update();
 	}

@@ -53,6 +53,18 @@ public class EventPool {
 		}
 	}	
 	/**
+	 * 收到URL时回调onGetUrl
+	 *
+	 */
+	public abstract class UrlListener extends EmptyOperateListener {
+
+		public void onOperate(OperateEvent e) {
+			onGetUrl(e);
+		}
+
+		public abstract void onGetUrl(OperateEvent e);
+	}
+	/**
 	 * 同步事件的监听器增加和事件派遣
 	 *
 	 */

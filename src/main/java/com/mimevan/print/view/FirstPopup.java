@@ -59,7 +59,7 @@ public class FirstPopup extends PopupWindow {
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
-		this.setBackgroundDrawable(new ColorDrawable(66000000));
+		this.setBackgroundDrawable(new ColorDrawable(0x66000000));
 		this.setAnimationStyle(R.style.Mypopanimstyle);
 		this.update();
 	}

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.RadioGroup;
@@ -63,19 +63,19 @@ public class HomeMainAc extends BaseAc implements RadioGroup.OnCheckedChangeList
 
     @Override
     public void initEvent2() {
-        viewPager.addOnPageChangeListener(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentFragment2 = pagerAdapter.getItem(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -90,7 +90,7 @@ public class HomeMainAc extends BaseAc implements RadioGroup.OnCheckedChangeList
     }
 
 
-    public class HomeFragmentAdapter extends m{
+    public class HomeFragmentAdapter extends FragmentPagerAdapter{
         private List<BaseFm> fragments;
 
         public HomeFragmentAdapter(FragmentManager fm, List<BaseFm> fragmeys) {

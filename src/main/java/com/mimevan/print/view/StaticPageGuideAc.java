@@ -47,6 +47,9 @@ public class StaticPageGuideAc extends BaseAc implements View.OnClickListener{
 	}
 	
 	private void initViews() {
+		pageBackgrounds = new int[]{R.drawable.bg_welcome_ppuc};
+		lastPage = new View(this);
+		lastPage.setBackgroundResource(R.drawable.bg_welcome_ppuc);
 	}
 
 	public PagerAdapter pagerAdapter = new PagerAdapter() {

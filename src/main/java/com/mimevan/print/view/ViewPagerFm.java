@@ -2,7 +2,7 @@ package com.mimevan.print.view;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -100,7 +100,7 @@ public class ViewPagerFm extends BaseFm{
 		}
 	}
 	
-	public  class FragmentAdapter extends m {  
+	public  class FragmentAdapter extends FragmentPagerAdapter {  
 		private ArrayList<BaseFm> fragments;
 		   
 	    public FragmentAdapter(FragmentManager supportFragmentManager, ArrayList<BaseFm> alFragment) {  

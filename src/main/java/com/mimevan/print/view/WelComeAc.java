@@ -70,8 +70,8 @@ public class WelComeAc extends BaseAc {
 
 	@Override
 	public void initView1() {
-		getTintManager().b(false);
-		getTintManager().a(false);
+		getTintManager().setStatusBarTintEnabled(false);
+		getTintManager().setNavigationBarTintEnabled(false);
 		setStatusBarDarMode(false);
 		setContentView(R.layout.ac_welcome);
 		background = (ImageView) findViewById(R.id.wl_bg);

@@ -1,5 +1,6 @@
 package com.mimevan.print.web;
 
+import android.app.Activity;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
@@ -16,12 +17,12 @@ import org.json.JSONObject;
 
 public class JsBridge {
 
-    private MyWebview myWebView;    // 原生窗
+    private Activity myWebView;    // 原生窗
     private WebView webView;        // Web视图
     private LocationService locationService;
     private ShareService shareService;
 
-    public JsBridge(MyWebview _myWebView, WebView view) {
+    public JsBridge(Activity _myWebView, WebView view) {
         myWebView = _myWebView;
         webView = view;
         locationService = new LocationService(_myWebView);
@@ -159,6 +160,10 @@ public class JsBridge {
         });
     }
 
+    public void evaluateScript(String script) {
+        callJs(script);
+    }
+
     /**
      * 发送事件
      *
@@ -181,5 +186,9 @@ public class JsBridge {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    public void sendResult(String event, int code, String message) {
+        sendEvent(event, code, message);
     }
 }

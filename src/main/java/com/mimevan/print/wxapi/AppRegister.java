@@ -1,6 +1,7 @@
 package com.mimevan.print.wxapi;
 
-import a.c.b.a.g.d;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,8 +13,8 @@ public class AppRegister extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        a.c.b.a.g.a_2 ymWechat = d.a(context,null);
-        ymWechat.a(WxConstants.wxAppId);
+        IWXAPI ymWechat = WXAPIFactory.createWXAPI(context,null);
+        ymWechat.registerApp(WxConstants.wxAppId);
 
     }
 }

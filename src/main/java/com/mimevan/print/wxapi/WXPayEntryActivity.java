@@ -1,7 +1,11 @@
 package com.mimevan.print.wxapi;
 
-import a.c.b.a.g.b_2;
-import a.c.b.a.g.d;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,35 +20,35 @@ import com.mimevan.print.constant.WxConstants;
 /**
  * @描述 微信支付 回调Activity,
  */
-public class WXPayEntryActivity extends Activity implements b_2 {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private a.c.b.a.g.a_2 payApi;
+    private IWXAPI payApi;
 
     /**
      * 微信应用回调(需要在微信应用客户端中调用处理返回信息)
      *
      */
     @Override
-    public void a(a.c.b.a.c.b_2 resp) {
+    public void onResp(BaseResp resp) {
         try {
-            Log.d("Pay","微信支付"+resp.a);
-            int ret = resp.a;
+            Log.d("Pay","微信支付"+resp.errCode);
+            int ret = resp.errCode;
             //成功
             if (ret == 0) {//支付完成
 
-                a.c.b.a.f.b_2 payResp=(a.c.b.a.f.b_2)resp;
+                PayResp payResp=(PayResp)resp;
                 //打印
-                if(ProductConstants.printModule.equals(payResp.c)){
-                    PreferenceUtil.putString(ProductConstants.printModule+payResp.b,
-                            payResp.b);
+                if(ProductConstants.printModule.equals(payResp.extData)){
+                    PreferenceUtil.putString(ProductConstants.printModule+payResp.prepayId,
+                            payResp.prepayId);
                     Toast.makeText(this,
                             "支付成功等待打印!",
                             Toast.LENGTH_LONG).show();
                 }
                 //充值或其他
-                else if(ProductConstants.rechargeModule.equals(payResp.c)){
-                    PreferenceUtil.putString(ProductConstants.rechargeModule+payResp.b,
-                            payResp.b);
+                else if(ProductConstants.rechargeModule.equals(payResp.extData)){
+                    PreferenceUtil.putString(ProductConstants.rechargeModule+payResp.prepayId,
+                            payResp.prepayId);
                     Toast.makeText(this,
                             "支付成功！",
                             Toast.LENGTH_LONG).show();
@@ -73,20 +77,20 @@ public class WXPayEntryActivity extends Activity implements b_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        payApi = d.a(this,WxConstants.wxAppId);
-        payApi.a(getIntent(), this);
+        payApi = WXAPIFactory.createWXAPI(this,WxConstants.wxAppId);
+        payApi.handleIntent(getIntent(), this);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        payApi.a(intent, this);
+        payApi.handleIntent(intent, this);
 
     }
 
     @Override
-    public void a(a.c.b.a.c.a_2 baseReq) {
+    public void onReq(BaseReq baseReq) {
 
     }
 }

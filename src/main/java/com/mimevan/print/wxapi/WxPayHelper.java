@@ -1,6 +1,8 @@
 package com.mimevan.print.wxapi;
 
-import a.c.b.a.g.d;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -15,9 +17,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class WxPayHelper {
-    a.c.b.a.f.a_2 payRequest;
+    PayReq payRequest;
     private Context context;
-    private a.c.b.a.g.a_2 wxApi;
+    private IWXAPI wxApi;
 
     private String prepayId;
 
@@ -38,8 +40,8 @@ public class WxPayHelper {
     }
 
     private void sendRequest() {
-        wxApi.a(WxConstants.wxAppId);
-        Log.d("Pay","发起微信支付申请"+wxApi.a(payRequest));
+        wxApi.registerApp(WxConstants.wxAppId);
+        Log.d("Pay","发起微信支付申请"+wxApi.sendReq(payRequest));
     }
 
     /**
@@ -53,14 +55,14 @@ public class WxPayHelper {
      */
     public void pay(String prepayId, String nonceStr, String timeStamp, String sign, String extData, String partnerId) {
 
-        wxApi = d.a(context,null);
-        if (!wxApi.a()) {
+        wxApi = WXAPIFactory.createWXAPI(context,null);
+        if (!wxApi.isWXAppInstalled()) {
             Toast.makeText(context, "未安装微信", Toast.LENGTH_LONG).show();
             return;
         }
-        payRequest = new a.c.b.a.f.a_2();
+        payRequest = new PayReq();
         //注册app id
-        wxApi.a(WxConstants.wxAppId);
+        wxApi.registerApp(WxConstants.wxAppId);
 
         this.prepayId = prepayId;
 
@@ -114,13 +116,13 @@ public class WxPayHelper {
 
 
     private void buildRequest() {
-        payRequest.c = WxConstants.wxAppId;
-        payRequest.d = partnerId;
-        payRequest.e = params.get("prepayId");
-        payRequest.h = "Sign=WXPay";
-        payRequest.f = nonceStr;
-        payRequest.g = timeStamp;
-        payRequest.j = extData;
-        payRequest.i = sign;
+        payRequest.appId = WxConstants.wxAppId;
+        payRequest.partnerId = partnerId;
+        payRequest.prepayId = params.get("prepayId");
+        payRequest.packageValue = "Sign=WXPay";
+        payRequest.nonceStr = nonceStr;
+        payRequest.timeStamp = timeStamp;
+        payRequest.extData = extData;
+        payRequest.sign = sign;
     }
 }

@@ -10,7 +10,7 @@ import com.mimevan.androidbase.base.config.AppConfig;
 import com.mimevan.androidbase.util.DeviceUtils;
 import com.mimevan.androidbase.util.PreferenceUtil;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**

@@ -42,23 +42,23 @@ public class CacheableRequest extends StringRequest {
         }
         Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
         if (cacheEntry != null && requestInfo.isNeedCache()) {  //判断是否缓存，是则设置缓存
-            if (cacheEntry.a()) {
+            if (cacheEntry.isExpired()) {
                 final long now = System.currentTimeMillis();
-                cacheEntry.e = now + requestInfo.getTimeToLive() * 1000;
-                cacheEntry.f = now + requestInfo.getSoftTimeToLive() * 1000;
+                cacheEntry.ttl = now + requestInfo.getTimeToLive() * 1000;
+                cacheEntry.softTtl = now + requestInfo.getSoftTimeToLive() * 1000;
             }
         }
         return Response.success(parsed, cacheEntry);
     }
 
     @Override
-    public String i() {
+    public String getCacheKey() {
         if (requestInfo.isNeedCache()) {
             if (cacheKey != null) {
                 return cacheKey;
             }
             // hash后缓存的key，便于检索
-            String body = new String(w());
+            String body = new String(getUrl());
             if (params != null) {
                 String current_time = "current_time=" + params.get("current_time");
                 String sign = "sign=" + params.get("sign");
@@ -72,11 +72,11 @@ public class CacheableRequest extends StringRequest {
             cacheKey = HashUtil.hash(body);
             return cacheKey;
         }
-        return super.i();
+        return super.getCacheKey();
     }
 
     @Override
-    public Map<String, String> j() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<String, String>();
 
         if (requestInfo.isNeedGZIPBack()) {

@@ -6,10 +6,12 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.mimevan.androidbase.R;
+import com.mimevan.androidbase.base.application.App;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,9 +35,10 @@ public class DownloadService extends IntentService {
         notificationBuilder = new NotificationCompat.Builder(this);
         String appName = getString(getApplicationInfo().labelRes);
         int icon = getApplicationInfo().icon;
-        notificationBuilder.b(appName);
-        notificationBuilder.b(icon);
+        notificationBuilder.setContentTitle(appName);
+        notificationBuilder.setSmallIcon(icon);
 
+        App.ISLOADING = true;
         String url = intent.getStringExtra("url");
         HttpURLConnection connect = null;
         InputStream inputStream = null;
@@ -78,6 +81,7 @@ public class DownloadService extends IntentService {
         } catch (Exception e) {
             Log.e("DownloadService", "download apk file error");
         } finally {
+            App.ISLOADING = false;
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
@@ -94,11 +98,11 @@ public class DownloadService extends IntentService {
     }
 
     private void showProgress(int curPros) {
-        notificationBuilder.a(getString(R.string.android_auto_update_download_progress, curPros));
+        notificationBuilder.setContentText(getString(R.string.android_auto_update_download_progress, curPros));
         notificationBuilder.setProgress(100, curPros, false);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
-        notificationBuilder.a(contentIntent);
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     private void installApk(File file) {
@@ -113,8 +117,9 @@ public class DownloadService extends IntentService {
             builder.start();
         } catch (IOException ioException) {
         }
-        install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri uri = FileProvider.getUriForFile(this, "com.mimevan.print.fileprovider", file);
+        install.setDataAndType(uri, "application/vnd.android.package-archive");
+        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(install);
     }
 }

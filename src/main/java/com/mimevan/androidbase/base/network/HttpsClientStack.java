@@ -4,7 +4,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
-public class HttpsClientStack extends com.mimevan.androidbase.base.network.HttpClientStack {
+public class HttpsClientStack extends com.android.volley.toolbox.HttpClientStack {
 
     public HttpsClientStack(HttpClient httpClient) {
         super(httpClient);

@@ -67,15 +67,15 @@ public class JsonParamsRequest extends StringRequest {
 	}
 
 	@Override
-	public String g() {
+	public String getBodyContentType() {
 		return "application/json";
 	}
 
 	@Override
-	public byte[] f() throws AuthFailureError {
+	public byte[] getBody() throws AuthFailureError {
 		// A null or empty map sends no body at all, not "{}".
 		if (params != null && params.size() > 0) {
-			return encodeBody(params, m());
+			return encodeBody(params, getParamsEncoding());
 		}
 		return null;
 	}
@@ -84,13 +84,13 @@ public class JsonParamsRequest extends StringRequest {
 	 * 生成请求的cache key
 	 */
 	@Override
-	public String i() {
+	public String getCacheKey() {
 		if (requestInfo.isNeedCache()) {
 			// The key is built once and then reused, so parameters changed after the first call do
 			// not alter it.
 			if (cacheKey != null)
 				return cacheKey;
-			StringBuffer key = new StringBuffer(w());
+			StringBuffer key = new StringBuffer(getUrl());
 			if (params != null && !params.isEmpty()) {
 				for (Object o : params.keySet()) {
 					// current_time and sign change on every call. Leaving them out lets repeated
@@ -105,14 +105,14 @@ public class JsonParamsRequest extends StringRequest {
 			cacheKey = HashUtil.hash(key.toString());
 			return cacheKey;
 		}
-		return super.i();
+		return super.getCacheKey();
 	}
 
 	/**
 	 * 设置请求头信息
 	 */
 	@Override
-	public Map<String, String> j() throws AuthFailureError {
+	public Map<String, String> getHeaders() throws AuthFailureError {
 		Map<String, String> headers = new HashMap<String, String>();
 		// 需要GZip压缩
 		if (requestInfo.isNeedGZIPBack()) {
@@ -120,12 +120,12 @@ public class JsonParamsRequest extends StringRequest {
 		}
 		// An empty token is sent when none is stored.
 		headers.put("token", PreferenceUtil.getString("token", ""));
-		headers.put("sign", SignUtils.sign(params));
+		headers.put("sign", SignUtils.signMap(params));
 		return headers;
 	}
 
 	@Override
-	protected Map<String, String> l() throws AuthFailureError {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		try {
 			if (params != null && !params.isEmpty()) {
 				Gson gson = new Gson();
@@ -141,7 +141,7 @@ public class JsonParamsRequest extends StringRequest {
 	}
 
 	@Override
-	protected Response<String> a(NetworkResponse response) {
+	protected Response<String> parseNetworkResponse(NetworkResponse response) {
 		String parsed;
 		byte[] data;
 		if (requestInfo.isNeedGZIPBack()) {
@@ -160,11 +160,11 @@ public class JsonParamsRequest extends StringRequest {
 		// 缓存时间设置：需要缓存时，用请求配置的有效期覆盖缓存时间
 		Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
 
-		if (entry != null && requestInfo.isNeedCache() && entry.a()) {
+		if (entry != null && requestInfo.isNeedCache() && entry.isExpired()) {
 			long now = System.currentTimeMillis();
 			// Lifetimes are configured in seconds. A time to live of 60 gives now + 60000 ms.
-			entry.e = now + requestInfo.getTimeToLive() * 1000;
-			entry.f = now + requestInfo.getSoftTimeToLive() * 1000;
+			entry.ttl = now + requestInfo.getTimeToLive() * 1000;
+			entry.softTtl = now + requestInfo.getSoftTimeToLive() * 1000;
 		}
 		return Response.success(parsed, entry);
 	}

@@ -135,8 +135,8 @@ public class RequestManager {
             // POST_PING 类型不创建请求
         }
 
-        request.b(buildRequestTag(operator, requestId));
-        request.a(requestInfo.isNeedCache());
+        request.setTag(buildRequestTag(operator, requestId));
+        request.setShouldCache(requestInfo.isNeedCache());
         if (requestInfo.getNetConnectionTime()==0) {
             request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));//设置连接超时时间
         } else {
@@ -146,7 +146,7 @@ public class RequestManager {
         requestQueue.add(request);
 
         requestTracker.addPending(operator, requestId);
-        LogUtils.debug("-->NetWork URL " + request.w());
+        LogUtils.debug("-->NetWork URL " + request.getUrl());
     }
 
     private ResultConverter resolveConverter(RequestInfo requestInfo, ResultConverter converter){
@@ -170,7 +170,7 @@ public class RequestManager {
             requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
-                    return request.t()!=null && request.t().equals(tag);
+                    return request.getTag()!=null && request.getTag().equals(tag);
                 }
             });
         }

@@ -3,13 +3,13 @@ package com.mimevan.androidbase.base.network;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 import java.io.File;
@@ -37,19 +37,17 @@ public class RequestQueueFactory extends Volley {
 
 		// A stack supplied by the caller is used unchanged.
 		if (stack == null) {
-			// API 9 and above use HurlStack. Older versions use AndroidHttpClient, the only place
-			// userAgent is used.
+			// API 9 and above use HurlStack. (The AndroidHttpClient branch for older versions, the
+			// only place userAgent was used, is gone with that class.)
 			if (Build.VERSION.SDK_INT >= 9) {
 				stack = new HurlStack();
-			} else {
-				stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
 			}
 		}
 
 		BasicNetwork network = new BasicNetwork(stack);
 		// Responses are cached on disk under the "volley" folder of the app cache directory.
 		RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), network);
-		queue.b();
+		queue.start();
 		return queue;
 	}
 

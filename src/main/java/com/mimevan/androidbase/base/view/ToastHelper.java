@@ -17,7 +17,7 @@ public class ToastHelper {
 
     public ToastHelper(Context context) {
         if(toast==null){
-            toast = Toast.makeText(context, null, Toast.LENGTH_LONG);
+            toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
         }
         toast.setGravity(Gravity.CENTER, 0, 0);
     }
@@ -26,10 +26,13 @@ public class ToastHelper {
         // Null or empty text shows nothing.
         if(!TextUtils.isEmpty(text)){
             View v = toast.getView();
-            v.setBackgroundResource(R.drawable.base_toast_background);
-            toast.setView(v);
+            // A text toast has no view of its own from Android 11 (API 30) on.
+            if(v!=null){
+                v.setBackgroundResource(R.drawable.base_toast_background);
+                toast.setView(v);
+            }
             toast.setText(text);
-            if(v.isShown()){
+            if(v!=null && v.isShown()){
                 toast.setDuration(Toast.LENGTH_LONG);
             }
             toast.show();

@@ -60,7 +60,7 @@ public class ImageProcessingAc extends BaseAc {
 				}
 			}
 		});
-		alertView.j();
+		alertView.show();
 
 	}
 

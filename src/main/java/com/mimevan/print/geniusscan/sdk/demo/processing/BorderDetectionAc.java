@@ -207,9 +207,9 @@ public class BorderDetectionAc extends BaseAc {
      * The result is brought back to the 2138 preview height.
      */
     private Bitmap matToBitmap(Mat mat){
-        LOG.d("aaaa:",mat.l()+"|"+mat.d());
+        LOG.d("aaaa:",mat.cols()+"|"+mat.rows());
 
-        Bitmap bmp = Bitmap.createBitmap(mat.l(), mat.d(), Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat, bmp);
         bmp = scaleToHeight(bmp,2138);
         return bmp;
@@ -252,10 +252,10 @@ public class BorderDetectionAc extends BaseAc {
      * height 3000, not 2138.
      */
     private Bitmap enhanceToBitmap(Mat image) {
-        Imgproc.a(image, image, 6);
+        Imgproc.cvtColor(image, image, 6);
         Imgproc.GaussianBlur(image, image, new Size(5, 5), 0);
         Imgproc.adaptiveThreshold(image, image, 255, 1, 0, 11, 2);
-        Bitmap bitmap = Bitmap.createBitmap(image.l(), image.d(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(image.cols(), image.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(image, bitmap);
         return scaleToHeight(bitmap,3000);
     }
@@ -272,7 +272,7 @@ public class BorderDetectionAc extends BaseAc {
         Comparator<Point> sumComparator = new Comparator<Point>() {
             @Override
             public int compare(Point lhs, Point rhs) {
-                return Double.valueOf(lhs.b + lhs.a).compareTo(rhs.b + rhs.a);
+                return Double.valueOf(lhs.y + lhs.x).compareTo(rhs.y + rhs.x);
             }
         };
 
@@ -280,7 +280,7 @@ public class BorderDetectionAc extends BaseAc {
 
             @Override
             public int compare(Point lhs, Point rhs) {
-                return Double.valueOf(lhs.b - lhs.a).compareTo(rhs.b - rhs.a);
+                return Double.valueOf(lhs.y - lhs.x).compareTo(rhs.y - rhs.x);
             }
         };
 
@@ -298,38 +298,38 @@ public class BorderDetectionAc extends BaseAc {
      */
     private Mat perspectiveWarp(Mat image, Point[] points) {
         // 选点时预览图高度为 2138，换算回原图尺寸
-        double real2workPreviewRatio = image.i().b / 2138.0;
+        double real2workPreviewRatio = image.size().height / 2138.0;
         Point topLeft = points[0];
         Point topRight = points[1];
         Point bottomRight = points[2];
         Point bottomLeft = points[3];
-        double widthA = sqrt(pow((bottomRight.a - bottomLeft.a), 2) + pow((bottomRight.b - bottomLeft.b), 2)) * real2workPreviewRatio;
-        double widthB = sqrt(pow((topRight.a - topLeft.a), 2) + pow((topRight.b - topLeft.b), 2)) * real2workPreviewRatio;
+        double widthA = sqrt(pow((bottomRight.x - bottomLeft.x), 2) + pow((bottomRight.y - bottomLeft.y), 2)) * real2workPreviewRatio;
+        double widthB = sqrt(pow((topRight.x - topLeft.x), 2) + pow((topRight.y - topLeft.y), 2)) * real2workPreviewRatio;
         double maxWidth = max(widthA, widthB);
-        double heightA = sqrt(pow((topRight.a - bottomRight.a), 2) + pow((topRight.b - bottomRight.b), 2)) * real2workPreviewRatio;
-        double heightB = sqrt(pow((topLeft.a - bottomLeft.a), 2) + pow((topLeft.b - bottomLeft.b), 2)) * real2workPreviewRatio;
+        double heightA = sqrt(pow((topRight.x - bottomRight.x), 2) + pow((topRight.y - bottomRight.y), 2)) * real2workPreviewRatio;
+        double heightB = sqrt(pow((topLeft.x - bottomLeft.x), 2) + pow((topLeft.y - bottomLeft.y), 2)) * real2workPreviewRatio;
         double maxHeight = max(heightA, heightB);
-        Mat result = new Mat(new Double(maxHeight).intValue(), new Double(maxWidth).intValue(), CvType.b);
-        Mat srcPoints = new Mat(4, 1, CvType.d);
-        Mat dstPoints = new Mat(4, 1, CvType.d);
+        Mat result = new Mat(new Double(maxHeight).intValue(), new Double(maxWidth).intValue(), CvType.CV_8UC4);
+        Mat srcPoints = new Mat(4, 1, CvType.CV_32FC2);
+        Mat dstPoints = new Mat(4, 1, CvType.CV_32FC2);
         double[] p = new double[8];
-        p[0] = topLeft.a * real2workPreviewRatio;
-        p[1] = topLeft.b * real2workPreviewRatio;
-        p[2] = topRight.a * real2workPreviewRatio;
-        p[3] = topRight.b * real2workPreviewRatio;
-        p[4] = bottomRight.a * real2workPreviewRatio;
-        p[5] = bottomRight.b * real2workPreviewRatio;
-        p[6] = bottomLeft.a * real2workPreviewRatio;
-        p[7] = bottomLeft.b * real2workPreviewRatio;
-        srcPoints.a(0, 0, p);
+        p[0] = topLeft.x * real2workPreviewRatio;
+        p[1] = topLeft.y * real2workPreviewRatio;
+        p[2] = topRight.x * real2workPreviewRatio;
+        p[3] = topRight.y * real2workPreviewRatio;
+        p[4] = bottomRight.x * real2workPreviewRatio;
+        p[5] = bottomRight.y * real2workPreviewRatio;
+        p[6] = bottomLeft.x * real2workPreviewRatio;
+        p[7] = bottomLeft.y * real2workPreviewRatio;
+        srcPoints.put(0, 0, p);
         // The destination corners follow the same order as p, which maps the quadrangle onto an
         // upright rectangle of maxWidth by maxHeight.
-        dstPoints.a(0, 0, 0.0, 0.0, maxWidth, 0.0, maxWidth, maxHeight, 0.0, maxHeight);
+        dstPoints.put(0, 0, 0.0, 0.0, maxWidth, 0.0, maxWidth, maxHeight, 0.0, maxHeight);
         Mat warpMat = Imgproc.getPerspectiveTransform(srcPoints, dstPoints);
-        Imgproc.a(image, result, warpMat, result.i());
-        srcPoints.g();
-        dstPoints.g();
-        warpMat.g();
+        Imgproc.warpPerspective(image, result, warpMat, result.size());
+        srcPoints.release();
+        dstPoints.release();
+        warpMat.release();
         return result;
     }
 
@@ -355,14 +355,14 @@ public class BorderDetectionAc extends BaseAc {
                 Mat enhanced = warpToQuadrangle(image, polygon);
                 resultBitmap = enhanceToBitmap(enhanced);
                 saveBitmapToFile(resultBitmap,page.getBinarizedFile());
-                image.g();
-                enhanced.g();
+                image.release();
+                enhanced.release();
             } finally {
                 if (resultBitmap != null) {
                     originalBitmap.recycle();
                 }
                 if (resultBitmap != null) {
-                    originalBitmap.recycle();
+                    resultBitmap.recycle();
                 }
             }
             return null;

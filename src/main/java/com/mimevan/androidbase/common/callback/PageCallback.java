@@ -1,0 +1,12 @@
+package com.mimevan.androidbase.common.callback;
+
+/**
+ * Fragment初始化步骤，按顺序调用
+ */
+public interface PageCallback {
+    void initTitleBar();
+
+    void initEvent2();
+
+    void initData3();
+}
