@@ -1,6 +1,6 @@
 // Stand-in for PhotoPicker (com.lidong.photopicker), which no registry serves: which images the picker
-// lists (at least minWidth x minHeight pixels and minSize bytes, of one of the mime types); 0 or null means
-// no limit.
+// lists (at least minWidth x minHeight pixels, at most minSize bytes as the app's callers use it, of one of
+// the mime types); 0 or null means no limit.
 package com.lidong.photopicker;
 
 import java.io.Serializable;

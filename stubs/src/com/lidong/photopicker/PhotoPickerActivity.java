@@ -96,7 +96,7 @@ public class PhotoPickerActivity extends Activity {
                 args.add(String.valueOf(config.minHeight));
             }
             if (config.minSize > 0) {
-                selection.append(" AND ").append(MediaStore.Images.Media.SIZE).append(">=?");
+                selection.append(" AND ").append(MediaStore.Images.Media.SIZE).append("<=?");
                 args.add(String.valueOf(config.minSize));
             }
             if (config.mimeType != null && config.mimeType.length > 0) {

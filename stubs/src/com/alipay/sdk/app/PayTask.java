@@ -1,10 +1,14 @@
 // Stand-in for the Alipay client SDK (com.alipay.sdk.app, a payment service, not rebuilt): every
 // payment answers "6001" (cancelled by the user), unless a test's own call of payNextForTest() made
-// the next one answer "9000" (paid). Only a test calls that hook.
+// the next one answer "9000" (paid), with the app-pay response (order number, amount) as its result.
+// Only a test calls that hook.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
 
+import org.json.JSONObject;
+
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,8 +28,25 @@ public class PayTask {
         nextPaid = false;
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", paid ? "9000" : "6001");
-        result.put("result", paid ? orderInfo : "");
+        result.put("result", paid ? payResponse(orderInfo) : "");
         result.put("memo", paid ? "" : "用户中途取消");
         return result;
+    }
+
+    /** The result string of a paid app payment: {"alipay_trade_app_pay_response":{..}} built from the order's biz_content. */
+    private static String payResponse(String orderInfo) {
+        try {
+            JSONObject biz = new JSONObject();
+            for (String kv : orderInfo.split("&")) {
+                if (kv.startsWith("biz_content=")) {
+                    biz = new JSONObject(URLDecoder.decode(kv.substring(12), "UTF-8"));
+                }
+            }
+            JSONObject r = new JSONObject().put("code", "10000").put("msg", "Success")
+                    .put("out_trade_no", biz.optString("out_trade_no")).put("total_amount", biz.optString("total_amount"));
+            return new JSONObject().put("alipay_trade_app_pay_response", r).put("sign_type", "RSA2").toString();
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

@@ -26,6 +26,7 @@ public class LoginPhoneAcTest {
 
     @Test
     public void explore() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.err;
         JobTestSupport.server();
         LoginPhoneAc ac = Robolectric.buildActivity(LoginPhoneAc.class).setup().get();
         ac.phoneEdit.setText("13500000001");
@@ -35,17 +36,19 @@ public class LoginPhoneAcTest {
         String uid = ReflectionHelpers.getField(ac.captchaDialog, "captchaUid");
         JobTestSupport.idleUntil(() -> PrintServer.captchaCode(uid) != null);
         ImageView iv = pop.findViewById(R.id.iv_code);
-        System.out.println("drawable " + iv.getDrawable());
+        System.err.println("drawable " + iv.getDrawable());
         ((EditText) pop.findViewById(R.id.ed_code)).setText(PrintServer.captchaCode(uid));
         pop.findViewById(R.id.btn_two).performClick();
-        JobTestSupport.idleUntil(() -> !ac.getCodeButton.isEnabled());
-        System.out.println("button " + ac.getCodeButton.getText() + " toast " + ShadowToast.getTextOfLatestToast());
+        System.err.println("after confirm: showing " + ac.captchaDialog.isShowing() + " toast " + ShadowToast.getTextOfLatestToast());
+        JobTestSupport.idleUntil(() -> !ac.getCodeButton.isEnabled() || ShadowToast.getTextOfLatestToast() != null);
+        System.err.println("button " + ac.getCodeButton.getText() + " toast " + ShadowToast.getTextOfLatestToast());
         ac.codeEdit.setText(PrintServer.lastSmsCode("13500000001"));
         ac.agreeCheckBox.setChecked(true);
         ac.loginButton.performClick();
-        JobTestSupport.idleUntil(() -> ac.isFinishing());
+        JobTestSupport.idleUntil(() -> ac.isFinishing() || ShadowToast.shownToastCount() > 0);
+        System.err.println("login toast " + ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(ac).getNextStartedActivity();
-        System.out.println("next " + next + " prefs " + PreferenceUtil.getString("userId", null) + " " + PreferenceUtil.getString("token", null)
+        System.err.println("next " + next + " prefs " + PreferenceUtil.getString("userId", null) + " " + PreferenceUtil.getString("token", null)
                 + " " + PreferenceUtil.getString("phone", null) + " " + PreferenceUtil.getString("userName", null) + " " + PreferenceUtil.getString("LOGINTYPE", null) + " " + PreferenceUtil.getString("isBindWx", null));
     }
 }

@@ -50,6 +50,8 @@ public class MyCenterFmTest {
                 + " type=" + ((TextView) home.findViewById(R.id.tv_typename)).getText()
                 + " ver=" + ((TextView) home.findViewById(R.id.tv_ver_tip)).getText()
                 + " money=" + money.getText() + " pages=" + ((TextView) home.findViewById(R.id.tv_page)).getText());
+        android.app.Application app = com.mimevan.androidbase.base.application.App.getInstance();
+        System.out.println("pkg=" + app.getPackageName() + " vn=" + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName + " rt=" + org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
         home.findViewById(R.id.ll_wx).performClick();
         ClipboardManager cm = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         System.out.println("clip=" + cm.getPrimaryClip().getItemAt(0).getText() + " toast=" + ShadowToast.getTextOfLatestToast());

@@ -120,6 +120,8 @@ public class ShareService {
       String userId = ShareSDK.getPlatform(type).getDb().getUserId();
       callLoginJs(type);
       Log.i("orangelife", userId);
+    } else {
+      loginHandler.login(mContext);
     }
   }
 
