@@ -9,7 +9,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 
 public class PdfPageEvent extends PdfPageEventHelper {
     @Override
-    public void onStartPage(PdfWriter writer, Document document) {
+    public void onEndPage(PdfWriter writer, Document document) {
         PdfContentByte cb = writer.getDirectContentUnder();
         Rectangle rect = document.getPageSize();
         cb.setColorFill(BaseColor.WHITE);

@@ -64,13 +64,13 @@ public class CopyAcActivityTest {
         assertEquals(297, pts.get(2).x, 2);
         assertEquals(449, pts.get(2).y, 2);
 
-        touch(copy, MotionEvent.ACTION_DOWN, pts.get(0).x, pts.get(0).y);
-        touch(copy, MotionEvent.ACTION_MOVE, 60, 130);
-        touch(copy, MotionEvent.ACTION_UP, 60, 130);
-        System.out.println("DRAG " + copy.polygonView.getPoints());
+        touch(copy, MotionEvent.ACTION_DOWN, pts.get(2).x, pts.get(2).y);
+        touch(copy, MotionEvent.ACTION_MOVE, 320, 480);
+        touch(copy, MotionEvent.ACTION_UP, 320, 480);
+        assertEquals(320, copy.polygonView.getPoints().get(2).x, 1);
         copy.findViewById(R.id.button).performClick();
         Bitmap out = copy.transformed;
-        System.out.println("OUT " + out.getWidth() + "x" + out.getHeight());
+        assertEquals(260, out.getWidth(), 3);
         int black = 0;
         for (int x = 0; x < out.getWidth(); x++) {
             for (int y = 0; y < out.getHeight(); y++) {
@@ -81,8 +81,11 @@ public class CopyAcActivityTest {
         }
         assertTrue(black > 0);
 
+        // Robolectric's MediaStore.getBitmap answers a blank bitmap: no page is found, the polygon is the whole image.
+        Bitmap shown = copy.original;
         File picked = photo("picked.png", 300, 300, 30, 30, 270, 270);
         copy.onActivityResult(1, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        System.out.println("PTS2 " + copy.polygonView.getPoints() + " " + copy.original.getWidth());
+        assertNotSame(shown, copy.original);
+        assertEquals(copy.original.getWidth() * 500 / copy.original.getHeight(), copy.polygonView.getPoints().get(2).x, 1);
     }
 }

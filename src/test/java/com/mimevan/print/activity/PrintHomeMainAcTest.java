@@ -13,11 +13,15 @@ import android.widget.RadioButton;
 
 import com.mimevan.androidbase.base.application.App;
 import com.mimevan.androidbase.base.network.DownloadService;
+import com.mimevan.androidbase.util.AppUpdateHelper;
 import com.mimevan.androidbase.util.PreferenceUtil;
 import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
 import com.mimevan.print.fragment.HomeFmTest;
+import com.mimevan.print.fragment.CopyFm;
+import com.mimevan.print.fragment.HomeFm;
 import com.mimevan.print.fragment.MyCenterFm;
+import com.mimevan.print.fragment.PhotoFm;
 import com.mimevan.print.view.MyWebview;
 
 import org.junit.Test;
@@ -35,6 +39,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,16 +82,19 @@ public class PrintHomeMainAcTest {
         home.noticePopup.getContentView().findViewById(R.id.ll_one).performClick();
         assertEquals(MyCzOrderAC.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        ((RadioButton) home.findViewById(R.id.rd3)).setChecked(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment shown = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f.isVisible() && f.getArguments() != null) {
-                assertNull(shown);
-                shown = f;
+        Object[][] tabs = {{R.id.rd2, PhotoFm.class}, {R.id.rd3, MyCenterFm.class}, {R.id.rd4, CopyFm.class}, {R.id.rd1, HomeFm.class}};
+        for (Object[] tab : tabs) {
+            ((RadioButton) home.findViewById((Integer) tab[0])).setChecked(true);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = null;
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f.isVisible() && f.getArguments() != null) {
+                    assertNull(shown);
+                    shown = f;
+                }
             }
+            assertEquals(tab[1], shown.getClass());
         }
-        assertTrue(shown instanceof MyCenterFm);
 
         PrintHomeMainAc again = Robolectric.buildActivity(PrintHomeMainAc.class).setup().get();
         JobTestSupport.idleUntil(() -> again.activities != null);
@@ -104,7 +112,7 @@ public class PrintHomeMainAcTest {
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本V1.1.0", shadowOf(update).getTitle().toString());
         assertTrue(shadowOf(update).getMessage().toString().contains("支持照片冲印"));
-        assertTrue(button(update, "取消") != null);
+        assertNotNull(button(update, "取消"));
         App.ISLOADING = true;
         button(update, "现在更新").performClick();
         assertEquals("正在下载中!", ShadowToast.getTextOfLatestToast());
@@ -118,6 +126,8 @@ public class PrintHomeMainAcTest {
         Intent install = shadowOf(service).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().endsWith("print-1.1.0.apk"));
+        new AppUpdateHelper(home, false, "2.0", "必须更新", download.getStringExtra("url"), true).showUpdateDialog();
+        assertNull(button(ShadowAlertDialog.getLatestAlertDialog(), "取消"));
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.1.0";

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.mimevan.androidbase.base.view.HorizontalListView;
 import com.mimevan.androidbase.base.view.TitleView;
 import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
+import com.mimevan.print.activity.OrderConfirmAc;
 import com.mimevan.print.activity.PreviewFileAc;
 import com.mimevan.print.activity.PrintHomeMainAc;
 import com.mimevan.print.geniusscan.sdk.demo.camera.ScanCopyActivity;
@@ -41,13 +43,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -77,6 +82,10 @@ public class CopyFmTest {
         JobTestSupport.signIn("13900020001");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ScanCache.getInstance(app).getScans().clear();
+        // FileProvider keeps the roots of the first test's sandbox dirs in a static cache.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** A 300x400 photo: a dark page (quad x0,y0..x3,y3) on a light table. */
@@ -134,6 +143,7 @@ public class CopyFmTest {
         ScanCopyActivity camera = Robolectric.buildActivity(ScanCopyActivity.class, i).setup().get();
         ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        shadowOf(camera).clearNextStartedActivities();
         Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // FileProvider streams need java.io opened to reflection on JDK 17; the root "external_files" is the files dir.
         ImageIO.write(photo(PAGE), "jpg", new File(app.getExternalFilesDir(null), out.getLastPathSegment()));
@@ -147,7 +157,7 @@ public class CopyFmTest {
         View root = processing.findViewById(android.R.id.content);
         if (rotate) {
             button(root, "左转").performClick();
-            JobTestSupport.idleUntil(() -> true);
+            JobTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         }
         button(root, "完成").performClick();
         i = next(processing);
@@ -213,6 +223,12 @@ public class CopyFmTest {
         assertEquals(2, pdf.getNumberOfPages());
         assertEquals(PageSize.A4.getWidth(), pdf.getPageSize(1).getWidth(), 0.5f);
         assertEquals(PageSize.A4.getHeight(), pdf.getPageSize(2).getHeight(), 0.5f);
+        PreviewFileAc previewAc = Robolectric.buildActivity(PreviewFileAc.class, preview.intent).setup().get();
+        previewAc.findViewById(R.id.btn_next).performClick();
+        Intent order = shadowOf(previewAc).getNextStartedActivityForResult().intent;
+        assertEquals(OrderConfirmAc.class.getName(), order.getComponent().getClassName());
+        assertEquals(preview.intent.getLongExtra("fileId", 0), order.getLongExtra("fileId", -1));
+        assertEquals(2, order.getIntExtra("pages", 0));
     }
 
     @Test

@@ -230,7 +230,7 @@ public class HomeFmTest {
         scroll.scrollTo(0, 0);
         pull(refresh, 400);
         assertEquals(10, list.getAdapter().getItemCount());
-
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         list.smoothOpenRightMenu(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -238,9 +238,10 @@ public class HomeFmTest {
         ((View) byText(row, "删除").getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10, realm.where(PrintFileDto.class).findAll().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("f10.pdf", name(list, 0));
 
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((ViewGroup) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.swipe_content)).getChildAt(0).performClick();
         Intent again = preview(home);
         assertEquals("f10.pdf", again.getStringExtra("name"));
         assertEquals(10, again.getIntExtra("pages", 0));

@@ -196,6 +196,8 @@ public class PhotoFmTest {
         shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
         assertEquals(out.getPath(), fm.selectedPath);
 
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
         fm.getView().findViewById(R.id.btn_print).performClick();
         JobTestSupport.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent order = shadowOf(home).getNextStartedActivity();

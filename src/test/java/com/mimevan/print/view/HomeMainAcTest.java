@@ -50,7 +50,6 @@ public class HomeMainAcTest {
         assertEquals(2, inner.getCurrentItem());
         assertEquals("deng3", text(inner, 2));
 
-        System.out.println("DISPATCH " + home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " focus " + home.getCurrentFocus());
         back(home);
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());

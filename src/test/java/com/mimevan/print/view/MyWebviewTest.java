@@ -146,6 +146,7 @@ public class MyWebviewTest {
         call("{\"fn\":\"getLocation\"}");
         assertTrue(event().contains("{\"event\":\"LOCATION_GET\",\"data\":{\"lng\":121.47,\"lat\":31.23}}"));
 
+        ShareSDK.setTestAccount("Wechat", null, null, null, null, null);
         call("{\"fn\":\"auth\",\"data\":{\"type\":\"WXOpen\"}}");
         assertTrue(event().contains("{\"event\":\"AUTH_ABORT\"}"));
         ShareSDK.setTestAccount("Wechat", "wx-openid-11", "小印", "http://www.print.example/h.png", "at-11", new HashMap<>());

@@ -105,7 +105,7 @@ public class DownloadService extends IntentService {
     private void showProgress(int curPros) {
         notificationBuilder.setContentText(getString(R.string.android_auto_update_download_progress, curPros));
         notificationBuilder.setProgress(100, curPros, false);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(contentIntent);
         notificationManager.notify(0, notificationBuilder.build());
     }
