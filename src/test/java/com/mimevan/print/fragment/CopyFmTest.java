@@ -135,7 +135,7 @@ public class CopyFmTest {
         return Robolectric.buildActivity(PrintHomeMainAc.class, i).setup().get();
     }
 
-    /** J21 from the copy tab: camera photo, corners onto the page, warp, (rotate fails unlicensed), save. */
+    /** J21 from the copy tab: camera photo, corners onto the page, warp, rotate (fails unlicensed) or pick colour, save. */
     private PrintHomeMainAc scan(PrintHomeMainAc home, boolean rotate) throws Exception {
         home.findViewById(R.id.btn_copy).performClick();
         Intent i = next(home);
@@ -158,6 +158,9 @@ public class CopyFmTest {
         if (rotate) {
             button(root, "左转").performClick();
             JobTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } else {
+            button(root, "转换类型").performClick();
+            button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "彩色").performClick();
         }
         button(root, "完成").performClick();
         i = next(processing);
@@ -170,6 +173,8 @@ public class CopyFmTest {
         PrintHomeMainAc home = scan(scan(copyTab(), true), false);
         List<ScanItem> pages = ScanCache.getInstance(app).getScans();
         assertEquals(2, pages.size());
+        assertEquals(pages.get(0).getBinarizedFile(), pages.get(0).getPageImage());
+        assertEquals(pages.get(1).getCroppedFile(), pages.get(1).getPageImage());
         for (ScanItem p : pages) {
             assertTrue(new File(p.getPageImage().getAbsolutePath(app)).length() > 0);
         }
