@@ -1,6 +1,7 @@
 package com.mimevan.print.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.mimevan.androidbase.util.PreferenceUtil;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -35,6 +37,7 @@ public class BindPhoneAcTest {
         res.put("unionid", "union-" + openid);
         ShareSDK.setTestAccount(Wechat.NAME, openid, "微信" + openid, "http://127.0.0.1/" + openid + ".png", "t", res);
         LoginPhoneAc login = LoginPhoneAcTest.login();
+        shadowOf(login).clearNextStartedActivities();
         login.agreeCheckBox.setChecked(true);
         login.wxLoginLayout.performClick();
         JobTestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -46,7 +49,10 @@ public class BindPhoneAcTest {
         assertEquals(BindPhoneAc.class.getName(), next.getComponent().getClassName());
         BindPhoneAc ac = Robolectric.buildActivity(BindPhoneAc.class, next).setup().get();
         ac.phoneEdit.setText(phone);
-        LoginPhoneAcTest.captchaAndSms(ac.getCodeButton, ac.captchaDialog, null);
+        if (!ac.getCodeButton.isEnabled()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        }
+        LoginPhoneAcTest.captchaAndSms(ac, ac.getCodeButton, ac.captchaDialog, null);
         assertFalse(ac.getCodeButton.isEnabled());
         ac.codeEdit.setText(PrintServer.lastSmsCode(phone));
         ShadowToast.reset();

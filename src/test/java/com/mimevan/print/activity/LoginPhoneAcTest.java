@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.mimevan.androidbase.util.PreferenceUtil;
 import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
+import com.mimevan.print.view.BaseAc;
 import com.mimevan.print.view.CaptchaPopup;
 import com.mimevan.print.view.MyWebview;
 
@@ -43,7 +44,8 @@ public class LoginPhoneAcTest {
     }
 
     /** Opens the captcha popup with the get-code button and confirms it with the server's code (or the given wrong one). */
-    static void captchaAndSms(Button getCode, CaptchaPopup popup, String imgCode) throws Exception {
+    static void captchaAndSms(BaseAc ac, Button getCode, CaptchaPopup popup, String imgCode) throws Exception {
+        assertTrue(getCode.isEnabled());
         getCode.performClick();
         assertTrue(popup.isShowing());
         String uid = ReflectionHelpers.getField(popup, "captchaUid");
@@ -65,7 +67,7 @@ public class LoginPhoneAcTest {
         String phone = "13500000001";
         LoginPhoneAc ac = login();
         ac.phoneEdit.setText(phone);
-        captchaAndSms(ac.getCodeButton, ac.captchaDialog, null);
+        captchaAndSms(ac, ac.getCodeButton, ac.captchaDialog, null);
         assertEquals("60秒后重新获取", ac.getCodeButton.getText().toString());
         // the countdown goes on when the screen is entered again
         assertFalse(login().getCodeButton.isEnabled());
@@ -99,7 +101,7 @@ public class LoginPhoneAcTest {
         assertEquals("请输入图形验证码！", ShadowToast.getTextOfLatestToast());
         assertTrue(ac.captchaDialog.isShowing());
         ac.captchaDialog.dismiss();
-        captchaAndSms(ac.getCodeButton, ac.captchaDialog, "0000");
+        captchaAndSms(ac, ac.getCodeButton, ac.captchaDialog, "0000");
         assertEquals("图形验证码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(ac.getCodeButton.isEnabled());
 

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -105,8 +104,7 @@ public class CopyFmTest {
         List<android.graphics.PointF> from = v.getPoints();
         for (int i = 0; i < 4; i++) {
             float[] xy = {from.get(i).x, from.get(i).y, q[2 * i] * k, q[2 * i + 1] * k};
-            Matrix m = new Matrix(v.getImageMatrix());
-            m.mapPoints(xy);
+            v.getImageMatrix().mapPoints(xy);
             v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
             v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, xy[2], xy[3], 0));
             v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, xy[2], xy[3], 0));

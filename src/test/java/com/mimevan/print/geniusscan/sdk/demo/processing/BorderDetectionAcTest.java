@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.mimevan.print.R;
 import com.mimevan.print.fragment.CopyFmTest;
 import com.mimevan.print.geniusscan.sdk.demo.enhance.ImageProcessingAc;
-import com.mimevan.print.scan.ScanCache;
 import com.mimevan.print.scan.ScanFile;
 import com.mimevan.print.scan.ScanItem;
 import com.mimevan.print.view.QuadrilateralSelectionImageView;
@@ -48,7 +47,6 @@ public class BorderDetectionAcTest {
     }
 
     private ScanItem warp(String name, int[] drag, boolean noCrop) throws Exception {
-        ScanCache.getInstance(app);
         ScanItem page = new ScanItem(new ScanFile(name));
         ImageIO.write(CopyFmTest.photo(SKEWED), "jpg", new File(page.getOriginalImage().getAbsolutePath(app)));
         BorderDetectionAc ac = Robolectric.buildActivity(BorderDetectionAc.class,

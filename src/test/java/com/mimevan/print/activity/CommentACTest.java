@@ -1,0 +1,58 @@
+package com.mimevan.print.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mimevan.print.JobTestSupport;
+import com.mimevan.print.R;
+import com.mimevan.print.fragment.MyCenterFmTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J27: comment on a paid order from my orders; the order then shows its stars. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentACTest {
+
+    @Test
+    public void commentsOnPaidOrderThenListShowsStars() throws Exception {
+        MyOrderACTest.orders("13300030021", 3, 2);
+        ActivityController<MyOrderAC> orders = MyCenterFmTest.open(R.id.ll_myorder, MyOrderAC.class);
+        ListView list = orders.get().findViewById(R.id.subjectlist_views);
+        JobTestSupport.idleUntil(() -> list.getAdapter() != null);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_no).performClick();
+        Intent next = shadowOf(orders.get()).getNextStartedActivity();
+        CommentAC comment = Robolectric.buildActivity(CommentAC.class, next).setup().get();
+        View submit = comment.findViewById(R.id.btn_submit);
+        JobTestSupport.idleUntil(submit::isEnabled);
+        System.out.println("## " + ((TextView) comment.findViewById(R.id.it_tv_order)).getText() + " " + ((TextView) comment.findViewById(R.id.it_tv_name)).getText()
+                + " " + ((TextView) comment.findViewById(R.id.it_tv_num)).getText());
+        ViewGroup tags = comment.findViewById(R.id.id_flowlayout);
+        System.out.println("## tags=" + tags.getChildCount() + " first=" + ((TextView) tags.getChildAt(0)).getText());
+        comment.findViewById(R.id.iv_star3).performClick();
+        tags.getChildAt(0).performClick();
+        tags.getChildAt(2).performClick();
+        ((TextView) comment.findViewById(R.id.ed_centext)).setText("很清晰");
+        submit.performClick();
+        JobTestSupport.idleUntil(comment::isFinishing);
+        System.out.println("## toast=" + ShadowToast.getTextOfLatestToast());
+        orders.pause().resume();
+        JobTestSupport.idleUntil(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.ll_yes).getVisibility() == View.VISIBLE);
+        View row = list.getAdapter().getView(1, null, list);
+        for (int id : new int[]{R.id.iv_star1, R.id.iv_star3, R.id.iv_star4})
+            System.out.println("## star " + shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId() + " sel=" + R.drawable.select_satrt);
+        System.out.println("## btn=" + row.findViewById(R.id.tv_no).getVisibility());
+    }
+}

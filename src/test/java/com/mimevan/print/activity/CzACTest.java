@@ -1,0 +1,66 @@
+package com.mimevan.print.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.mimevan.print.JobTestSupport;
+import com.mimevan.print.R;
+import com.mimevan.print.fragment.MyCenterFmTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J29: recharge by Alipay or WeChat Pay. */
+@RunWith(RobolectricTestRunner.class)
+public class CzACTest {
+
+    @Test
+    public void rechargeFromMyTab() throws Exception {
+        JobTestSupport.signIn("13300030031");
+        CzAC cz = MyCenterFmTest.open(R.id.ll_cz, CzAC.class).get();
+        GridView grid = cz.findViewById(R.id.gv_paylist);
+        JobTestSupport.idleUntil(() -> grid.getAdapter() != null);
+        System.out.println("## products=" + grid.getAdapter().getCount() + " " + ((TextView) grid.getAdapter().getView(3, null, grid).findViewById(R.id.tv_money)).getText()
+                + ((TextView) grid.getAdapter().getView(3, null, grid).findViewById(R.id.tv_gvie_money)).getText());
+        cz.findViewById(R.id.btn_pay).performClick();
+        System.out.println("## noagree=" + ShadowToast.getTextOfLatestToast());
+        cz.findViewById(R.id.cb_xy).performClick();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        cz.findViewById(R.id.btn_pay).performClick();
+        JobTestSupport.idleUntil(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        cz.findViewById(R.id.rd_ali).performClick();
+        cz.findViewById(R.id.btn_pay).performClick();
+        JobTestSupport.idleUntil(() -> "支付失败!".equals(ShadowToast.getTextOfLatestToast()));
+        PayTask.payNextForTest();
+        cz.findViewById(R.id.btn_pay).performClick();
+        JobTestSupport.idleUntil(cz::isFinishing);
+        System.out.println("## next=" + shadowOf(cz).getNextStartedActivity());
+        System.out.println("## records=" + JobTestSupport.call("POST", "recharge/records", new java.util.HashMap<>()));
+        cz.findViewById(R.id.tv_xy).performClick();
+    }
+
+    @Test
+    public void paidRechargeGoesBackToOrder() throws Exception {
+        JobTestSupport.signIn("13300030032");
+        CzAC cz = Robolectric.buildActivity(CzAC.class, new Intent().putExtra("order", true)).setup().get();
+        JobTestSupport.idleUntil(() -> ((GridView) cz.findViewById(R.id.gv_paylist)).getAdapter() != null);
+        cz.findViewById(R.id.tv_xy).performClick();
+        JobTestSupport.idleUntil(() -> shadowOf(cz).peekNextStartedActivity() != null);
+        System.out.println("## xy=" + shadowOf(cz).getNextStartedActivity().getExtras());
+        cz.findViewById(R.id.cb_xy).performClick();
+        cz.findViewById(R.id.rd_ali).performClick();
+        PayTask.payNextForTest();
+        cz.findViewById(R.id.btn_pay).performClick();
+        JobTestSupport.idleUntil(cz::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cz).getResultCode());
+    }
+}
