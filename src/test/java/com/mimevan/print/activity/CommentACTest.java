@@ -19,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J27: comment on a paid order from my orders; the order then shows its stars. */
@@ -37,22 +36,25 @@ public class CommentACTest {
         CommentAC comment = Robolectric.buildActivity(CommentAC.class, next).setup().get();
         View submit = comment.findViewById(R.id.btn_submit);
         JobTestSupport.idleUntil(submit::isEnabled);
-        System.out.println("## " + ((TextView) comment.findViewById(R.id.it_tv_order)).getText() + " " + ((TextView) comment.findViewById(R.id.it_tv_name)).getText()
-                + " " + ((TextView) comment.findViewById(R.id.it_tv_num)).getText());
+        assertEquals(MyOrderACTest.row(list, 1, R.id.it_tv_order), ((TextView) comment.findViewById(R.id.it_tv_order)).getText().toString());
+        assertEquals("文档2 图书馆一楼打印机", ((TextView) comment.findViewById(R.id.it_tv_name)).getText() + " " + ((TextView) comment.findViewById(R.id.it_tv_num)).getText());
         ViewGroup tags = comment.findViewById(R.id.id_flowlayout);
-        System.out.println("## tags=" + tags.getChildCount() + " first=" + ((TextView) tags.getChildAt(0)).getText());
+        assertEquals(5, tags.getChildCount());
+        assertEquals("打印清晰", ((TextView) tags.getChildAt(0)).getText().toString());
         comment.findViewById(R.id.iv_star3).performClick();
         tags.getChildAt(0).performClick();
         tags.getChildAt(2).performClick();
         ((TextView) comment.findViewById(R.id.ed_centext)).setText("很清晰");
         submit.performClick();
         JobTestSupport.idleUntil(comment::isFinishing);
-        System.out.println("## toast=" + ShadowToast.getTextOfLatestToast());
+        assertEquals("评论提交成功", ShadowToast.getTextOfLatestToast());
         orders.pause().resume();
         JobTestSupport.idleUntil(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.ll_yes).getVisibility() == View.VISIBLE);
         View row = list.getAdapter().getView(1, null, list);
-        for (int id : new int[]{R.id.iv_star1, R.id.iv_star3, R.id.iv_star4})
-            System.out.println("## star " + shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId() + " sel=" + R.drawable.select_satrt);
-        System.out.println("## btn=" + row.findViewById(R.id.tv_no).getVisibility());
+        int[] stars = {R.id.iv_star1, R.id.iv_star2, R.id.iv_star3, R.id.iv_star4, R.id.iv_star5};
+        for (int i = 0; i < 5; i++)
+            assertEquals(i < 3 ? R.drawable.select_satrt : R.drawable.no_select_start,
+                    shadowOf(((ImageView) row.findViewById(stars[i])).getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_no).getVisibility());
     }
 }

@@ -7,11 +7,14 @@ import com.mimevan.androidbase.base.view.TitleView;
 import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
 import com.mimevan.print.fragment.MyCenterFmTest;
+import com.mimevan.print.view.MyWebview;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J28: my coupons and the usage note. */
@@ -24,12 +27,14 @@ public class CouponACTest {
         CouponAC ac = MyCenterFmTest.open(R.id.ll_coupon, CouponAC.class).get();
         ListView list = ac.findViewById(R.id.list_views);
         JobTestSupport.idleUntil(() -> list.getAdapter() != null);
-        System.out.println("## count=" + list.getAdapter().getCount());
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            System.out.println("## " + MyOrderACTest.row(list, i, R.id.tv_num) + " " + MyOrderACTest.row(list, i, R.id.tv_unit) + " " + MyOrderACTest.row(list, i, R.id.tv_desc) + " " + MyOrderACTest.row(list, i, R.id.tv_time));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("1 照片纸冲印券 新用户照片纸冲印券，可抵扣1张照片纸 有效期:2024-01-01-2099-12-31", MyOrderACTest.row(list, 1, R.id.tv_num) + " "
+                + MyOrderACTest.row(list, 1, R.id.tv_unit) + " " + MyOrderACTest.row(list, 1, R.id.tv_desc) + " " + MyOrderACTest.row(list, 1, R.id.tv_time));
         ((TitleView) ac.findViewById(R.id.title)).getRightButton(0).performClick();
         JobTestSupport.idleUntil(() -> shadowOf(ac).peekNextStartedActivity() != null);
         Intent web = shadowOf(ac).getNextStartedActivity();
-        System.out.println("## web=" + web + " " + web.getExtras());
+        assertEquals(MyWebview.class.getName(), web.getComponent().getClassName());
+        assertEquals("优惠券使用说明", web.getStringExtra("title"));
+        assertTrue(web.getStringExtra("content").contains("过期作废"));
     }
 }

@@ -9,6 +9,7 @@ import com.alipay.sdk.app.PayTask;
 import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
 import com.mimevan.print.fragment.MyCenterFmTest;
+import com.mimevan.print.view.MyWebview;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: recharge by Alipay or WeChat Pay. */
+/** J29: recharge; Alipay pays only when the test says so, the WeChat SDK finds no WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class CzACTest {
 
@@ -29,10 +32,11 @@ public class CzACTest {
         CzAC cz = MyCenterFmTest.open(R.id.ll_cz, CzAC.class).get();
         GridView grid = cz.findViewById(R.id.gv_paylist);
         JobTestSupport.idleUntil(() -> grid.getAdapter() != null);
-        System.out.println("## products=" + grid.getAdapter().getCount() + " " + ((TextView) grid.getAdapter().getView(3, null, grid).findViewById(R.id.tv_money)).getText()
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals("充100元送20元", ((TextView) grid.getAdapter().getView(3, null, grid).findViewById(R.id.tv_money)).getText().toString()
                 + ((TextView) grid.getAdapter().getView(3, null, grid).findViewById(R.id.tv_gvie_money)).getText());
         cz.findViewById(R.id.btn_pay).performClick();
-        System.out.println("## noagree=" + ShadowToast.getTextOfLatestToast());
+        assertEquals("请阅读协议后勾选已经阅读", ShadowToast.getTextOfLatestToast());
         cz.findViewById(R.id.cb_xy).performClick();
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         cz.findViewById(R.id.btn_pay).performClick();
@@ -43,9 +47,8 @@ public class CzACTest {
         PayTask.payNextForTest();
         cz.findViewById(R.id.btn_pay).performClick();
         JobTestSupport.idleUntil(cz::isFinishing);
-        System.out.println("## next=" + shadowOf(cz).getNextStartedActivity());
-        System.out.println("## records=" + JobTestSupport.call("POST", "recharge/records", new java.util.HashMap<>()));
-        cz.findViewById(R.id.tv_xy).performClick();
+        assertEquals(MyCzOrderAC.class.getName(), shadowOf(cz).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, JobTestSupport.call("POST", "recharge/records", new HashMap<>()).split("充值30元送3元").length - 1);
     }
 
     @Test
@@ -55,7 +58,9 @@ public class CzACTest {
         JobTestSupport.idleUntil(() -> ((GridView) cz.findViewById(R.id.gv_paylist)).getAdapter() != null);
         cz.findViewById(R.id.tv_xy).performClick();
         JobTestSupport.idleUntil(() -> shadowOf(cz).peekNextStartedActivity() != null);
-        System.out.println("## xy=" + shadowOf(cz).getNextStartedActivity().getExtras());
+        Intent web = shadowOf(cz).getNextStartedActivity();
+        assertEquals(MyWebview.class.getName(), web.getComponent().getClassName());
+        assertEquals("充值及打印服务协议", web.getStringExtra("title"));
         cz.findViewById(R.id.cb_xy).performClick();
         cz.findViewById(R.id.rd_ali).performClick();
         PayTask.payNextForTest();

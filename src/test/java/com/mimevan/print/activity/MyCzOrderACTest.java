@@ -3,6 +3,7 @@ package com.mimevan.print.activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
 import com.mimevan.print.fragment.MyCenterFmTest;
@@ -12,37 +13,45 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
-/** J30: recharge records, ten a page, "等待支付" for unpaid ones. */
+/** J30: recharge records, ten a page, "等待支付" for unpaid ones; paging goes on until a page comes back empty. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCzOrderACTest {
 
     @Test
-    public void pagesRecordsUntilAnEmptyPage() throws Exception {
+    public void listsRecordsWithAmountOrWaitingForPayment() throws Exception {
         JobTestSupport.signIn("13300030041");
-        for (int i = 0; i < 10; i++) MyCenterFmTest.recharge(1 + i % 4);
-        Map<String, Object> p = new HashMap<>();
-        p.put("payType", "wxAppPay");
-        p.put("beeMoneyId", 3);
-        JobTestSupport.call("POST", "recharge/pay", p);
+        MyCenterFmTest.recharge(2, true);
+        MyCenterFmTest.recharge(3, false);
         MyCzOrderAC ac = MyCenterFmTest.open(R.id.ll_mycz, MyCzOrderAC.class).get();
         ListView list = ac.findViewById(R.id.list_views);
         JobTestSupport.idleUntil(() -> list.getAdapter() != null);
-        System.out.println("## count=" + list.getAdapter().getCount());
-        for (int i = 0; i < 2; i++)
-            System.out.println("## " + MyOrderACTest.row(list, i, R.id.it_tv_name) + " " + MyOrderACTest.row(list, i, R.id.it_tv_money) + " " + MyOrderACTest.row(list, i, R.id.it_tv_time));
-        View sv = ac.findViewById(R.id.sv_parent);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("充值50元送8元 等待支付 ", MyOrderACTest.row(list, 0, R.id.it_tv_name) + " "
+                + MyOrderACTest.row(list, 0, R.id.it_tv_money) + " " + MyOrderACTest.row(list, 0, R.id.it_tv_time));
+        assertEquals("充值30元送3元 30", MyOrderACTest.row(list, 1, R.id.it_tv_name) + " " + MyOrderACTest.row(list, 1, R.id.it_tv_money));
+    }
+
+    @Test
+    public void pagesUntilAnEmptyPageThenSaysNoMore() throws Exception {
+        JobTestSupport.signIn("13300030042");
+        for (int i = 0; i < 11; i++) MyCenterFmTest.recharge(1 + i % 4, i > 0);
+        MyCzOrderAC ac = MyCenterFmTest.open(R.id.ll_mycz, MyCzOrderAC.class).get();
+        ListView list = ac.findViewById(R.id.list_views);
+        JobTestSupport.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(10, list.getAdapter().getCount());
+        PullToRefreshBase<?> sv = ac.findViewById(R.id.sv_parent);
         MyCenterFmTest.pull(sv, true);
         JobTestSupport.idleUntil(() -> list.getAdapter().getCount() == 11);
+        assertEquals("等待支付", MyOrderACTest.row(list, 10, R.id.it_tv_money));
         MyCenterFmTest.pull(sv, true);
-        JobTestSupport.idleUntil(() -> !((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) sv).isRefreshing());
-        System.out.println("## count2=" + list.getAdapter().getCount() + " toast=" + ShadowToast.getTextOfLatestToast());
+        JobTestSupport.idleUntil(() -> !sv.isRefreshing());
+        assertNotEquals("没有更多了!!", ShadowToast.getTextOfLatestToast());
         MyCenterFmTest.pull(sv, true);
-        System.out.println("## toast=" + ShadowToast.getTextOfLatestToast());
+        assertEquals("没有更多了!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(11, list.getAdapter().getCount());
         MyCenterFmTest.pull(sv, false);
         JobTestSupport.idleUntil(() -> list.getAdapter().getCount() == 10);
     }

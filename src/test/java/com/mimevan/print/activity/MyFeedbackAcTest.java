@@ -3,6 +3,7 @@ package com.mimevan.print.activity;
 import android.widget.TextView;
 
 import com.mimevan.androidbase.base.view.TitleView;
+import com.mimevan.androidbase.util.PreferenceUtil;
 import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
 import com.mimevan.print.fragment.MyCenterFmTest;
@@ -14,26 +15,54 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
-/** J32: feedback. */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** J32: feedback, 6-800 characters, contact defaulting to the user id. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFeedbackAcTest {
 
-    @Test
-    public void sendsFeedback() throws Exception {
-        JobTestSupport.signIn("13300030071");
-        MyFeedbackAc ac = MyCenterFmTest.open(R.id.ll_feed_back, MyFeedbackAc.class).get();
-        TextView text = ac.findViewById(R.id.ed_feedback);
-        text.setText("短");
-        System.out.println("## tip=" + ((TextView) ac.findViewById(R.id.tv_tip)).getText());
-        ((TitleView) ac.findViewById(R.id.title)).getRightButton(0).performClick();
-        System.out.println("## toast=" + ShadowToast.getTextOfLatestToast());
-        text.setText("打印机一楼的纸快用完了");
-        ((TitleView) ac.findViewById(R.id.title)).getRightButton(0).performClick();
-        JobTestSupport.idleUntil(ac::isFinishing);
-        System.out.println("## toast=" + ShadowToast.getTextOfLatestToast());
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> lastKept() throws Exception {
         Field f = JobTestSupport.server().getClass().getDeclaredField("feedback");
         f.setAccessible(true);
-        System.out.println("## kept=" + f.get(JobTestSupport.server()));
+        List<Map<String, Object>> kept = (List<Map<String, Object>>) f.get(JobTestSupport.server());
+        return kept.get(kept.size() - 1);
+    }
+
+    private static MyFeedbackAc submit(MyFeedbackAc ac, String text) {
+        ((TextView) ac.findViewById(R.id.ed_feedback)).setText(text);
+        ((TitleView) ac.findViewById(R.id.title)).getRightButton(0).performClick();
+        return ac;
+    }
+
+    @Test
+    public void sendsFeedbackWithUserIdAsContact() throws Exception {
+        JobTestSupport.signIn("13300030071");
+        MyFeedbackAc ac = submit(MyCenterFmTest.open(R.id.ll_feed_back, MyFeedbackAc.class).get(), "六个字的反馈");
+        assertEquals("6/800", ((TextView) ac.findViewById(R.id.tv_tip)).getText().toString());
+        JobTestSupport.idleUntil(ac::isFinishing);
+        assertEquals("您的反馈我们已收到!", ShadowToast.getTextOfLatestToast());
+        assertEquals("六个字的反馈", lastKept().get("content"));
+        assertEquals(PreferenceUtil.getString("userId", null), lastKept().get("contact"));
+    }
+
+    @Test
+    public void acceptsOnlySixToEightHundredCharacters() throws Exception {
+        JobTestSupport.signIn("13300030072");
+        MyFeedbackAc ac = MyCenterFmTest.open(R.id.ll_feed_back, MyFeedbackAc.class).get();
+        String eight = new String(new char[800]).replace('\0', '纸');
+        for (String bad : new String[]{"      ", "五个字而已", eight + "多"}) {
+            submit(ac, bad);
+            assertEquals("反馈内容字数长度6-800位!", ShadowToast.getTextOfLatestToast());
+            assertFalse(ac.isFinishing());
+        }
+        ((TextView) ac.findViewById(R.id.ed_contact)).setText("qq 10001");
+        submit(ac, eight);
+        JobTestSupport.idleUntil(ac::isFinishing);
+        assertEquals(eight, lastKept().get("content"));
+        assertEquals("qq 10001", lastKept().get("contact"));
     }
 }

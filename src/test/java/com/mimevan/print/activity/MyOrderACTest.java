@@ -1,10 +1,10 @@
 package com.mimevan.print.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
 import com.mimevan.print.fragment.MyCenterFmTest;
@@ -20,18 +20,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: my orders, ten a page. */
+/** J26: my orders, ten a page, and its paging rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderACTest {
 
-    /** Signs the phone in and makes orders on the server: one upload, then orders by Alipay, each paid one synced paid. */
-    @SuppressWarnings("unchecked")
+    /** Signs in and makes orders on the server: one upload, orders by Alipay, the last ones synced paid. */
     public static void orders(String phone, int count, int paid) throws Exception {
         JobTestSupport.signIn(phone);
         HttpURLConnection c = (HttpURLConnection) new URL(JobTestSupport.server().baseUrl() + "file/upload").openConnection();
@@ -40,23 +39,19 @@ public class MyOrderACTest {
         try (OutputStream out = c.getOutputStream()) {
             out.write("--xx\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.txt\"\r\n\r\nhello\r\n--xx--\r\n".getBytes(StandardCharsets.UTF_8));
         }
-        Map<String, Object> file = (Map<String, Object>) ((Map<String, Object>) new Gson().fromJson(
-                new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next(), Map.class).get("data")).get("file");
+        String file = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         for (int i = 1; i <= count; i++) {
-            Map<String, Object> p = new HashMap<>();
+            HashMap<String, Object> p = new HashMap<>();
             p.put("printDevice", "10001");
-            p.put("fileId", file.get("id"));
-            p.put("fileUUID", file.get("uuid"));
+            p.put("fileId", file.replaceAll(".*\"file\":\\{\"id\":(\\d+).*", "$1"));
+            p.put("fileUUID", file.replaceAll(".*\"uuid\":\"(\\w+)\".*", "$1"));
             p.put("pages_num", i);
             p.put("payType", "aliAppPay");
             p.put("title", "文档" + i);
             String no = JobTestSupport.call("POST", "order/create", p).replaceAll(".*\"orderNo\":\"([^\"]+)\".*", "$1");
-            if (i > count - paid) {
-                p.clear();
-                p.put("orderNo", no);
-                p.put("resultStatus", "9000");
-                JobTestSupport.call("POST", "pay/sync", p);
-            }
+            p.put("orderNo", no);
+            p.put("resultStatus", "9000");
+            if (i > count - paid) JobTestSupport.call("POST", "pay/sync", p);
         }
     }
 
@@ -65,30 +60,47 @@ public class MyOrderACTest {
     }
 
     @Test
-    public void listsPagesOfOrders() throws Exception {
-        orders("13300030011", 12, 2);
+    public void listsMyOrdersWithPayStatusAndCommentButton() throws Exception {
+        orders("13300030011", 3, 2);
         ActivityController<MyOrderAC> c = MyCenterFmTest.open(R.id.ll_myorder, MyOrderAC.class);
         ListView list = c.get().findViewById(R.id.subjectlist_views);
         JobTestSupport.idleUntil(() -> list.getAdapter() != null);
-        System.out.println("## count=" + list.getAdapter().getCount());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            System.out.println("## " + row(list, i, R.id.it_tv_order) + " " + row(list, i, R.id.it_tv_name) + " " + row(list, i, R.id.it_tv_num)
-                    + " " + row(list, i, R.id.it_tv_money) + " " + row(list, i, R.id.it_tv_time) + " " + row(list, i, R.id.it_tv_status)
-                    + " pj=" + v.findViewById(R.id.ll_pj).getVisibility() + " btn=" + v.findViewById(R.id.tv_no).getVisibility());
-        }
-        View sv = c.get().findViewById(R.id.sv_parent);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(row(list, 0, R.id.it_tv_order).startsWith("P"));
+        assertEquals("文档3 3份 1.5元 支付成功", row(list, 0, R.id.it_tv_name) + " " + row(list, 0, R.id.it_tv_num) + " "
+                + row(list, 0, R.id.it_tv_money) + " " + row(list, 0, R.id.it_tv_status));
+        assertEquals(19, row(list, 0, R.id.it_tv_time).length());
+        assertEquals("等待支付", row(list, 2, R.id.it_tv_status));
+        assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.ll_pj).getVisibility());
+        View paid = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.ll_pj).getVisibility());
+        paid.findViewById(R.id.tv_no).performClick();
+        Intent next = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(CommentAC.class.getName(), next.getComponent().getClassName());
+        assertEquals(list.getAdapter().getItemId(0), next.getLongExtra("orderId", 0));
+    }
+
+    @Test
+    public void pagesUntilLastThenPullDownReloadsFirstPageAndNoOrdersShowEmptyView() throws Exception {
+        orders("13300030012", 12, 0);
+        MyOrderAC ac = MyCenterFmTest.open(R.id.ll_myorder, MyOrderAC.class).get();
+        ListView list = ac.findViewById(R.id.subjectlist_views);
+        JobTestSupport.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(10, list.getAdapter().getCount());
+        View sv = ac.findViewById(R.id.sv_parent);
         MyCenterFmTest.pull(sv, true);
-        System.out.println("## refreshing=" + ((com.handmark.pulltorefresh.library.PullToRefreshScrollView) sv).isRefreshing());
-        JobTestSupport.idleUntil(() -> list.getAdapter().getCount() > 10);
-        System.out.println("## after up count=" + list.getAdapter().getCount());
+        JobTestSupport.idleUntil(() -> list.getAdapter().getCount() == 12);
+        assertEquals("文档1", row(list, 11, R.id.it_tv_name));
         MyCenterFmTest.pull(sv, true);
-        System.out.println("## toast=" + ShadowToast.getTextOfLatestToast());
+        assertEquals("没有更多了!", ShadowToast.getTextOfLatestToast());
         MyCenterFmTest.pull(sv, false);
         JobTestSupport.idleUntil(() -> list.getAdapter().getCount() == 10);
-        System.out.println("## after down count=" + list.getAdapter().getCount());
-        View v = list.getAdapter().getView(0, null, list);
-        v.findViewById(R.id.tv_no).performClick();
-        System.out.println("## next=" + shadowOf(c.get()).getNextStartedActivity());
+        assertEquals("文档12", row(list, 0, R.id.it_tv_name));
+
+        JobTestSupport.signIn("13300030013");
+        MyOrderAC none = MyCenterFmTest.open(R.id.ll_myorder, MyOrderAC.class).get();
+        ListView empty = none.findViewById(R.id.subjectlist_views);
+        JobTestSupport.idleUntil(() -> empty.getAdapter() != null);
+        assertEquals(View.VISIBLE, none.findViewById(R.id.tv_nodata).getVisibility());
     }
 }

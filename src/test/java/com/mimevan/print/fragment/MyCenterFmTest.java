@@ -1,5 +1,6 @@
 package com.mimevan.print.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -7,9 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.mimevan.androidbase.util.PreferenceUtil;
 import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
 import com.mimevan.print.activity.PrintHomeMainAc;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyCenterFmTest {
 
+    /** The home screen on the "my" tab, phone-state permission granted (the home tab asks for it). */
     public static ActivityController<PrintHomeMainAc> myTab() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ActivityController<PrintHomeMainAc> c = Robolectric.buildActivity(PrintHomeMainAc.class).setup();
         c.get().findViewById(R.id.rd3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -54,8 +60,8 @@ public class MyCenterFmTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, up ? 0 : 1000, 0));
     }
 
-    /** A paid recharge of the product on the server (what a paid payment leaves there). */
-    public static void recharge(long product) throws Exception {
+    /** A recharge of the product on the server, paid if asked (what a paid payment leaves there). */
+    public static void recharge(long product, boolean paid) throws Exception {
         Map<String, Object> p = new HashMap<>();
         p.put("payType", "aliAppPay");
         p.put("beeMoneyId", product);
@@ -63,26 +69,31 @@ public class MyCenterFmTest {
         p.clear();
         p.put("orderNo", no);
         p.put("resultStatus", "9000");
-        JobTestSupport.call("POST", "pay/sync", p);
+        if (paid) JobTestSupport.call("POST", "pay/sync", p);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
     public void showsProfileAndBalanceRefreshedOnResumeAndCopiesAccountName() throws Exception {
         JobTestSupport.signIn("13300030001");
+        PreferenceUtil.putString("LOGINTYPE", "mobilewebwx");
+        PreferenceUtil.putString("USERHEAD", JobTestSupport.server().baseUrl() + "common/getCaptchaImg?uid=head");
         ActivityController<PrintHomeMainAc> c = myTab();
         PrintHomeMainAc home = c.get();
-        TextView money = home.findViewById(R.id.tv_money);
-        JobTestSupport.idleUntil(() -> money.getText().length() > 0);
-        System.out.println("## name=" + ((TextView) home.findViewById(R.id.tv_wxname)).getText()
-                + " type=" + ((TextView) home.findViewById(R.id.tv_typename)).getText()
-                + " ver=" + ((TextView) home.findViewById(R.id.tv_ver_tip)).getText()
-                + " money=" + money.getText() + " pages=" + ((TextView) home.findViewById(R.id.tv_page)).getText());
-        recharge(2);
+        ImageView head = home.findViewById(R.id.head_image);
+        JobTestSupport.idleUntil(() -> text(home, R.id.tv_page).equals("5")
+                && shadowOf(head.getDrawable()).getCreatedFromResId() != R.mipmap.default_error);
+        assertEquals("用户0001 微信登录 v1.0 0 5", text(home, R.id.tv_wxname) + " " + text(home, R.id.tv_typename) + " "
+                + text(home, R.id.tv_ver_tip) + " " + text(home, R.id.tv_money) + " " + text(home, R.id.tv_page));
+        recharge(2, true);
         c.pause().resume();
-        JobTestSupport.idleUntil(() -> !"0".equals(money.getText().toString()));
-        System.out.println("## after money=" + money.getText());
-        home.findViewById(R.id.ll_wx).performClick();
+        JobTestSupport.idleUntil(() -> text(home, R.id.tv_money).equals("33"));
+        home.findViewById(R.id.ll_help).performClick();
         ClipboardManager cm = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
-        System.out.println("## clip=" + cm.getPrimaryClip().getItemAt(0).getText() + " toast=" + ShadowToast.getTextOfLatestToast());
+        assertEquals("示例服务号", cm.getPrimaryClip().getItemAt(0).getText());
+        assertEquals("已经复制公众号名称，微信搜索关注公众号，可反馈问题和建议！", ShadowToast.getTextOfLatestToast());
     }
 }
