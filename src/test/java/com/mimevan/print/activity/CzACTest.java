@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J29: recharge; Alipay pays only when the test says so, the WeChat SDK finds no WeChat. */
@@ -49,6 +50,7 @@ public class CzACTest {
         JobTestSupport.idleUntil(cz::isFinishing);
         assertEquals(MyCzOrderAC.class.getName(), shadowOf(cz).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, JobTestSupport.call("POST", "recharge/records", new HashMap<>()).split("充值30元送3元").length - 1);
+        assertTrue(JobTestSupport.call("POST", "user/balance", new HashMap<>()).contains("\"money\":33"));
     }
 
     @Test
