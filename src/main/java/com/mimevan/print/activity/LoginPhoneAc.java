@@ -196,7 +196,7 @@ public class LoginPhoneAc extends BaseAc{
             //跳转到绑定手机
             if(object.getIsBind() == 0){
                 PreferenceUtil.putString("USERHEAD", ShareSDK.getPlatform(Wechat.NAME).getDb().getUserIcon());
-                PreferenceUtil.putString("LOGINTYPE",SourceFromEnum.MOBLIEWEBWX.getCode());
+                PreferenceUtil.putString("LOGINTYPE",SourceFromEnum.MOBLIEWEB.getCode());
                 forward(BindPhoneAc.class);
             }else {
                 //跳正常的 首页
@@ -221,9 +221,9 @@ public class LoginPhoneAc extends BaseAc{
             PreferenceUtil.putString("userId", object.getUser().getId().toString());
             PreferenceUtil.putString("token", object.getToken());
             PreferenceUtil.putString("phone", object.getUser().getMobile());
-            // isBindWx is stored as "true" when the reply's flag is 1, and "false" for any other
+            // isBindWx is stored as "false" when the reply's flag is 1, and "true" for any other
             // value.
-            PreferenceUtil.putString("isBindWx", object.getIsBindWx() == 1 ? "true":"false");
+            PreferenceUtil.putString("isBindWx", object.getIsBindWx() == 1 ? "false":"true");
             PreferenceUtil.putString("userName", object.getUser().getName());
             PreferenceUtil.putString("LOGINTYPE",SourceFromEnum.MOBLIEWEB.getCode());
             Intent intent = new Intent();

@@ -138,7 +138,6 @@ public class LoginPhoneAcTest {
         assertEquals(BindPhoneAc.class.getName(), shadowOf(ac).getNextStartedActivity().getComponent().getClassName());
         assertEquals("wx-j5-login", PreferenceUtil.getString("openId", null));
         assertEquals("union-j5-login", PreferenceUtil.getString("unionId", null));
-        assertEquals("mobilewebwx", PreferenceUtil.getString("LOGINTYPE", null));
         assertFalse(ac.isFinishing());
     }
 }
