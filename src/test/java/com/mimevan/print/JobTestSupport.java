@@ -3,9 +3,14 @@ package com.mimevan.print;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
 import com.mimevan.androidbase.base.config.RunConstant;
+import com.mimevan.androidbase.base.network.AsyncHttpHelper;
 import com.mimevan.androidbase.util.PreferenceUtil;
 
+import org.json.JSONObject;
+
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -75,6 +80,23 @@ public final class JobTestSupport {
         PreferenceUtil.putString("userName", (String) user.get("name"));
         PreferenceUtil.putString("LOGINTYPE", "mobileweb");
         return data;
+    }
+
+    /** Uploads a file as the app does (AsyncHttpHelper.post2 to file/upload); answers the server's "file" object. */
+    public static JSONObject upload(File file) throws Exception {
+        server();
+        RequestParams params = new RequestParams();
+        params.put("file", file);
+        params.put("loaclId", "1");
+        JSONObject[] answer = new JSONObject[1];
+        AsyncHttpHelper.post2(RunConstant.pdfConvertUrl + "file/upload", params, new AsyncHttpHelper.JsonCallback() {
+            @Override
+            public void onJsonSuccess(JSONObject json) {
+                answer[0] = json;
+            }
+        });
+        idleUntil(() -> answer[0] != null);
+        return answer[0].getJSONObject("data").getJSONObject("file");
     }
 
     /** One plain call to the server replacement; answers the body. */

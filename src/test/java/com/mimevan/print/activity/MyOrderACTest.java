@@ -9,18 +9,18 @@ import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
 import com.mimevan.print.fragment.MyCenterFmTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,18 +33,14 @@ public class MyOrderACTest {
     /** Signs in and makes orders on the server: one upload, orders by Alipay, the last ones synced paid. */
     public static void orders(String phone, int count, int paid) throws Exception {
         JobTestSupport.signIn(phone);
-        HttpURLConnection c = (HttpURLConnection) new URL(JobTestSupport.server().baseUrl() + "file/upload").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("--xx\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.txt\"\r\n\r\nhello\r\n--xx--\r\n".getBytes(StandardCharsets.UTF_8));
-        }
-        String file = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        JSONObject file = JobTestSupport.upload(notes);
         for (int i = 1; i <= count; i++) {
             HashMap<String, Object> p = new HashMap<>();
             p.put("printDevice", "10001");
-            p.put("fileId", file.replaceAll(".*\"file\":\\{\"id\":(\\d+).*", "$1"));
-            p.put("fileUUID", file.replaceAll(".*\"uuid\":\"(\\w+)\".*", "$1"));
+            p.put("fileId", file.getLong("id"));
+            p.put("fileUUID", file.getString("uuid"));
             p.put("pages_num", i);
             p.put("payType", "aliAppPay");
             p.put("title", "文档" + i);

@@ -25,9 +25,6 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfWriter;
-import com.loopj.android.http.RequestParams;
-import com.mimevan.androidbase.base.config.RunConstant;
-import com.mimevan.androidbase.base.network.AsyncHttpHelper;
 import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
 import com.mimevan.print.view.MyWebview;
@@ -79,18 +76,7 @@ public class OrderConfirmAcTest {
             doc.add(new Paragraph("page " + i));
         }
         doc.close();
-        RequestParams params = new RequestParams();
-        params.put("file", pdf);
-        params.put("loaclId", "1");
-        JSONObject[] answer = new JSONObject[1];
-        AsyncHttpHelper.post2(RunConstant.pdfConvertUrl + "file/upload", params, new AsyncHttpHelper.JsonCallback() {
-            @Override
-            public void onJsonSuccess(JSONObject json) {
-                answer[0] = json;
-            }
-        });
-        idleUntil(() -> answer[0] != null);
-        JSONObject file = answer[0].getJSONObject("data").getJSONObject("file");
+        JSONObject file = JobTestSupport.upload(pdf);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderConfirmAc.class)
                 .putExtra("fileId", file.getLong("id")).putExtra("fileUUID", file.getString("uuid"))
                 .putExtra("prePageMoney", 0.0).putExtra("name", "doc.pdf").putExtra("path", "doc.pdf")

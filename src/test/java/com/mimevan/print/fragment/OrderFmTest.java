@@ -9,9 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.loopj.android.http.RequestParams;
-import com.mimevan.androidbase.base.config.RunConstant;
-import com.mimevan.androidbase.base.network.AsyncHttpHelper;
 import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
 
@@ -53,17 +50,7 @@ public class OrderFmTest {
         JobTestSupport.signIn("13200050001");
         File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
         Files.write(doc.toPath(), "order".getBytes());
-        RequestParams params = new RequestParams();
-        params.put("file", doc);
-        JSONObject[] answer = new JSONObject[1];
-        AsyncHttpHelper.post2(RunConstant.pdfConvertUrl + "file/upload", params, new AsyncHttpHelper.JsonCallback() {
-            @Override
-            public void onJsonSuccess(JSONObject json) {
-                answer[0] = json;
-            }
-        });
-        idleUntil(() -> answer[0] != null);
-        JSONObject file = answer[0].getJSONObject("data").getJSONObject("file");
+        JSONObject file = JobTestSupport.upload(doc);
         for (int i = 1; i <= 11; i++) {
             Map<String, Object> p = new HashMap<>();
             p.put("printDevice", "10001");
