@@ -2,6 +2,7 @@ package com.mimevan.print.wxapi;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.mimevan.print.view.WelComeAc;
@@ -14,8 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.sharesdk.wechat.utils.WXAppExtendObject;
-import cn.sharesdk.wechat.utils.WXMediaMessage;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.GetMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,16 +29,30 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
+    /** The intent WeChat sends the app's entry activity for a request, built and checksummed by the served SDK. */
+    private static Intent fromWechat(BaseReq req) {
+        Application app = RuntimeEnvironment.getApplication();
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.token = ConstantsAPI.Token.WX_TOKEN_VALUE_MSG;
+        args.bundle = new Bundle();
+        req.toBundle(args.bundle);
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        assertTrue(MMessageActV2.send(app, args));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
     public void wechatRequestsOpenTheAppOrToast() {
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        entry.onGetMessageFromWXReq(new WXMediaMessage());
+        Intent get = fromWechat(new GetMessageFromWX.Req());
+        assertEquals(WXEntryActivity.class.getName(), get.getComponent().getClassName());
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, get).setup().get();
         assertEquals(WelComeAc.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
-        WXMediaMessage msg = new WXMediaMessage();
-        WXAppExtendObject ext = new WXAppExtendObject();
-        ext.extInfo = "来自微信的消息";
-        msg.mediaObject = ext;
-        entry.onShowMessageFromWXReq(msg);
+        assertTrue(entry.isFinishing());
+
+        ShowMessageFromWX.Req show = new ShowMessageFromWX.Req();
+        show.message = new WXMediaMessage(new WXAppExtendObject("来自微信的消息", (String) null));
+        Robolectric.buildActivity(WXEntryActivity.class, fromWechat(show)).setup();
         assertEquals("来自微信的消息", ShadowToast.getTextOfLatestToast());
     }
 
