@@ -28,18 +28,14 @@ public class FileUtils {
 		if (oldPath == null)
 			return;
 		int length;
-		try {
-			// Failures are only logged, never thrown. On success the input stream is closed here,
-			// so the caller must not reuse it.
-			FileOutputStream fos = new FileOutputStream(newPath);
+		// Failures are only logged, never thrown. Both streams are closed here on every path, so
+		// the caller must not reuse the input stream.
+		try (InputStream in = oldPath; FileOutputStream fos = new FileOutputStream(newPath)) {
 			byte[] buffer = new byte[1444];
 
-			while ((length = oldPath.read(buffer)) != -1) {
+			while ((length = in.read(buffer)) != -1) {
 				fos.write(buffer, 0, length);
 			}
-			fos.close();
-			// 关闭输入流
-			oldPath.close();
 		} catch (Exception e) {
 			LogUtils.error("复制单个文件操作出错:newPath:" + newPath);
 		}

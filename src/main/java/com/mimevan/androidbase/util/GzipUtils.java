@@ -15,9 +15,8 @@ public class GzipUtils {
     public static byte[] gunzip(byte[] zippedBytes) {
         byte[] unGzippedBytes = null;
 
-        try {
-            ByteArrayInputStream inStream = new ByteArrayInputStream(zippedBytes);
-            GZIPInputStream non = new GZIPInputStream(inStream);
+        try (ByteArrayInputStream inStream = new ByteArrayInputStream(zippedBytes);
+             GZIPInputStream non = new GZIPInputStream(inStream)) {
             byte[] buffer = new byte[1024];
             int offset = -1;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -30,8 +29,6 @@ public class GzipUtils {
 
             out.flush();
             out.close();
-            non.close();
-            inStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -49,9 +49,9 @@ public class JsonParser {
                 } else if (obj instanceof JSONArray) {
                     JSONArray jsonarr = (JSONArray) obj;
                     if (jsonarr != null && jsonarr.length() > 0) {
-                        // Only the first element decides the array kind. If it is a string, every
-                        // element is read as text; otherwise every element must be an object.
-                        if (jsonarr.get(0) instanceof String) {
+                        // Only the first element decides the array kind. If it is an object, every
+                        // element must be an object; otherwise every element is read as text.
+                        if (!(jsonarr.get(0) instanceof JSONObject)) {
                             data.put(key, parseJsonStringArray(obj.toString()));
                         } else {
                             data.put(key, parseJsonArray(obj.toString()));

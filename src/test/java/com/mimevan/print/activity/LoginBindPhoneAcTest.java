@@ -49,7 +49,7 @@ public class LoginBindPhoneAcTest {
         assertFalse(ac.captchaButton.isEnabled());
         JobTestSupport.idleUntil(() -> PrintServer.lastSmsCode(phone) != null);
         String code = PrintServer.lastSmsCode(phone);
-        RuntimeEnvironment.getApplication().sendBroadcast(sms("您的验证码为" + code + "，请勿泄露。"));
+        RuntimeEnvironment.getApplication().sendBroadcast(sms("Verify: 您的验证码为" + code + "，请勿泄露。"));
         JobTestSupport.idleUntil(() -> code.equals(ac.codeEdit.getText().toString()));
 
         ac.registerButton.performClick();

@@ -15,6 +15,7 @@ import com.mimevan.androidbase.base.application.App;
 import com.mimevan.androidbase.base.network.DownloadService;
 import com.mimevan.androidbase.util.AppUpdateHelper;
 import com.mimevan.androidbase.util.PreferenceUtil;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
 import com.mimevan.print.fragment.HomeFmTest;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -126,6 +129,9 @@ public class PrintHomeMainAcTest {
         Intent install = shadowOf(service).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().endsWith("print-1.1.0.apk"));
+        Thread.sleep(1000); // chmod runs as a process of its own
+        File apk = new File(StorageUtils.getCacheDirectory(service), "print-1.1.0.apk");
+        assertFalse(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
         new AppUpdateHelper(home, false, "2.0", "必须更新", download.getStringExtra("url"), true).showUpdateDialog();
         assertNull(button(ShadowAlertDialog.getLatestAlertDialog(), "取消"));
 

@@ -57,7 +57,7 @@ public class DownloadService extends IntentService {
             connect.setReadTimeout(10 * 1000);
             connect.setRequestProperty("Connection", "Keep-Alive");
             connect.setRequestProperty("Charset", "UTF-8");
-            connect.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            connect.setRequestProperty("Accept-Encoding", "identity");
             connect.connect();
             long length = connect.getContentLength();
             long readLength = 0;
@@ -72,7 +72,7 @@ public class DownloadService extends IntentService {
             int lastProgress = 0;
             while ((len = inputStream.read(buffer)) != -1) {
                 readLength += len;
-                int curPros = (int) ((readLength * 100) / length);
+                int curPros = length > 0 ? (int) ((readLength * 100) / length) : 0;
                 fileOutputStream.write(buffer, 0, len);
                 if (curPros != lastProgress) {
                     showProgress(curPros);
@@ -85,6 +85,7 @@ public class DownloadService extends IntentService {
             notificationManager.cancel(0);
         } catch (Exception e) {
             Log.e("DownloadService", "download apk file error");
+            notificationManager.cancel(0);
         } finally {
             App.ISLOADING = false;
             if (fileOutputStream != null) {
@@ -115,7 +116,7 @@ public class DownloadService extends IntentService {
         try {
             String target = file.toString();
             String command1 = "chmod";
-            String command2 = "777";
+            String command2 = "644";
             String command3 = target;
             String command[] = {command1, command2, command3};
             ProcessBuilder builder = new ProcessBuilder(command);

@@ -40,7 +40,7 @@ public class RequestManager {
     private RequestTracker requestTracker;
     private RequestQueue requestQueue;
 
-    private static RequestManager instance = null;
+    private static volatile RequestManager instance = null;
 
     private RequestManager() {
         requestTracker = RequestTracker.getInstance();
@@ -134,6 +134,9 @@ public class RequestManager {
         } else if ("POST_PING".equals(requestInfo.getRequestType())) {
             // POST_PING 类型不创建请求
         }
+        if (request == null) {
+            return;
+        }
 
         request.setTag(buildRequestTag(operator, requestId));
         request.setShouldCache(requestInfo.isNeedCache());
@@ -186,6 +189,9 @@ public class RequestManager {
     private TreeMap prepareParams(RequestInfo requestInfo, Map params)  throws RequestErrorException {
         TreeMap tParams = new TreeMap();
         if (requestInfo.isAddNormParam()){
+            if (params == null) {
+                params = new TreeMap();
+            }
             params.put("deviceUuid", DeviceUtils.getDeviceId(App.getInstance()));
             params.put("platform", AppConfig.platform);
             params.put("platformVersion", DeviceUtils.getOsVersion());

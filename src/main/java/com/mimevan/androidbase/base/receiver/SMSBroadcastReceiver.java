@@ -74,9 +74,8 @@ public class SMSBroadcastReceiver extends BroadcastReceiver{
 			if (!TextUtils.isEmpty(sms)) {
 
 				String s = sms;
-				// The first run of six letters or digits wins. "Code 123456" gives "123456", but
-				// "Verify: 123456" gives "Verify".
-				String regex = "[a-zA-Z0-9]{6}";// 正则表达式，取短信中的6位随机数
+				// The first run of six digits wins. "Verify: 123456" gives "123456".
+				String regex = "[0-9]{6}";// 正则表达式，取短信中的6位随机数
 				Pattern pattern = Pattern.compile(regex);
 				Matcher matcher = pattern.matcher(s);
 				boolean b = false;

@@ -61,10 +61,12 @@ public class TitleView extends FrameLayout {
 		TypedArray ta = mContext.obtainStyledAttributes(attrs,
 				R.styleable.TitleView, defStyle, 0);
 		mTitleStr = ta.getString(R.styleable.TitleView_toptitle);
-		// 16 is used only when the attribute is absent; the same applies to topTextSize below.
-		fontSize = ta.getDimension(R.styleable.TitleView_topSize, 16);
+		// Sizes are kept in sp for setTextSize; 16 is used only when the attribute is absent; the
+		// same applies to topTextSize below.
+		float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+		fontSize = ta.getDimension(R.styleable.TitleView_topSize, 16 * scaledDensity) / scaledDensity;
 		fontColor = ta.getColor(R.styleable.TitleView_topColor, 0xFFFFFFFF);
-		bntTextSize = ta.getDimension(R.styleable.TitleView_topTextSize, 16);
+		bntTextSize = ta.getDimension(R.styleable.TitleView_topTextSize, 16 * scaledDensity) / scaledDensity;
 		bntTextColor = ta.getColor(R.styleable.TitleView_topTextColor,
 				0xFFFFFFFF);
 		// The TypedArray must not be touched after recycle, so every attribute is read before this
@@ -369,6 +371,7 @@ public class TitleView extends FrameLayout {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				pressed = false;
 				// The grey stays until this delayed redraw, about 200 ms after release, unless
 				// something else redraws sooner.

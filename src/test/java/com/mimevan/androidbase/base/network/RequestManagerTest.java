@@ -90,6 +90,11 @@ public class RequestManagerTest {
         assertEquals("android", body.get("platform"));
         assertEquals(SignUtils.signMap(body), seenSign);
         assertEquals("9.5", ((Map) r.data).get("money"));
+
+        // no params of its own: the common ones are still sent
+        seenBody = null;
+        request("余额", null);
+        assertTrue(seenBody, seenBody.contains("\"platform\":\"android\""));
     }
 
     @Test
