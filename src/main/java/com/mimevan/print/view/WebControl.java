@@ -40,6 +40,7 @@ public class WebControl extends RelativeLayout {
     private WelcomeView welcomeView;
     private EventPool.EmptyOperateListener mic;
     private EventPool.EmptyOperateListener micUrl;
+    private String retriedUrl;
 
     public ValueCallback<Uri> uploadFile;
     public ValueCallback<Uri[]> uploadFiles;
@@ -136,7 +137,10 @@ public class WebControl extends RelativeLayout {
             } else {
                 view.stopLoading();
                 view.clearView();
-                view.loadUrl(failingUrl);
+                if (!failingUrl.equals(retriedUrl)) {
+                    retriedUrl = failingUrl;
+                    view.loadUrl(failingUrl);
+                }
             }
         }
 
@@ -183,12 +187,14 @@ public class WebControl extends RelativeLayout {
         @Override
         public boolean onJsAlert(WebView view, String url, String message,
                JsResult result) {
+        	result.confirm();
         	return true;
         }
         
         @Override
         public boolean onJsConfirm(WebView view, String url, String message,
                JsResult result) {
+        	result.cancel();
         	return true;
         }
         

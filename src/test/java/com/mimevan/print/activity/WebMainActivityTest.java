@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -82,6 +83,24 @@ public class WebMainActivityTest {
         Uri file = Uri.parse("content://media/external/file/12");
         shadowOf(shell).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
         assertArrayEquals(new Uri[]{file}, got[0]);
+    }
+
+    @Test
+    public void failedLoadIsRetriedOnceAndPageDialogsAreAnswered() {
+        String page = "http://www.print.example/slow.html";
+        open(page);
+        web.getWebViewClient().onReceivedError(inner, -8, "timeout", page);
+        assertEquals(page, web.getLastLoadedUrl());
+        inner.loadUrl("about:blank");
+        web.getWebViewClient().onReceivedError(inner, -8, "timeout", page);
+        assertEquals("about:blank", web.getLastLoadedUrl());
+
+        boolean[] alerted = {false};
+        web.getWebChromeClient().onJsAlert(inner, page, "已提交", new JsResult(r -> alerted[0] = r.getResult()));
+        assertTrue(alerted[0]);
+        JsResult asked = new JsResult(r -> { });
+        web.getWebChromeClient().onJsConfirm(inner, page, "删除？", asked);
+        assertTrue(shadowOf(asked).wasCancelled());
     }
 
     @Test

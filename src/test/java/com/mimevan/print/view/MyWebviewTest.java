@@ -105,12 +105,16 @@ public class MyWebviewTest {
     @Test
     public void dialogReportsTheClickedButton() {
         open(new Intent().putExtra("url", "http://www.print.example/a.html"));
-        call("{\"fn\":\"dialog\",\"data\":{\"title\":\"退出APP\",\"msg\":\"是否要退出APP？\",\"notifyFn\":\"3\","
-                + "\"btn\":\"[{\\\"code\\\":\\\"ok\\\",\\\"text\\\":\\\"确定\\\"},{\\\"code\\\":\\\"no\\\",\\\"text\\\":\\\"取消\\\"}]\"}}");
+        String exit = "{\"fn\":\"dialog\",\"data\":{\"title\":\"退出APP\",\"msg\":\"是否要退出APP？\",\"notifyFn\":\"3\","
+                + "\"btn\":\"[{\\\"code\\\":\\\"ok\\\",\\\"text\\\":\\\"确定\\\"},{\\\"code\\\":\\\"no\\\",\\\"text\\\":\\\"取消\\\"}]\"}}";
+        call(exit);
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("是否要退出APP？", shadowOf(d).getMessage());
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(event().contains("{\"event\":\"3\",\"data\":{\"buttonCode\":\"no\"}}"));
+        call(exit);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(event().contains("{\"event\":\"3\",\"data\":{\"buttonCode\":\"ok\"}}"));
         call("{\"fn\":\"dialog\",\"data\":{\"title\":\"t\",\"msg\":\"m\",\"notifyFn\":\"4\",\"btn\":\"确定|取消\"}}");
         d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(d.isShowing());

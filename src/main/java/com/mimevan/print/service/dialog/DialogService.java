@@ -69,7 +69,7 @@ public class DialogService {
             JSONObject dataObj = new JSONObject();
             JSONObject responseDialogObj;
             try {
-              dataObj.put("code", dialogBtn.getCode());
+              dataObj.put("buttonCode", dialogBtn.getCode());
               responseDialogObj = new JSONObject();
               responseDialogObj.put("event", function);
               responseDialogObj.put("data", dataObj);
