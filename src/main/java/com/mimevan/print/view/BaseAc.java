@@ -399,6 +399,9 @@ public abstract class BaseAc extends FragmentActivity implements BaseRequester,B
     protected void onDestroy() {
         super.onDestroy();
         clearAllDialogRequest();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         ActivityStackManager.getInstance().removeActivity(this, false);
     }
 

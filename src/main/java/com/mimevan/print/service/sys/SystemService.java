@@ -338,6 +338,8 @@ public class SystemService {
         }
 
       }
+      br.close();
+      proc.destroy();
 
     } catch (FileNotFoundException e) {
       e.printStackTrace();
