@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ public class MyContentWebviewTest {
         WebView wv = page.findViewById(R.id.wv);
         ShadowWebView sw = shadowOf(wv);
         assertEquals(url, sw.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, wv.getSettings().getMixedContentMode());
         sw.getWebChromeClient().onReceivedTitle(wv, "网页标题");
         assertEquals("帮助", ((TextView) page.findViewById(R.id.title_text)).getText().toString());
 
