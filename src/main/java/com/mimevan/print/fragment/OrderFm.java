@@ -8,6 +8,7 @@ import android.widget.ScrollView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.mimevan.androidbase.base.entity.HttpErrorInfo;
 import com.mimevan.androidbase.base.view.TitleView;
 import com.mimevan.print.R;
 import com.mimevan.print.adapter.MyOrderListviewAdapter;
@@ -63,11 +64,14 @@ public class OrderFm extends BaseFm {
     public void initEvent2() {
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             // Pull-up relies on pageEntity from an earlier 110 response to know whether more pages
-            // exist.
+            // exist. Until a page has answered (first load, or a pull-down still pending or failed)
+            // there is nothing to extend, so the pull only ends.
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 //加载下一页
-                if (!pageEntity.isLast()) {
+                if (pageEntity == null) {
+                    scrollView.onRefreshComplete();
+                } else if (!pageEntity.isLast()) {
                     pageIndex += 1;
                     params.put("index", pageIndex);
                     sendRequest("我的订单", params, 110);
@@ -122,6 +126,21 @@ public class OrderFm extends BaseFm {
             // including the first load.
             scrollView.onRefreshComplete();
             listView.setAdapter(adapter);
+        }
+    }
+
+    /**
+     * A failed page request ends the pull indicator. A failed next page is not counted as loaded,
+     * so the next pull-up asks for it again.
+     */
+    @Override
+    public void onHttpError(int requestCode, HttpErrorInfo errorMsg) {
+        super.onHttpError(requestCode, errorMsg);
+        if (requestCode == 110) {
+            if (pageIndex > 0) {
+                pageIndex -= 1;
+            }
+            scrollView.onRefreshComplete();
         }
     }
 

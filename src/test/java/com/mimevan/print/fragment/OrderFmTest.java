@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.mimevan.androidbase.base.config.RunConstant;
 import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
 
@@ -32,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderFmTest {
+
+    static final String NO_NETWORK = "网络不给力，请稍后再试";
 
     /** A drag of dy on the pull-to-refresh view, as the finger does. */
     static void pull(View v, float dy) {
@@ -62,21 +65,34 @@ public class OrderFmTest {
             JobTestSupport.call("POST", "order/create", p);
         }
 
+        RunConstant.baseUrl = "http://127.0.0.1:1/"; // nothing listens there: the first load fails
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
         OrderFm orders = new OrderFm();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, orders).commitNow();
         ListView list = orders.getView().findViewById(R.id.subjectlist_views);
+        View sv = orders.getView().findViewById(R.id.sv_parent);
+        idleUntil(() -> NO_NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+        pull(sv, -400); // before any page has answered: the pull only ends
+        JobTestSupport.server();
+        pull(sv, 400);
         idleUntil(() -> list.getAdapter() != null);
         assertEquals(10, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("订单11", ((TextView) row.findViewById(R.id.it_tv_name)).getText().toString());
 
-        View sv = orders.getView().findViewById(R.id.sv_parent);
         pull(sv, -400);
         idleUntil(() -> list.getAdapter().getCount() == 11);
         pull(sv, -400);
         assertEquals("没有更多了!", ShadowToast.getTextOfLatestToast());
         pull(sv, 400);
         idleUntil(() -> list.getAdapter().getCount() == 10);
+
+        // A next page that fails is asked for again by the next pull-up.
+        RunConstant.baseUrl = "http://127.0.0.1:1/";
+        pull(sv, -400);
+        idleUntil(() -> NO_NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+        JobTestSupport.server();
+        pull(sv, -400);
+        idleUntil(() -> list.getAdapter().getCount() == 11);
     }
 }
