@@ -92,7 +92,7 @@ public class HomeFm extends BaseFm {
 
     /**
      * Once the delete menu has removed a row, the list is rebuilt from page 0 because adapter
-     * positions no longer match the stored rows.
+     * positions no longer match the stored rows, and the page index starts again from 0.
      */
     private SwipeMenuItemClickListener menuItemClickListener = menuBridge -> {
         // 先关闭菜单。
@@ -107,6 +107,7 @@ public class HomeFm extends BaseFm {
             realm.beginTransaction();
             adapter.getItem(adapterPosition).deleteFromRealm();
             realm.commitTransaction();
+            pageIndex = 0;
             adapter.setData(loadFiles(0));
         }
     };
@@ -235,6 +236,7 @@ public class HomeFm extends BaseFm {
                 getMessageHandler().sendEmptyMessageDelayed(3000,1000);
             }
         }
+        pageIndex = 0;
         adapter.setData(loadFiles(0));
         refreshView.setRefreshing();
         refreshView.onRefreshComplete();

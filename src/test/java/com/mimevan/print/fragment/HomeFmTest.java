@@ -246,4 +246,35 @@ public class HomeFmTest {
         assertEquals("f10.pdf", again.getStringExtra("name"));
         assertEquals(10, again.getIntExtra("pages", 0));
     }
+
+    @Test
+    public void deleteAfterPagingForwardPagesAgainFromTheStart() throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        for (long i = 1; i <= 21; i++) {
+            PrintFileDto f = new PrintFileDto();
+            f.setId(i);
+            f.setName("d" + i + ".pdf");
+            f.setCreatetime(String.format("2024-01-01 10:00:%02d", i));
+            realm.copyToRealm(f);
+        }
+        realm.commitTransaction();
+        PrintHomeMainAc home = home("13600000013");
+        SwipeMenuRecyclerView list = home.findViewById(R.id.recycler_view);
+        PullToRefreshScrollView refresh = home.findViewById(R.id.sv_parent);
+        refresh.getRefreshableView().scrollTo(0, 100000);
+        pull(refresh, -400);
+        assertEquals(20, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        list.smoothOpenRightMenu(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.computeScroll();
+        ((View) byText(row, "删除").getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, list.getAdapter().getItemCount());
+        refresh.getRefreshableView().scrollTo(0, 100000);
+        pull(refresh, -400);
+        assertEquals(20, list.getAdapter().getItemCount());
+    }
 }
