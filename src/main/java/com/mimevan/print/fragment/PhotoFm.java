@@ -108,13 +108,23 @@ public class PhotoFm extends BaseFm  {
             photoName="5寸真彩照片冲印"+ DateUtils.currentTimestamp();
             currentPath=selectedPath;
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = false;
+            options.inJustDecodeBounds = true;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            BitmapFactory.decodeFile(currentPath, options);
+            options.inSampleSize = 1;
+            // A camera photo is decoded at the largest power-of-two step that keeps its short side
+            // at 1200 px or more (the long side of the 840x1200 5-inch cell), so the full-size
+            // pixels and their rotated and framed copies never fill the heap. E.g. 4000x3000
+            // decodes at 2000x1500.
+            while (Math.min(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= 1200) {
+                options.inSampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
 
             Bitmap xcImg = BitmapFactory.decodeFile(currentPath,  options);
             options.inJustDecodeBounds = false;
-            // outWidth and outHeight are filled even though the whole image is decoded. They keep
-            // the pre-rotation size, and the branches below rely on that.
+            // outWidth and outHeight are filled with the decoded size. They keep the pre-rotation
+            // size, and the branches below rely on that.
             int imageWidth=options.outWidth;
             int imageHeight=options.outHeight;
             if(imageWidth>imageHeight){

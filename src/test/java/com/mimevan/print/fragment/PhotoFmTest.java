@@ -238,6 +238,11 @@ public class PhotoFmTest {
         assertEquals("[28,28]", sheet(R.id.rd1, land).toString());
         assertEquals(1257, size(fm.currentPath)[0]);
         assertEquals(1737, size(fm.currentPath)[1]);
+        // a 4000x3000 camera photo is decoded at 2000x1500, not at full size
+        fm.selectedPath = image("cam.jpg", 4000, 3000, 0).getPath();
+        fm.processPhoto();
+        assertEquals(1571, size(fm.currentPath)[0]);
+        assertEquals(2071, size(fm.currentPath)[1]);
         String narrow = image("n.jpg", 2000, 1000, 0).getPath();
         sheet(R.id.rd2, narrow);
         sheet(R.id.rd1, narrow);
