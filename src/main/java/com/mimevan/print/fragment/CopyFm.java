@@ -554,7 +554,7 @@ public class CopyFm extends BaseFm {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (progressDialog.isShowing())
-                progressDialog.hide();
+                progressDialog.dismiss();
             if (success)
                 callback.call();
             else
@@ -642,6 +642,9 @@ public class CopyFm extends BaseFm {
             PrintFileTypeEnum printFileTypeEnum = PrintFileTypeEnum.getEnumByCode(type);
             if (printFileTypeEnum == null) {
                 showToast("不支持该文档类型");
+                if (is != null) {
+                    is.close();
+                }
                 return;
             }
             if (fileSizel < HomeFm.MAX_FILE_SIZE) {
@@ -679,6 +682,7 @@ public class CopyFm extends BaseFm {
                 StorageUtils.getCacheDirectory(getActivity());
             } else {
                 showToast("文件大小不能超过20MB");
+                is.close();
             }
         } catch (Exception e) {
             showToast("文件不存在或类型不支持，请重新选择");
@@ -751,6 +755,7 @@ public class CopyFm extends BaseFm {
                         }
 
                     } catch (Exception e) {
+                        showToast("文件处理失败，请重试");
                     }
                 }
 
@@ -762,6 +767,7 @@ public class CopyFm extends BaseFm {
                 }
             });
         } catch (Exception ex) {
+            showToast("文件不存在或类型不支持，请重新选择");
         }
     }
 

@@ -380,6 +380,7 @@ public class HomeFm extends BaseFm {
                             showToast(jsonObject.getString("msg"));
                         }
                     } catch (Exception e) {
+                        showToast("文件处理失败，请重试");
                     }
                 }
 
@@ -391,6 +392,7 @@ public class HomeFm extends BaseFm {
                 }
             });
         } catch (Exception e) {
+            showToast("文件不存在或类型不支持，请重新选择");
         }
     }
 
@@ -453,9 +455,13 @@ public class HomeFm extends BaseFm {
             PrintFileTypeEnum fileTypeEnum = PrintFileTypeEnum.getEnumByCode(fileType);
             if (fileTypeEnum == null) {
                 showToast("不支持该文档类型");
+                if (inputStream != null) {
+                    inputStream.close();
+                }
                 return;
             } else if (fileSize.compareTo(MAX_FILE_SIZE) >= 0) {
                 showToast("文件大小不能超过20MB");
+                inputStream.close();
                 return;
             }
             printFileDto.setType(fileTypeEnum.getType());

@@ -603,7 +603,7 @@ public class PhotoFm extends BaseFm  {
                 public void onJsonSuccess(JSONObject response) {
 
                     try{
-                        // The dialog is dismissed first, so a parse error, swallowed below, cannot
+                        // The dialog is dismissed first, so a parse error, reported below, cannot
                         // leave it open.
                         dismissLoading();
                         int code=response.getInt("code");
@@ -638,7 +638,7 @@ public class PhotoFm extends BaseFm  {
                             showToast(response.getString("msg"));
                         }
                     }catch (Exception e){
-
+                        showToast("文件处理失败，请重试");
                     }
                 }
 
@@ -650,6 +650,7 @@ public class PhotoFm extends BaseFm  {
                 }
             });
         }catch (Exception e){
+            showToast("文件不存在或类型不支持，请重新选择");
         }
     }
 
@@ -679,6 +680,7 @@ public class PhotoFm extends BaseFm  {
             final PrintFileTypeEnum printFileTypeEnum= PrintFileTypeEnum.getEnumByCode(extension);
             if(printFileTypeEnum==null){
                 showToast("不支持该文档类型");
+                inputStream.close();
                 return;
             }
             fileDto.setType(printFileTypeEnum.getType());
