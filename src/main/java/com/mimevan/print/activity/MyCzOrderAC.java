@@ -54,7 +54,10 @@ public class MyCzOrderAC extends BaseAc{
                     getData("获取充值记录列表", requestParams, 1210);
                 } else {
                     showToast("没有更多了!!");
-                    orderAdapter.notifyDataSetChanged();
+                    // No adapter yet when the first page never arrived.
+                    if (orderAdapter != null) {
+                        orderAdapter.notifyDataSetChanged();
+                    }
                     refreshScrollView.onRefreshComplete();
                 }
             }

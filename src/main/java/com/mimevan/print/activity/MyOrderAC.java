@@ -51,9 +51,9 @@ public class MyOrderAC extends BaseAc {
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // pageEntity comes from the last successful response. Once it is the last page, no
-                // request is sent, so the refresh indicator has to be closed here.
-                if (!pageEntity.isLast()) {
+                // pageEntity comes from the last successful response. Without one, or once it is
+                // the last page, no request is sent, so the refresh indicator has to be closed here.
+                if (pageEntity != null && !pageEntity.isLast()) {
                     // The index moves on by one before the shared params map is sent again. For
                     // example, after page 0 the next request asks for index 1.
                     pageIndex++;
@@ -62,7 +62,9 @@ public class MyOrderAC extends BaseAc {
 
                 } else {
                     showToast("没有更多了!");
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     scrollView.onRefreshComplete();
                 }
             }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -60,6 +61,18 @@ public class SelectCouponAC extends BaseAc {
 
     @Override
     public void initEvent2() {
+        // 列表一次返回全部优惠券，上拉下拉都重新加载
+        scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                getData("优惠券列表",params,1240);
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                getData("优惠券列表",params,1240);
+            }
+        });
         noSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -178,6 +191,7 @@ public class SelectCouponAC extends BaseAc {
                 coupons = (List<CouponsEntity>) obj;
                 if (pageIndex == 0) {
                     adapter = new SelectCouponAdapter(this, coupons);
+                    adapter.restoreSelect(selectedIds);
                     adapter.notifyDataSetChanged();
                     listView.setAdapter(adapter);
                 } else {

@@ -3,6 +3,7 @@ package com.mimevan.print.activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.mimevan.androidbase.base.view.TitleView;
 import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: my coupons and the usage note. */
+/** J28: my coupons (a pull reloads them) and the usage note. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponACTest {
 
@@ -30,6 +31,10 @@ public class CouponACTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("1 照片纸冲印券 新用户照片纸冲印券，可抵扣1张照片纸 有效期:2024-01-01-2099-12-31", MyOrderACTest.row(list, 1, R.id.tv_num) + " "
                 + MyOrderACTest.row(list, 1, R.id.tv_unit) + " " + MyOrderACTest.row(list, 1, R.id.tv_desc) + " " + MyOrderACTest.row(list, 1, R.id.tv_time));
+        PullToRefreshBase<?> sv = ac.findViewById(R.id.sv_parent);
+        MyCenterFmTest.pull(sv, false);
+        JobTestSupport.idleUntil(() -> !sv.isRefreshing());
+        assertEquals(2, list.getAdapter().getCount());
         ((TitleView) ac.findViewById(R.id.title)).getRightButton(0).performClick();
         JobTestSupport.idleUntil(() -> shadowOf(ac).peekNextStartedActivity() != null);
         Intent web = shadowOf(ac).getNextStartedActivity();

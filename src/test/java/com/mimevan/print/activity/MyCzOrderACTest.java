@@ -4,12 +4,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.mimevan.androidbase.base.config.RunConstant;
 import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
 import com.mimevan.print.fragment.MyCenterFmTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,5 +56,18 @@ public class MyCzOrderACTest {
         assertEquals(11, list.getAdapter().getCount());
         MyCenterFmTest.pull(sv, false);
         JobTestSupport.idleUntil(() -> list.getAdapter().getCount() == 10);
+    }
+
+    @Test
+    public void pullUpAfterFailedFirstPageSaysNoMore() throws Exception {
+        JobTestSupport.signIn("13300030043");
+        String base = RunConstant.baseUrl;
+        RunConstant.baseUrl = "http://127.0.0.1:1/";
+        ShadowToast.reset();
+        MyCzOrderAC ac = Robolectric.buildActivity(MyCzOrderAC.class).setup().get();
+        JobTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        RunConstant.baseUrl = base;
+        MyCenterFmTest.pull(ac.findViewById(R.id.sv_parent), true);
+        assertEquals("没有更多了!!", ShadowToast.getTextOfLatestToast());
     }
 }

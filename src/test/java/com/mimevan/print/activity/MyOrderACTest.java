@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mimevan.androidbase.base.config.RunConstant;
 import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
 import com.mimevan.print.fragment.MyCenterFmTest;
@@ -12,6 +13,7 @@ import com.mimevan.print.fragment.MyCenterFmTest;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -98,5 +100,18 @@ public class MyOrderACTest {
         ListView empty = none.findViewById(R.id.subjectlist_views);
         JobTestSupport.idleUntil(() -> empty.getAdapter() != null);
         assertEquals(View.VISIBLE, none.findViewById(R.id.tv_nodata).getVisibility());
+    }
+
+    @Test
+    public void pullUpAfterFailedFirstPageSaysNoMore() throws Exception {
+        JobTestSupport.signIn("13300030014");
+        String base = RunConstant.baseUrl;
+        RunConstant.baseUrl = "http://127.0.0.1:1/";
+        ShadowToast.reset();
+        MyOrderAC ac = Robolectric.buildActivity(MyOrderAC.class).setup().get();
+        JobTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        RunConstant.baseUrl = base;
+        MyCenterFmTest.pull(ac.findViewById(R.id.sv_parent), true);
+        assertEquals("没有更多了!", ShadowToast.getTextOfLatestToast());
     }
 }
