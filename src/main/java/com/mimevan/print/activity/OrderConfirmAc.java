@@ -232,9 +232,9 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
     // 减去打印份数
     subButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        // parseInt throws if the copies field is empty. The count never goes below 1, and the
-        // minus button is shown as disabled at that floor.
-        Integer subString = Integer.valueOf(Integer.parseInt(pagesEdit.getText().toString())) - 1;
+        // An empty copies field counts as 0. The count never goes below 1, and the minus button
+        // is shown as disabled at that floor.
+        Integer subString = Integer.valueOf(Integer.parseInt(pagesEdit.getText().toString().equals("") ? "0" : pagesEdit.getText().toString())) - 1;
         if (subString <= 1) {
           subString = 1;
           subButton.setBackgroundResource(R.drawable.ico_subtract_noallow);
@@ -246,7 +246,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
     //添加打印份数
     addButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        Integer addString = Integer.valueOf(Integer.parseInt(pagesEdit.getText().toString())) + 1;
+        Integer addString = Integer.valueOf(Integer.parseInt(pagesEdit.getText().toString().equals("") ? "0" : pagesEdit.getText().toString())) + 1;
         // Any increase makes decreasing possible again, so the enabled minus drawable is restored.
         subButton.setBackgroundResource(R.drawable.ico_subtract_allow);
         pagesEdit.setText(addString.toString());
@@ -587,7 +587,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
         pagesPerSheet = 1;
         break;
     }
-    moneyText.setText("￥" + calculateTotal() + "元");
+    refreshPrice();
   }
 
   /**
@@ -924,12 +924,12 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
    * request sends calculateTotal() and the coupon uuids separately.
    */
   private void refreshPrice(){
-    // A device that reports ifPrintDouble 1 forces single-sided printing. Otherwise the duplex row
-    // is hidden and bothSides is left as it is.
+    // A device that reports ifPrintDouble 1 shows the duplex row and bothSides follows its toggle.
+    // Otherwise the row is hidden and printing is single-sided.
     if(this.doubleSided==1){
-      this.bothSides=1;
       smLayout.setVisibility(View.VISIBLE);
     }else{
+      this.bothSides=1;
       smLayout.setVisibility(View.GONE);
     }
     if(this.printType==1){

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.mimevan.androidbase.util.PreferenceUtil;
 import com.mimevan.print.entity.CouponsEntity;
 import cn.bingoogolapple.qrcode.core.QRCodeView;
@@ -27,6 +28,7 @@ import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
+import com.mimevan.print.fragment.MyCenterFmTest;
 import com.mimevan.print.view.MyWebview;
 import com.mimevan.print.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -172,7 +174,7 @@ public class OrderConfirmAcTest {
         assertEquals(2, ac.bothSides);
         click(R.id.tv_add);
         click(R.id.tv_sub);
-        assertEquals(1, ac.bothSides);
+        assertEquals(2, ac.bothSides);
         assertEquals("￥2.0元", text(R.id.tv_money));
 
         click(R.id.tv_xy);
@@ -211,6 +213,12 @@ public class OrderConfirmAcTest {
         ((EditText) ac.findViewById(R.id.ed_pages)).setText("0");
         click(R.id.pay_ali);
         assertEquals("打印份数不能为空", toast());
+        ((EditText) ac.findViewById(R.id.ed_pages)).setText("");
+        click(R.id.tv_sub);
+        assertEquals("1", text(R.id.ed_pages));
+        ((EditText) ac.findViewById(R.id.ed_pages)).setText("");
+        click(R.id.tv_add);
+        assertEquals("1", text(R.id.ed_pages));
         ((EditText) ac.findViewById(R.id.ed_pages)).setText("2");
         assertEquals("￥2.0元", text(R.id.tv_money));
         click(R.id.pay_ali);
@@ -300,6 +308,9 @@ public class OrderConfirmAcTest {
         ListView list = sc.findViewById(R.id.list_views);
         idleUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
+        PullToRefreshBase<?> sv = sc.findViewById(R.id.sv_parent);
+        MyCenterFmTest.pull(sv, true);
+        idleUntil(() -> !sv.isRefreshing());
         sc.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择优惠券", toast());
         list.performItemClick(null, 0, 0);
