@@ -242,7 +242,8 @@ public class PreviewFileAc extends BaseAc {
             httpConnection.setReadTimeout(10 * 1000);
             httpConnection.setRequestProperty("Connection", "Keep-Alive");
             httpConnection.setRequestProperty("Charset", "UTF-8");
-            httpConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            // The bytes are saved as they come, so the file must not arrive compressed.
+            httpConnection.setRequestProperty("Accept-Encoding", "identity");
             Log.i("PreviewFileAc", "文件下载:" + fileName + " 开始下载");
             httpConnection.connect();
             input = httpConnection.getInputStream();

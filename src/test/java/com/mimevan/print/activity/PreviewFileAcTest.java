@@ -8,12 +8,20 @@ import android.view.View;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.mimevan.print.JobTestSupport;
 import com.mimevan.print.R;
+import com.mimevan.print.bizEnum.PrintFileTypeEnum;
 import com.mimevan.print.fragment.HomeFmTest;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,5 +53,34 @@ public class PreviewFileAcTest {
         assertEquals(1, ((ViewPager) shown.findViewById(R.id.lvp_banner)).getAdapter().getCount());
         assertEquals(View.VISIBLE, shown.findViewById(R.id.indicator).getVisibility());
         assertEquals(View.GONE, shown.findViewById(R.id.pdfView).getVisibility());
+    }
+
+    /** A server that compresses whenever the client accepts it, as many do for documents. */
+    @Test
+    public void documentFromCompressingServerStillRenders() throws Exception {
+        byte[] pdf = Files.readAllBytes(HomeFmTest.pdf("gz.pdf", 3).toPath());
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", x -> {
+            boolean gzip = String.valueOf(x.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip");
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (OutputStream out = gzip ? new GZIPOutputStream(body) : body) {
+                out.write(pdf);
+            }
+            if (gzip) {
+                x.getResponseHeaders().set("Content-Encoding", "gzip");
+            }
+            x.sendResponseHeaders(200, body.size());
+            x.getResponseBody().write(body.toByteArray());
+            x.close();
+        });
+        http.start();
+        try {
+            Intent doc = new Intent().putExtra("type", PrintFileTypeEnum.PDF.getType()).putExtra("name", "gz.pdf")
+                    .putExtra("url", "http://127.0.0.1:" + http.getAddress().getPort() + "/gz.pdf");
+            PDFView view = Robolectric.buildActivity(PreviewFileAc.class, doc).setup().get().findViewById(R.id.pdfView);
+            JobTestSupport.idleUntil(() -> view.getPageCount() == 3);
+        } finally {
+            http.stop(0);
+        }
     }
 }
