@@ -73,7 +73,7 @@ public class CopyAcActivity extends Activity {
             public int compare(MatOfPoint o1, MatOfPoint o2) {
                 double area1 = Imgproc.contourArea(o1);
                 double area2 = Imgproc.contourArea(o2);
-                return (int) (area2 - area1);
+                return Double.compare(area2, area1);
             }
         });
 

@@ -56,18 +56,16 @@ public class ImgListviewAdapter extends android.widget.BaseAdapter {
             holder.imageView = (ImageView) v.findViewById(R.id.iv_img);
             holder.container = (LinearLayout) v.findViewById(R.id.ll_llimg);
 
-            // The highlight is chosen only here, when a row is first inflated. Recycled rows keep
-            // the background they were created with.
-            if (selectposition == position) {
-                holder.container.setBackgroundResource(R.drawable.item_select_img);
-            } else {
-                holder.container.setBackgroundResource(R.color.white);
-            }
-
             v.setTag(holder);
 
         } else {
             holder = (ImgHolder) v.getTag();
+        }
+        // Chosen for every row shown, so a recycled row gets its own position's background.
+        if (selectposition == position) {
+            holder.container.setBackgroundResource(R.drawable.item_select_img);
+        } else {
+            holder.container.setBackgroundResource(R.color.white);
         }
         displayScan(holder, list.get(position).getScan());
         return v;

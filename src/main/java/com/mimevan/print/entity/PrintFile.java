@@ -71,9 +71,9 @@ public class PrintFile implements Serializable {
      */
     boolean last;
     /**
-     *本地路径*
+     *本地路径* (kept as text: Uri is not Serializable)
      */
-    private Uri uri;
+    private String uri;
 
     public String getCreatetime() {
         return createtime;
@@ -127,7 +127,7 @@ public class PrintFile implements Serializable {
      * PrintFileDto keeps the local path as a String named localPath, not as a Uri.
      */
     public Uri getUri() {
-        return uri;
+        return uri == null ? null : Uri.parse(uri);
     }
 
     public Long getUserId() {
@@ -187,7 +187,7 @@ public class PrintFile implements Serializable {
     }
 
     public void setUri(Uri uri) {
-        this.uri = uri;
+        this.uri = uri == null ? null : uri.toString();
     }
 
     public void setUserId(Long userId) {

@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -14,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfReader;
@@ -161,6 +164,9 @@ public class CopyFmTest {
             button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "彩色").performClick();
         }
         button(root, "完成").performClick();
+        // The screen may still draw before it is torn down: it must not show a recycled bitmap.
+        Bitmap shown = ((BitmapDrawable) ((ImageView) processing.findViewById(R.id.image_view)).getDrawable()).getBitmap();
+        assertTrue(shown == null || !shown.isRecycled());
         i = next(processing);
         assertTrue(i.getBooleanExtra("showCopy", false));
         return Robolectric.buildActivity(PrintHomeMainAc.class, i).setup().get();

@@ -131,6 +131,7 @@ public class ImageProcessingAc extends BaseAc {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("showCopy", true);
 		if(bitmap != null){
+			imageView.setImageBitmap(null);
 			bitmap.recycle();
 		}
 		startActivity(intent);

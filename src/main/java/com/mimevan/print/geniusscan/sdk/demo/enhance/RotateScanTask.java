@@ -28,11 +28,12 @@ class RotateScanTask extends AsyncTask<ScanContainer, Void, Void> {
 	protected Void doInBackground(ScanContainer... scans) {
 		ScanContainer scan = scans[0];
 		try {
-			// A scan without a quadrangle has only its image rotated.
+			GeniusScanLibrary.rotateImage(scan.getOriginalImage().getAbsolutePath(context), scan.getOriginalImage().getAbsolutePath(context), rotation);
+			// A scan without a quadrangle has only its image rotated. The quadrangle turns only
+			// once the image has.
 			if (scan.getQuadrangle() != null) {
 				scan.setQuadrangle(scan.getQuadrangle().rotate(rotation));
 			}
-			GeniusScanLibrary.rotateImage(scan.getOriginalImage().getAbsolutePath(context), scan.getOriginalImage().getAbsolutePath(context), rotation);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

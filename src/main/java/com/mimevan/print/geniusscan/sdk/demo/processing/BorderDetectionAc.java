@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.mimevan.androidbase.util.BitmapUtils;
 import com.mimevan.print.OpenCvLoaderCallback;
@@ -116,7 +117,8 @@ public class BorderDetectionAc extends BaseAc {
             originalBitmap = BitmapUtils.decodeRgb565(page.getOriginalImage().getAbsolutePath(this));
             pointsView.setImageBitmap(scaleToHeight(originalBitmap,2138));
         }catch (OutOfMemoryError e){
-            showToast("文件处理失败！请重新拍照重试！");
+            // showToast has no helper yet while initView1 runs.
+            Toast.makeText(this, "文件处理失败！请重新拍照重试！", Toast.LENGTH_SHORT).show();
         }
 
         openCvCallback = new OpenCvLoaderCallback(this){
@@ -149,8 +151,12 @@ public class BorderDetectionAc extends BaseAc {
     @Override
     protected void onResume() {
         super.onResume();
-        originalBitmap = BitmapUtils.decodeRgb565(page.getOriginalImage().getAbsolutePath(this));
-        pointsView.setImageBitmap(scaleToHeight(originalBitmap,2138));
+        try{
+            originalBitmap = BitmapUtils.decodeRgb565(page.getOriginalImage().getAbsolutePath(this));
+            pointsView.setImageBitmap(scaleToHeight(originalBitmap,2138));
+        }catch (OutOfMemoryError e){
+            showToast("文件处理失败！请重新拍照重试！");
+        }
         page.refresh();
     }
 
@@ -381,7 +387,7 @@ public class BorderDetectionAc extends BaseAc {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            progressDialog.hide();
+            progressDialog.dismiss();
 
             // ImageProcessingAc reads this page from the "page" extra, and this screen stays on
             // the stack beneath it.
