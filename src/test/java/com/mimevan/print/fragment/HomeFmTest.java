@@ -197,6 +197,17 @@ public class HomeFmTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
     }
 
+    /** Swipes the first row open and taps its delete button. */
+    private static void deleteFirst(SwipeMenuRecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        list.smoothOpenRightMenu(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.computeScroll();
+        ((View) byText(row, "删除").getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String name(RecyclerView list, int position) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.it_tv_name)).getText().toString();
     }
@@ -230,13 +241,7 @@ public class HomeFmTest {
         scroll.scrollTo(0, 0);
         pull(refresh, 400);
         assertEquals(10, list.getAdapter().getItemCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        list.smoothOpenRightMenu(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        row.computeScroll();
-        ((View) byText(row, "删除").getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        deleteFirst(list);
         assertEquals(10, realm.where(PrintFileDto.class).findAll().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("f10.pdf", name(list, 0));
@@ -265,13 +270,7 @@ public class HomeFmTest {
         refresh.getRefreshableView().scrollTo(0, 100000);
         pull(refresh, -400);
         assertEquals(20, list.getAdapter().getItemCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        list.smoothOpenRightMenu(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        row.computeScroll();
-        ((View) byText(row, "删除").getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        deleteFirst(list);
         assertEquals(10, list.getAdapter().getItemCount());
         refresh.getRefreshableView().scrollTo(0, 100000);
         pull(refresh, -400);
