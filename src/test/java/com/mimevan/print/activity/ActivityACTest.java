@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: the activities, paged until a page comes back empty; a row opens its page. */
+/** The activities, paged until a page comes back empty; a row opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityACTest {
 

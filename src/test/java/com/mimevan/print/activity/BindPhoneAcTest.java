@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 bind a phone to a new WeChat login (reached from J3), then J3's bound path straight to home. */
+/** Binding a phone to a new WeChat login (reached from the WeChat login), then the bound login's path straight to home. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneAcTest {
 

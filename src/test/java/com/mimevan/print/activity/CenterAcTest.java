@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 account screen and binding WeChat, J7 log out, J34 an expired session sends the user to login. */
+/** The account screen and binding WeChat, logging out, and an expired session sends the user to login. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterAcTest {
 

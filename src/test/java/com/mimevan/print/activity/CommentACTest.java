@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: comment on a paid order from my orders; the order then shows its stars. */
+/** Comment on a paid order from my orders; the order then shows its stars. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentACTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: my coupons (a pull reloads them) and the usage note. */
+/** My coupons (a pull reloads them) and the usage note. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponACTest {
 

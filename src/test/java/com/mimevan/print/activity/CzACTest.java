@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: recharge; Alipay pays only when the test says so, the WeChat SDK finds no WeChat. */
+/** Recharge; Alipay pays only when the test says so, the WeChat SDK finds no WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class CzACTest {
 

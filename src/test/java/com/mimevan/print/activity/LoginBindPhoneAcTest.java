@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 register a phone with an SMS code (the code filled from the incoming SMS); field checks. */
+/** Registering a phone with an SMS code (the code filled from the incoming SMS); field checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBindPhoneAcTest {
 

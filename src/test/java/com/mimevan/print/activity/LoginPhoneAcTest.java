@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 phone + SMS login, J3 WeChat login (cancel path; unbound account goes to BindPhoneAc). */
+/** Phone + SMS login, and WeChat login (cancel path; unbound account goes to BindPhoneAc). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPhoneAcTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-/** J30: recharge records, ten a page, "等待支付" for unpaid ones; paging goes on until a page comes back empty. */
+/** Recharge records, ten a page, "等待支付" for unpaid ones; paging goes on until a page comes back empty. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCzOrderACTest {
 

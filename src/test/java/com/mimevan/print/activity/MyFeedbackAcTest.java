@@ -20,7 +20,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J32: feedback, 6-800 characters, contact defaulting to the user id. */
+/** Feedback, 6-800 characters, contact defaulting to the user id. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFeedbackAcTest {
 

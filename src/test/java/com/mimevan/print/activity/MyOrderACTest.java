@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: my orders, ten a page, and its paging rules. */
+/** My orders, ten a page, and its paging rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderACTest {
 

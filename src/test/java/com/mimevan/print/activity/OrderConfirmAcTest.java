@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14-J19: configure a print order, scan the printer, pick coupons, pay by balance, Alipay or WeChat Pay. */
+/** Configure a print order, scan the printer, pick coupons, pay by balance, Alipay or WeChat Pay. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderConfirmAcTest {
 

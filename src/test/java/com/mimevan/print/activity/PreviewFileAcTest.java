@@ -26,7 +26,7 @@ import java.util.zip.GZIPOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the uploaded document is downloaded into the PDF view, an image goes to the pager; next opens the order. */
+/** The uploaded document is downloaded into the PDF view, an image goes to the pager; next opens the order. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewFileAcTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 home shell start-up, J9 app update, J12 a file shared from another app. */
+/** The home shell's start-up, the app update, and a file shared from another app. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintHomeMainAcTest {
 

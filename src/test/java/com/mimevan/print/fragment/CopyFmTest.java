@@ -62,7 +62,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21-J24: scan pages into the copy tab, review and delete them, print and share them as a PDF. */
+/** Scan pages into the copy tab, review and delete them, print and share them as a PDF. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CopyFmTest.InsertImageShadow.class)
 public class CopyFmTest {
@@ -136,7 +136,7 @@ public class CopyFmTest {
         return Robolectric.buildActivity(PrintHomeMainAc.class, i).setup().get();
     }
 
-    /** J21 from the copy tab: camera photo, corners onto the page, warp, rotate (fails unlicensed) or pick colour, save. */
+    /** Scanning from the copy tab: camera photo, corners onto the page, warp, rotate (fails unlicensed) or pick colour, save. */
     private PrintHomeMainAc scan(PrintHomeMainAc home, boolean rotate) throws Exception {
         home.findViewById(R.id.btn_copy).performClick();
         Intent i = next(home);

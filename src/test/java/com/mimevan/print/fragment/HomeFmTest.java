@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 the local file list, J11 adding a document or photo and its import rules. */
+/** The local file list, and adding a document or photo and its import rules. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFmTest {
 

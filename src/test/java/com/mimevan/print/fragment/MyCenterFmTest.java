@@ -31,7 +31,8 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 and J33: the "my" tab; its helpers open the screens of J26-J32 as the tab's rows do. */
+/** The "my" tab and copying the service-account name; its helpers open the screens of the tab's rows (orders, coupons,
+ * recharge, activities, feedback) as those rows do. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCenterFmTest {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: photo tab, picker, the three sheets, crop, print to the order screen. */
+/** The photo tab, picker, the three sheets, crop, print to the order screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhotoFmTest.SheetCanvas.class)
 public class PhotoFmTest {

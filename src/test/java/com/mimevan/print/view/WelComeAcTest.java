@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the splash routes to login without a stored user, to the four-tab home screen with one. */
+/** The splash routes to login without a stored user, to the four-tab home screen with one. */
 @RunWith(RobolectricTestRunner.class)
 public class WelComeAcTest {
 

@@ -25,7 +25,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J21 border step: the corners the user drags are warped upright into the colour and black-and-white crops. */
+/** The border step of a scan: the corners the user drags are warped upright into the colour and black-and-white crops. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CopyFmTest.InsertImageShadow.class)
 public class BorderDetectionAcTest {
