@@ -103,7 +103,7 @@ public class HomeFm extends BaseFm {
         menuBridge.getPosition(); // 菜单在RecyclerView的Item中的position。
 
         // 右侧菜单：删除
-        if (direction == -1) {
+        if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
             realm.beginTransaction();
             adapter.getItem(adapterPosition).deleteFromRealm();
             realm.commitTransaction();

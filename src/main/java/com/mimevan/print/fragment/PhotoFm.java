@@ -39,6 +39,7 @@ import com.mimevan.print.bizEnum.PrintFileTypeEnum;
 import com.mimevan.print.entity.PrintFileDto;
 import com.mimevan.print.view.BaseFm;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -454,7 +455,7 @@ public class PhotoFm extends BaseFm  {
                     uCropOptions.setCompressionFormat(Bitmap.CompressFormat.JPEG); //设置压缩后的图片格式
                     uCropOptions.setCompressionQuality(100);
 
-                    uCropOptions.setAllowedGestures(1, 0,0);
+                    uCropOptions.setAllowedGestures(UCropActivity.SCALE, UCropActivity.NONE, UCropActivity.NONE);
                     // The crop aspect matches the cell the result is printed into. That is
                     // 840:1200 for 5-inch and the 258:365 or 368:505 grid cell for ID photos, so a
                     // cropped image fills its slot.
@@ -567,7 +568,7 @@ public class PhotoFm extends BaseFm  {
                 }else{
                     originalPath=selectedPath;
                 }
-            }else if (requestCode == 69) {
+            }else if (requestCode == UCrop.REQUEST_CROP) {
                 Uri resultUri = UCrop.getOutput(data);
                 selectedPath=resultUri.getPath();
                 processPhoto();
