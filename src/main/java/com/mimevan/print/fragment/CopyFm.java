@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.Element;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.loopj.android.http.RequestParams;
@@ -422,7 +421,7 @@ public class CopyFm extends BaseFm {
             });
 
             options.inSampleSize = 2;
-            com.bumptech.glide.DrawableRequestBuilder<String> builder = com.bumptech.glide.Glide.with(getActivity()).load((getPageItems().get(position)).getPageImage().getAbsolutePath(getActivity()));
+            com.bumptech.glide.DrawableRequestBuilder<String> builder = com.bumptech.glide.Glide.with(getActivity()).load(getPageItems().get(position).getPageImage().getAbsolutePath(getActivity()));
             builder.placeholder(R.mipmap.default_error);
             builder.error(R.mipmap.default_error);
             builder.into(imageView);
@@ -501,7 +500,7 @@ public class CopyFm extends BaseFm {
             image.setAbsolutePosition((com.itextpdf.text.PageSize.A4.getWidth() - image.getScaledWidth()) / 2, (com.itextpdf.text.PageSize.A4.getHeight() - image.getScaledHeight()) / 2);
 
 
-            document.add((Element) image);
+            document.add(image);
         }
         document.close();
 

@@ -176,7 +176,7 @@ public class PhotoFm extends BaseFm  {
                     // Half the padding goes on the left and top. When the padding is odd, the
                     // extra pixel ends up on the right and bottom.
                     int spl=padding.intValue()/2;
-                    canvas.drawBitmap(xcImg, (float)spl, (float)spl, paint);
+                    canvas.drawBitmap(xcImg, spl, spl, paint);
 
                     // DST_ATOP keeps the photo where pixels were drawn and paints white only where
                     // the canvas is still transparent, so the padding turns into a white frame.
@@ -237,7 +237,7 @@ public class PhotoFm extends BaseFm  {
 
                     paint.setColor(Color.WHITE);
                     int spl=padding.intValue()/2;
-                    canvas.drawBitmap(srcImg, (float)spl, (float)spl, paint);
+                    canvas.drawBitmap(srcImg, spl, spl, paint);
 
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
                     canvas.drawRect(0,0, nwidth, nheight, paint);
@@ -470,7 +470,7 @@ public class PhotoFm extends BaseFm  {
                         aspectRatioWidth=368;
                         aspectRatioHeight=505;
                     }
-                    uCropOptions.withAspectRatio((float) aspectRatioWidth, (float) aspectRatioHeight);//宽高比
+                    uCropOptions.withAspectRatio(aspectRatioWidth, aspectRatioHeight);//宽高比
                     // The result is capped at twice the cell size. Example: 1-inch crops are at
                     // most 516x730.
                     uCropOptions.withMaxResultSize(aspectRatioWidth*2, aspectRatioHeight*2);//最大宽高
