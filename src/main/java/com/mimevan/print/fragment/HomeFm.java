@@ -185,7 +185,7 @@ public class HomeFm extends BaseFm {
                 // for the "name" and "path" entries.
                 fileName = adapter.getItem(position).getName();
                 uploadFile(new File(adapter.getItem(position).getLocalPath()), adapter.getItem(position).getId().toString());
-                File f = StorageUtils.getCacheDirectory(context);
+                StorageUtils.getCacheDirectory(context);
             }
         });
 
@@ -505,7 +505,7 @@ public class HomeFm extends BaseFm {
 
             fileName = printFileDto.getName();
             uploadFile(new File(printFileDto.getLocalPath()), printFileDto.getId().toString());
-            File f = StorageUtils.getCacheDirectory(context);
+            StorageUtils.getCacheDirectory(context);
         } catch (Exception e) {
             // Any failure here, including a missing file, a null stream or a bad user id, ends in
             // this one message.

@@ -224,8 +224,7 @@ public class PhotoFm extends BaseFm  {
                     int nwidth=imageWidth +padding.intValue();
                     int nheight=imageHeight+padding.intValue();
 
-                    Bitmap source=xcImg;
-                    Bitmap srcImg = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), null, true);
+                    Bitmap srcImg = Bitmap.createBitmap(xcImg, 0, 0, xcImg.getWidth(), xcImg.getHeight(), null, true);
 
                     Bitmap output = Bitmap.createBitmap(nwidth, nheight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(output);
