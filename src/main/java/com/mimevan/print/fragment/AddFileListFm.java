@@ -176,16 +176,16 @@ public class AddFileListFm extends BaseFm {
         }else if(TextUtils.equals(s, SourceFromEnum.MOBLIEPHOTO.getCode())){
             // scanDirectory reads one level only, so DCIM/Camera has to be scanned separately from
             // DCIM.
-            File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-            scanDirectory(picturesDir);
+            File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+            scanDirectory(dcimDir);
 
             // 获取外部存储目录
             String externalStorageDir = Environment.getExternalStorageDirectory().getPath();
-            File picturesDir2 = new File(externalStorageDir + "/DCIM/Camera/");
-            scanDirectory(picturesDir2);
+            File cameraDir = new File(externalStorageDir + "/DCIM/Camera/");
+            scanDirectory(cameraDir);
 
-            File picturesDir3 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            scanDirectory(picturesDir3);
+            File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            scanDirectory(picturesDir);
         }
 
         // Sorts newest first and returns only the sign of the difference, so no long is narrowed

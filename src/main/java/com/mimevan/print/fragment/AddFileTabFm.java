@@ -67,17 +67,17 @@ public class AddFileTabFm extends BaseFm {
 
         fragments = new ArrayList<>();
 
-        Fragment addFileListFm = new FileFm();
-        Bundle bundle = new Bundle();
-        bundle.putString("flag", SourceFromEnum.MOBLIEPHOTO.getCode());
-        addFileListFm.setArguments(bundle);
-        fragments.add(addFileListFm);
+        Fragment albumFileFm = new FileFm();
+        Bundle albumArgs = new Bundle();
+        albumArgs.putString("flag", SourceFromEnum.MOBLIEPHOTO.getCode());
+        albumFileFm.setArguments(albumArgs);
+        fragments.add(albumFileFm);
 
-        Fragment addFileListFm2 = new FileFm();
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("flag", "sys");
-        addFileListFm2.setArguments(bundle2);
-        fragments.add(addFileListFm2);
+        Fragment systemFileFm = new FileFm();
+        Bundle systemArgs = new Bundle();
+        systemArgs.putString("flag", "sys");
+        systemFileFm.setArguments(systemArgs);
+        fragments.add(systemFileFm);
 
 
         // The child fragment manager ties the tab pages to this fragment's lifecycle.

@@ -113,14 +113,14 @@ public class HomeFm extends BaseFm {
     };
     private SwipeMenuCreator menuCreator = (swipeLeftMenu, swipeRightMenu,
                                             viewType) -> {
-        int height =  context.getResources().getDimensionPixelSize(R.dimen.dp_70);
+        int width =  context.getResources().getDimensionPixelSize(R.dimen.dp_70);
 
         SwipeMenuItem deleteItem = new SwipeMenuItem(context)
                 .setBackground(R.drawable.selector_red)
                 .setImage(R.drawable.ic_action_delete)
                 .setText("删除")
                 .setTextColor(Color.WHITE)
-                .setWidth(height)
+                .setWidth(width)
                 .setHeight(RecyclerView.LayoutParams.MATCH_PARENT);
         swipeRightMenu.addMenuItem(deleteItem);
     };

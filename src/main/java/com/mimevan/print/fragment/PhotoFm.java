@@ -668,16 +668,16 @@ public class PhotoFm extends BaseFm  {
             // no upload.
             String fileExtension = MimeTypeMap.getFileExtensionFromUrl(fileUri.toString());
 
-            String extension="";
+            String mimeType="";
             if (fileExtension != null) {
-                extension =MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
+                mimeType =MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
             }
             final  BufferedInputStream inputStream = new BufferedInputStream( new FileInputStream(fileUri.getPath()));
             PrintFileDto fileDto= new PrintFileDto();
             fileDto.setName(fileName);
             fileDto.setSize(size);
             fileDto.setSizeDesc(FileUtils.formatFileSize(size,true));
-            final PrintFileTypeEnum printFileTypeEnum= PrintFileTypeEnum.getEnumByCode(extension);
+            final PrintFileTypeEnum printFileTypeEnum= PrintFileTypeEnum.getEnumByCode(mimeType);
             if(printFileTypeEnum==null){
                 showToast("不支持该文档类型");
                 inputStream.close();
