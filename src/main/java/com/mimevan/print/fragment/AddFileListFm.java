@@ -159,21 +159,21 @@ public class AddFileListFm extends BaseFm {
         // Rebuilt on every resume, so newly arrived files appear and paging restarts at page 1.
         // getArguments() must carry "flag"; a flag matching no branch leaves the list empty.
         allFiles = new ArrayList<PrintFile>();
-        String s = getArguments().getString("flag");
-        if(TextUtils.equals(s, SourceFromEnum.MOBLIEWEBQQ.getCode())){
+        String flag = getArguments().getString("flag");
+        if(TextUtils.equals(flag, SourceFromEnum.MOBLIEWEBQQ.getCode())){
             // 获取外部存储目录
             String externalStorageDir = Environment.getExternalStorageDirectory().getPath();
             // 指定文件夹路径
             File qqFolder = new File(externalStorageDir + "/tencent/QQfile_recv/");
             scanDirectory(qqFolder);
 
-        }else if(TextUtils.equals(s, SourceFromEnum.MOBLIEWEBWX.getCode())){
+        }else if(TextUtils.equals(flag, SourceFromEnum.MOBLIEWEBWX.getCode())){
             // 获取外部存储目录
             String externalStorageDir = Environment.getExternalStorageDirectory().getPath();
             // 指定文件夹路径
             File weixinFolder = new File(externalStorageDir + "/tencent/MicroMsg/Download/");
             scanDirectory(weixinFolder);
-        }else if(TextUtils.equals(s, SourceFromEnum.MOBLIEPHOTO.getCode())){
+        }else if(TextUtils.equals(flag, SourceFromEnum.MOBLIEPHOTO.getCode())){
             // scanDirectory reads one level only, so DCIM/Camera has to be scanned separately from
             // DCIM.
             File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);

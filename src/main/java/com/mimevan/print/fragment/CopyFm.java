@@ -601,10 +601,10 @@ public class CopyFm extends BaseFm {
             LogUtils.info("uri:" + uri.toString());
 
             String type = "";
-            Long fileSizel = 0L;
+            Long fileSize = 0L;
             InputStream is = null;
             if ("file".equals(uri.getScheme())) {
-                fileSizel = new File(uri.getPath()).length();
+                fileSize = new File(uri.getPath()).length();
                 // E.g. ".../photocopy123.pdf" gives "pdf", which maps to "application/pdf". An
                 // unmapped extension leaves type null.
                 String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
@@ -622,7 +622,7 @@ public class CopyFm extends BaseFm {
                     int sizeIndex = returnCursor.getColumnIndexOrThrow(OpenableColumns.SIZE);
                     returnCursor.moveToFirst();
 
-                    fileSizel = returnCursor.getLong(sizeIndex);
+                    fileSize = returnCursor.getLong(sizeIndex);
                     ContentResolver contentResolver = getActivity().getContentResolver();
                     type = contentResolver.getType(uri);
                     is = contentResolver.openInputStream(uri);
@@ -635,8 +635,8 @@ public class CopyFm extends BaseFm {
 
             PrintFileDto model = new PrintFileDto();
             model.setName("打印复印文档");
-            model.setSize(fileSizel);
-            model.setSizeDesc(FileUtils.formatFileSize(fileSizel, true));
+            model.setSize(fileSize);
+            model.setSizeDesc(FileUtils.formatFileSize(fileSize, true));
             //获取文件类型
             PrintFileTypeEnum printFileTypeEnum = PrintFileTypeEnum.getEnumByCode(type);
             if (printFileTypeEnum == null) {
@@ -646,7 +646,7 @@ public class CopyFm extends BaseFm {
                 }
                 return;
             }
-            if (fileSizel < HomeFm.MAX_FILE_SIZE) {
+            if (fileSize < HomeFm.MAX_FILE_SIZE) {
                 model.setType(printFileTypeEnum.getType());
                 model.setIcon(printFileTypeEnum.getIcon());
                 model.setCreatetime(DateUtils.formatNow());
@@ -697,11 +697,11 @@ public class CopyFm extends BaseFm {
      *
      * @param file
      */
-    public void uploadFile(File file, final String loaclId) {
+    public void uploadFile(File file, final String localId) {
         RequestParams params = new RequestParams();
         try {
             params.put("file", file);
-            params.put("loaclId", loaclId);
+            params.put("loaclId", localId);
             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
             progressDialog.setCancelable(false);
             progressDialog.setMessage("生成预览中，并计算页数....");
@@ -709,13 +709,13 @@ public class CopyFm extends BaseFm {
             progressDialog.show();
             AsyncHttpHelper.post2(RunConstant.pdfConvertUrl + "file/upload", params, new AsyncHttpHelper.JsonCallback() {
                 @Override
-                public void onJsonSuccess(JSONObject reponse) {
+                public void onJsonSuccess(JSONObject response) {
                     progressDialog.cancel();
                     try {
-                        int code = reponse.getInt("code");
+                        int code = response.getInt("code");
                         // Only code 0 opens the preview; any other code shows the server's msg.
                         if (code == 0) {
-                            JSONObject map = reponse.getJSONObject("data");
+                            JSONObject map = response.getJSONObject("data");
 
 
                             JSONObject fileObject = map.getJSONObject("file");
@@ -750,7 +750,7 @@ public class CopyFm extends BaseFm {
                             dismissLoading();
                             startActivityForResult2(PreviewFileAc.class, 330, bundle);
                         } else {
-                            showToast(reponse.getString("msg"));
+                            showToast(response.getString("msg"));
                         }
 
                     } catch (Exception e) {

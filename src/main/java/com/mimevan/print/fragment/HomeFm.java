@@ -339,13 +339,13 @@ public class HomeFm extends BaseFm {
 
 
 
-    public void uploadFile(File file, String loaclId) {
+    public void uploadFile(File file, String localId) {
         RequestParams params = new RequestParams();
         try {
             params.put("file", file);
             // The local id is sent with the file and read back from the response to find the
             // matching local row.
-            params.put("loaclId", loaclId);
+            params.put("loaclId", localId);
             showLoadingDialog("生成预览中，并计算页数....");
             AsyncHttpHelper.post2(RunConstant.pdfConvertUrl + "file/upload", params, new AsyncHttpHelper.JsonCallback() {
                 @Override
@@ -410,9 +410,9 @@ public class HomeFm extends BaseFm {
                 File file = new File(uri.getPath());
                 fileName = file.getName();
                 fileSize = file.length();
-                String exension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-                if (exension != null) {
-                    fileType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(exension);
+                String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+                if (extension != null) {
+                    fileType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 }
                 inputStream = new BufferedInputStream(new FileInputStream(uri.getPath()));
             } else if ("content".equals(uri.getScheme())) {
@@ -439,9 +439,9 @@ public class HomeFm extends BaseFm {
                 File file = new File(uri.getPath());
                 fileName = file.getName();
                 fileSize = file.length();
-                String exension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-                if (exension != null) {
-                    fileType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(exension);
+                String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+                if (extension != null) {
+                    fileType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 }
                 inputStream = new BufferedInputStream(new FileInputStream(uri.getPath()));
 
@@ -516,14 +516,14 @@ public class HomeFm extends BaseFm {
     }
 
     @Override
-    public void onHttpSuccess(int what, Object obj) {
-        super.onHttpSuccess(what, obj);
-        switch (what) {
+    public void onHttpSuccess(int requestCode, Object result) {
+        super.onHttpSuccess(requestCode, result);
+        switch (requestCode) {
             // Builds the same preview bundle as uploadFile. The local row is found by the loaclId
             // echoed back in the entity, and "name" comes from the last imported or clicked file.
             case 120:
-                if (obj != null) {
-                    uploadPayEntity = (FileUploadPayEntity) obj;
+                if (result != null) {
+                    uploadPayEntity = (FileUploadPayEntity) result;
                     Bundle b = new Bundle();
                     b.putLong("fileId", uploadPayEntity.getFileId());
                     b.putString("fileUUID", uploadPayEntity.getFileUUID());

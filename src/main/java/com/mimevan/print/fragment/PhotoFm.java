@@ -485,12 +485,12 @@ public class PhotoFm extends BaseFm  {
 
         sizeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if(i == R.id.rd1) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if(checkedId == R.id.rd1) {
                     photoType=5;
-                } else if(i == R.id.rd2) {
+                } else if(checkedId == R.id.rd2) {
                     photoType = 1;
-                } else if(i == R.id.rd3) {
+                } else if(checkedId == R.id.rd3) {
                     photoType = 2;
                 }
                 // A size change reprocesses the current selectedPath with the new layout. It does
@@ -592,11 +592,11 @@ public class PhotoFm extends BaseFm  {
      * The server reply's "data.loaclId" is used to find the record stored by handleFile. So that
      * record must exist before this is called, and the key spelling must match what is sent here.
      */
-    public void uploadFile(File file,String localid){
+    public void uploadFile(File file,String localId){
         RequestParams params = new RequestParams();
         try {
             params.put("file", file);
-            params.put("loaclId", localid);
+            params.put("loaclId", localId);
             showLoadingDialog("文件处理中请稍侯...");
             AsyncHttpHelper.post2(RunConstant.pdfConvertUrl + "file/upload", params,new AsyncHttpHelper.JsonCallback() {
                 @Override
@@ -725,8 +725,8 @@ public class PhotoFm extends BaseFm  {
     }
 
     @Override
-    public void onHttpSuccess(int i, Object o) {
-        super.onHttpSuccess(i, o);
+    public void onHttpSuccess(int requestCode, Object result) {
+        super.onHttpSuccess(requestCode, result);
 
     }
 
