@@ -364,7 +364,7 @@ public class CopyFm extends BaseFm {
             bundle.putString("loaclId", entity.getLoaclId());
             bundle.putString("type", dto.getType());
             bundle.putString("localpath", dto.getLocalPath());
-            startActivityForResult2(PreviewFileAc.class, 330, bundle);
+            forwardForResult(PreviewFileAc.class, 330, bundle);
         }
     }
 
@@ -748,7 +748,7 @@ public class CopyFm extends BaseFm {
 
 
                             dismissLoading();
-                            startActivityForResult2(PreviewFileAc.class, 330, bundle);
+                            forwardForResult(PreviewFileAc.class, 330, bundle);
                         } else {
                             showToast(response.getString("msg"));
                         }

@@ -127,7 +127,7 @@ public class HomeFm extends BaseFm {
 
     private void openAddFile() {
         // The result comes back to onActivityResult under request code 210.
-        startActivityForResult2(AddFileAc.class, 210, null);
+        forwardForResult(AddFileAc.class, 210, null);
     }
 
 
@@ -375,7 +375,7 @@ public class HomeFm extends BaseFm {
                             b.putString("type", fileDto.getType());
                             b.putString("localpath", fileDto.getLocalPath());
                             b.putString("url", data.getString("url"));
-                            startActivityForResult2(PreviewFileAc.class, 230, b);
+                            forwardForResult(PreviewFileAc.class, 230, b);
                         } else {
                             showToast(jsonObject.getString("msg"));
                         }
@@ -539,7 +539,7 @@ public class HomeFm extends BaseFm {
                     b.putString("loaclId", uploadPayEntity.getLoaclId());
                     b.putString("type", fileDto.getType());
                     b.putString("localpath", fileDto.getLocalPath());
-                    startActivityForResult2(PreviewFileAc.class, 230, b);
+                    forwardForResult(PreviewFileAc.class, 230, b);
                 }
         }
     }

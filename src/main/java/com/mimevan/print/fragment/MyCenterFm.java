@@ -170,31 +170,31 @@ public class MyCenterFm extends BaseFm {
         myOrderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity4(MyOrderAC.class);
+                forward(MyOrderAC.class);
             }
         });
         centerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity4(CenterAc.class);
+                forward(CenterAc.class);
             }
         });
         feedBackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity4(MyFeedbackAc.class);
+                forward(MyFeedbackAc.class);
             }
         });
         czLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity4(CzAC.class);
+                forward(CzAC.class);
             }
         });
         myCzOrderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity4(MyCzOrderAC.class);
+                forward(MyCzOrderAC.class);
             }
         });
         helpLayout.setOnClickListener(new View.OnClickListener() {
@@ -211,14 +211,14 @@ public class MyCenterFm extends BaseFm {
             @Override
             public void onClick(View v) {
                 //活动
-                startActivity4(ActivityAC.class);
+                forward(ActivityAC.class);
             }
         });
         couponLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //优惠券
-                startActivity4(CouponAC.class);
+                forward(CouponAC.class);
             }
         });
         versionLayout.setOnClickListener(new View.OnClickListener() {

@@ -632,7 +632,7 @@ public class PhotoFm extends BaseFm  {
                             itemBundle.putString("url",data.getString("url"));
                             itemBundle.putInt("printType",2);  //打印类型：照片打印
                             itemBundle.putInt("photoType",photoType);  //照片类型 1 一寸照 2二寸照 5真彩照
-                            startActivity3(OrderConfirmAc.class, itemBundle);
+                            forward(OrderConfirmAc.class, itemBundle);
                         }else{
                             //服务端返回错误
                             showToast(response.getString("msg"));

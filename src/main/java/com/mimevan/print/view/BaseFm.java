@@ -50,8 +50,8 @@ public abstract class BaseFm extends Fragment  implements HttpCallback, PageCall
 
     protected ToastHelper toaster;
 
-    public final void startActivity4(Class<?> class1) {
-        this.startActivity2(class1, null, -1);
+    public final void forward(Class<?> class1) {
+        this.forward(class1, null, -1);
     }
     public void showToast(String mag){
         toaster.show(mag);
@@ -233,8 +233,8 @@ public abstract class BaseFm extends Fragment  implements HttpCallback, PageCall
         super.onStop();
         this.clearPendingRequests();
     }
-    public final void startActivity3(Class<?> class1, Bundle date) {
-        this.startActivity2(class1, date, -1);
+    public final void forward(Class<?> class1, Bundle date) {
+        this.forward(class1, date, -1);
     }
     public void dismissLoading(){
 
@@ -256,15 +256,15 @@ public abstract class BaseFm extends Fragment  implements HttpCallback, PageCall
 
         }
     }
-    public final void startActivity2(Class<?> class1, Bundle data, int requestCode) {
+    public final void forward(Class<?> class1, Bundle data, int flags) {
         if (class1 == null)
             return;
         Intent intent = new Intent(this.activity, class1);
         if (data != null) {
             intent.putExtras(data);
         }
-        if (requestCode > 0) {
-            intent.addFlags(requestCode);
+        if (flags > 0) {
+            intent.addFlags(flags);
         }
 
         this.activity.startActivity(intent);
@@ -314,7 +314,7 @@ public abstract class BaseFm extends Fragment  implements HttpCallback, PageCall
         return false;
     }
 
-    public final void startActivityForResult2(Class<?> class1,int requestCode, Bundle data) {
+    public final void forwardForResult(Class<?> class1,int requestCode, Bundle data) {
         if (class1 == null){
             return;
         }
@@ -430,7 +430,7 @@ public abstract class BaseFm extends Fragment  implements HttpCallback, PageCall
                 PreferenceUtil.remove(getActivity(), "userId");
                 getActivity().finish();
                 CommonManager.getInstance().finishAllActivities();
-                startActivity4(LoginPhoneAc.class );
+                forward(LoginPhoneAc.class );
             }
 
         }
