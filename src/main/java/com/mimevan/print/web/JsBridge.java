@@ -17,16 +17,16 @@ import org.json.JSONObject;
 
 public class JsBridge {
 
-    private Activity myWebView;    // 原生窗
+    private Activity activity;    // 原生窗
     private WebView webView;        // Web视图
     private LocationService locationService;
     private ShareService shareService;
 
-    public JsBridge(Activity _myWebView, WebView view) {
-        myWebView = _myWebView;
+    public JsBridge(Activity activity, WebView view) {
+        this.activity = activity;
         webView = view;
-        locationService = new LocationService(_myWebView);
-        shareService = new ShareService(_myWebView);
+        locationService = new LocationService(activity);
+        shareService = new ShareService(activity);
     }
 
     /**
@@ -47,10 +47,10 @@ public class JsBridge {
                 case "getAppVersion":   // 获取APP版本, data: {}
                     break;
                 case "getMobile":   // 获取手机号码, data: {}
-                    returnInfo = SystemService.getMobile(myWebView);
+                    returnInfo = SystemService.getMobile(activity);
                     break;
                 case "getNetwork":  // 获取网络信息, data: {}
-                    returnInfo = SystemService.getNetwork(myWebView);
+                    returnInfo = SystemService.getNetwork(activity);
                     break;
                 case "getToken":    // 获取令牌, data: {}
                     try {
@@ -73,7 +73,7 @@ public class JsBridge {
                 case "toast":       // 提示消息, data: {msg: '密码错误！'}
                     JSONObject dataObj = new JSONObject(jsonData);
                     String msg = dataObj.getString("msg");
-                    SystemService.toast(msg, myWebView);
+                    SystemService.toast(msg, activity);
                     break;
                 case "dialog":      // 交互弹窗, data: {notifyFn: '3', title: '退出APP', msg: '是否要退出APP？', btn: '确定|取消'}
                     JSONObject jsonDialog = new JSONObject(jsonData);
@@ -81,25 +81,25 @@ public class JsBridge {
                     String message = jsonDialog.getString("msg");
                     String btn = jsonDialog.getString("btn");
                     String notifyFn = jsonDialog.getString("notifyFn");
-                    new DialogService(myWebView).dialog(title, message, btn, notifyFn);
+                    new DialogService(activity).dialog(title, message, btn, notifyFn);
                     break;
                 case "quit":        // 退出并隐藏退出按钮, data: {}
-                    SystemService.quit(myWebView);
-                    SystemService.hideQuit(myWebView);
+                    SystemService.quit(activity);
+                    SystemService.hideQuit(activity);
                     break;
                 case "hideQuit":    // 隐藏退出按钮, data: {}
-                    SystemService.hideQuit(myWebView);
+                    SystemService.hideQuit(activity);
                     break;
                 case "goUrl":       // 跳转URL网址, data: {url: 'https://www.sina.comg/mm'}
                     JSONObject jsonUrl = new JSONObject(jsonData);
                     String url = jsonUrl.getString("url");
-                    SystemService.goUrl(url, myWebView);
+                    SystemService.goUrl(url, activity);
                     break;
                 case "getLocation": // 获取地理位置, data: {}
                     locationService.getLocation();
                     break;
                 case "getPhoneNum": // 获取手机号码, data: {}
-                    returnInfo = SystemService.getPhoneNum(myWebView);
+                    returnInfo = SystemService.getPhoneNum(activity);
                     JSONObject jsonPhone = new JSONObject();
                     jsonPhone.put("phone", returnInfo);
                     returnInfo = jsonPhone.toString();
@@ -107,21 +107,21 @@ public class JsBridge {
                 case "auth":        // 登录授权, data: {type: 'wechat|sina|qq'}
                     JSONObject jsonAuth = new JSONObject(jsonData);
                     String typeAuth = jsonAuth.getString("type");
-                    String med = shareService.getType(typeAuth);
-                    shareService.login(med);
+                    String platformName = shareService.getType(typeAuth);
+                    shareService.login(platformName);
                     break;
                 case "cancelAuth":  // 取消登录授权, data: {type: 'wechat|sina|qq'}
                     JSONObject jsonCancelAuth = new JSONObject(jsonData);
                     String typeCancelAuth = jsonCancelAuth.getString("type");
-                    String medCancelAuth = shareService.getType(typeCancelAuth);
-                    shareService.logout(medCancelAuth);
+                    String platformNameCancelAuth = shareService.getType(typeCancelAuth);
+                    shareService.logout(platformNameCancelAuth);
                     break;
                 case "share":       // 分享消息, data: {type: 'wechat|sina|qq', title: '全国联名首单免5年佣金', img: 'xxx.png', content: '洗车还返现金哪！', url: 'https://www.sina.com', callbackFn: '1'}
                     JSONObject jsonShare = new JSONObject(jsonData);
                     shareService.shareShow(jsonShare);
                     break;
                 case "systemInfo":  // 系统信息, data: {}
-                    returnInfo = SystemService.getSystemInfo(myWebView);
+                    returnInfo = SystemService.getSystemInfo(activity);
                     break;
                 case "restartApp":  // 重启应用, data: {}
                     SystemService.restartApp();
@@ -130,7 +130,7 @@ public class JsBridge {
                     SystemService.reloadIndex(webView);
                     break;
                 case "quitWeb":       // 关闭当前页面, data: {}
-                    myWebView.finish();
+                    activity.finish();
                     break;
                 case "getData":     // 获取缓存数据, data: {data: '用户输入详细地址'}
                     break;
