@@ -16,13 +16,13 @@ public class PdfPageEvent extends PdfPageEventHelper {
         cb.rectangle(rect.getLeft(), rect.getBottom(),rect.getWidth(), rect.getHeight());
         cb.fill();
 
-        PdfContentByte cb2 = writer.getDirectContent();
+        PdfContentByte overContent = writer.getDirectContent();
         Rectangle rectHeader = document.getPageSize();
         rectHeader.setBorder(15);
         rectHeader.setBorderWidth(0);
 
         rectHeader.setBorderColor(BaseColor.WHITE);
         rectHeader.setUseVariableBorders(true);
-        cb2.rectangle(rectHeader);
+        overContent.rectangle(rectHeader);
     }
 }

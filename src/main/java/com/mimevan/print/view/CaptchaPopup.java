@@ -67,8 +67,8 @@ public class CaptchaPopup extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				if(listener != null){
-					int code = codeInput.getText().toString().length();
-					if(code > 0){
+					int codeLength = codeInput.getText().toString().length();
+					if(codeLength > 0){
 						dismiss();
 						listener.onConfirm(v, captchaUid, codeInput.getText().toString());
 					}else{

@@ -27,7 +27,7 @@ public class HomeMainAc extends BaseAc implements RadioGroup.OnCheckedChangeList
     private RefreshFragment firstFragment;
     private RefreshFragment secondFragment;
 
-    private Fragment currentFragment2;
+    private Fragment currentFragment;
 
     private long backPressInterval = 2000 ;
     private long lastBackPressTime = 0 ;
@@ -71,7 +71,7 @@ public class HomeMainAc extends BaseAc implements RadioGroup.OnCheckedChangeList
 
             @Override
             public void onPageSelected(int position) {
-                currentFragment2 = pagerAdapter.getItem(position);
+                currentFragment = pagerAdapter.getItem(position);
             }
 
             @Override
@@ -93,9 +93,9 @@ public class HomeMainAc extends BaseAc implements RadioGroup.OnCheckedChangeList
     public class HomeFragmentAdapter extends FragmentPagerAdapter{
         private List<BaseFm> fragments;
 
-        public HomeFragmentAdapter(FragmentManager fm, List<BaseFm> fragmeys) {
+        public HomeFragmentAdapter(FragmentManager fm, List<BaseFm> fragments) {
             super(fm);
-            this.fragments = fragmeys;
+            this.fragments = fragments;
         }
 
         @Override

@@ -60,8 +60,8 @@ public class StaticPageGuideAc extends BaseAc implements View.OnClickListener{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		// 删除页卡

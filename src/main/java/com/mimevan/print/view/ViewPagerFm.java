@@ -58,8 +58,8 @@ public class ViewPagerFm extends BaseFm{
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 			@Override
-			public void onPageSelected(int arg0) {
-				LogUtils.info(titles[arg0]);
+			public void onPageSelected(int position) {
+				LogUtils.info(titles[position]);
 			}
 		});
 	}

@@ -38,8 +38,8 @@ public class WebControl extends RelativeLayout {
     public WebSettings ws = null;
     private WebMainActivity context;
     private WelcomeView welcomeView;
-    private EventPool.EmptyOperateListener mic;
-    private EventPool.EmptyOperateListener micUrl;
+    private EventPool.EmptyOperateListener titleListener;
+    private EventPool.EmptyOperateListener urlChangedListener;
     private String retriedUrl;
 
     public ValueCallback<Uri> uploadFile;
@@ -71,15 +71,15 @@ public class WebControl extends RelativeLayout {
     }
 
     public void setOnGetTitleListener(final EventPool.EmptyOperateListener listener) {
-        this.mic = listener;
+        this.titleListener = listener;
     }
 
     public void setOnGetUrlListener(final EventPool.EmptyOperateListener listener) {
-        this.mic = listener;
+        this.titleListener = listener;
     }
 
     public void setOnUrlChangedListener(final EventPool.EmptyOperateListener listener) {
-        this.micUrl = listener;
+        this.urlChangedListener = listener;
     }
 
     public WebControl(Context context, AttributeSet attrs) {
@@ -122,7 +122,7 @@ public class WebControl extends RelativeLayout {
             ws.setBlockNetworkImage(false);
 
             EventPool.EventDispatcher dispatcher = new EventPool().new EventDispatcher();
-            dispatcher.addListener(micUrl);
+            dispatcher.addListener(urlChangedListener);
             dispatcher.dispatch(loadedUrl);
 
             super.onPageFinished(view, loadedUrl);
@@ -210,7 +210,7 @@ public class WebControl extends RelativeLayout {
 
             if (title != null && title.indexOf("cmd:") != -1) {
                 EventPool.EventDispatcher dispatcher = new EventPool().new EventDispatcher();
-                dispatcher.addListener(mic);
+                dispatcher.addListener(titleListener);
                 dispatcher.dispatch(title);
             }
             super.onReceivedTitle(view, title);

@@ -13,8 +13,8 @@ public class AppRegister extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        IWXAPI ymWechat = WXAPIFactory.createWXAPI(context,null);
-        ymWechat.registerApp(WxConstants.wxAppId);
+        IWXAPI wxApi = WXAPIFactory.createWXAPI(context,null);
+        wxApi.registerApp(WxConstants.wxAppId);
 
     }
 }

@@ -76,9 +76,9 @@ public class SystemService {
     try {
       // Reaches the hidden power service through reflection. Any failure, including a denied call,
       // is only logged.
-      Object obj = Class.forName("android.os.ServiceManager").getMethod("getService", String.class).invoke(null, "power");
-      Object obj2 = Class.forName("android.os.IPowerManager$Stub").getMethod("asInterface", IBinder.class).invoke(null, obj);
-      obj2.getClass().getMethod("shutdown", boolean.class, boolean.class).invoke(obj2, false, true);
+      Object powerBinder = Class.forName("android.os.ServiceManager").getMethod("getService", String.class).invoke(null, "power");
+      Object powerManager = Class.forName("android.os.IPowerManager$Stub").getMethod("asInterface", IBinder.class).invoke(null, powerBinder);
+      powerManager.getClass().getMethod("shutdown", boolean.class, boolean.class).invoke(powerManager, false, true);
     } catch (Exception e) {
       Log.e(TAG, e.toString(), e);
     }
@@ -281,17 +281,17 @@ public class SystemService {
           return "";
         }
 
-        StringBuilder res1 = new StringBuilder();
+        StringBuilder mac = new StringBuilder();
         for (byte b : macBytes) {
           // Each byte becomes two upper-case hex digits followed by a colon. The trailing colon is
           // removed below.
-          res1.append(String.format("%02X:", b));
+          mac.append(String.format("%02X:", b));
         }
 
-        if (res1.length() > 0) {
-          res1.deleteCharAt(res1.length() - 1);
+        if (mac.length() > 0) {
+          mac.deleteCharAt(mac.length() - 1);
         }
-        return res1.toString();
+        return mac.toString();
       }
     } catch (Exception ex) {
     }
