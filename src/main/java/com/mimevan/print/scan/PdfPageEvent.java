@@ -18,7 +18,7 @@ public class PdfPageEvent extends PdfPageEventHelper {
 
         PdfContentByte overContent = writer.getDirectContent();
         Rectangle rectHeader = document.getPageSize();
-        rectHeader.setBorder(15);
+        rectHeader.setBorder(Rectangle.BOX);
         rectHeader.setBorderWidth(0);
 
         rectHeader.setBorderColor(BaseColor.WHITE);

@@ -72,7 +72,7 @@ public class CaptchaPopup extends PopupWindow {
 						dismiss();
 						listener.onConfirm(v, captchaUid, codeInput.getText().toString());
 					}else{
-						Toast.makeText(context, "请输入图形验证码！", 1).show();
+						Toast.makeText(context, "请输入图形验证码！", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -85,7 +85,7 @@ public class CaptchaPopup extends PopupWindow {
 			public void onClick(View v) {
 				captchaUid =  UUID.randomUUID().toString().replace("-", "").toLowerCase();
 				String captchaUrl = RunConstant.baseUrl + "common/getCaptchaImg?uid="+captchaUid;
-				DrawableTypeRequest request = Glide.with((Activity)context).load(captchaUrl);
+				DrawableTypeRequest request = Glide.with(context).load(captchaUrl);
 				request.into(captchaImage);
 			}
 		});
