@@ -249,7 +249,7 @@ public class WebControl extends RelativeLayout {
                 case MSG_404:
                     break;
                 case MSG_NOT_NET:
-                    context.getJavaScriptInterface().sendResult("SYS_RESULT", 306, "无网络");
+                    context.getJavaScriptInterface().sendEvent("SYS_RESULT", 306, "无网络");
 
                     break;
                 case MSG_RELOAD:

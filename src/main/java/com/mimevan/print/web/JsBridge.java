@@ -160,10 +160,6 @@ public class JsBridge {
         });
     }
 
-    public void evaluateScript(String script) {
-        callJs(script);
-    }
-
     /**
      * 发送事件
      *
@@ -186,9 +182,5 @@ public class JsBridge {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    public void sendResult(String event, int code, String message) {
-        sendEvent(event, code, message);
     }
 }

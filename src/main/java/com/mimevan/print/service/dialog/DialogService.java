@@ -76,7 +76,7 @@ public class DialogService {
               // quote() turns the JSON into a JavaScript string literal, so onTsEvent receives a
               // string, not an object. For example, {"event":"x"} becomes "{\"event\":\"x\"}".
               String data = "javascript: onTsEvent(" + JSONObject.quote(responseDialogObj.toString()) + ")";
-              WebMainActivity.jsInterface.evaluateScript(data);
+              WebMainActivity.jsInterface.callJs(data);
             } catch (JSONException e) {
               e.printStackTrace();
             }
@@ -95,7 +95,7 @@ public class DialogService {
               responseDialogObj.put("event", function);
               responseDialogObj.put("data", dataObj);
               String data = "javascript: onTsEvent(" + JSONObject.quote(responseDialogObj.toString()) + ")";
-              WebMainActivity.jsInterface.evaluateScript(data);
+              WebMainActivity.jsInterface.callJs(data);
             } catch (JSONException e) {
               e.printStackTrace();
             }
@@ -114,7 +114,7 @@ public class DialogService {
               responseDialogObj.put("event", function);
               responseDialogObj.put("data", dataObj);
               String data = "javascript: onTsEvent(" + JSONObject.quote(responseDialogObj.toString()) + ")";
-              WebMainActivity.jsInterface.evaluateScript(data);
+              WebMainActivity.jsInterface.callJs(data);
             } catch (JSONException e) {
               e.printStackTrace();
             }

@@ -108,7 +108,7 @@ public class LocationService {
                 responseLocationObj.put("data", locationObj);
 
                 String data = "javascript: onTsEvent(" + JSONObject.quote(responseLocationObj.toString()) + ")";
-                MyWebview.mJavaScriptInterface.evaluateScript(data);
+                MyWebview.mJavaScriptInterface.callJs(data);
 
             } catch (JSONException e) {
                 e.printStackTrace();

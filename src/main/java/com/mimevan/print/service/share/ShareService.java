@@ -42,7 +42,7 @@ public class ShareService {
       JSONObject responseDialogObj = new JSONObject();
       responseDialogObj.put("event", "AUTH_ABORT");
       String data = "javascript: onTsEvent(" + JSONObject.quote(responseDialogObj.toString()) + ")";
-      MyWebview.mJavaScriptInterface.evaluateScript(data);
+      MyWebview.mJavaScriptInterface.callJs(data);
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -67,7 +67,7 @@ public class ShareService {
       responseDialogObj.put("event", "AUTH_GET");
       responseDialogObj.put("data", dataObj);
       String data = "javascript: onTsEvent(" + JSONObject.quote(responseDialogObj.toString()) + ")";
-      MyWebview.mJavaScriptInterface.evaluateScript(data);
+      MyWebview.mJavaScriptInterface.callJs(data);
     } catch (JSONException e) {
       e.printStackTrace();
     }

@@ -176,7 +176,7 @@ public class SystemService {
       responseNetworkObj.put("event", "NETWORK_CHANGE");
       responseNetworkObj.put("data", network);
       String data = "javascript: onTsEvent(" + JSONObject.quote(responseNetworkObj.toString()) + ")";
-      WebMainActivity.jsInterface.evaluateScript(data);
+      WebMainActivity.jsInterface.callJs(data);
     } catch (JSONException e) {
       e.printStackTrace();
     }
