@@ -221,7 +221,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
     // 跳转到扫描
     scanImage.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        // Request code 9993 must match the one checked in permissionnSuccess. Without that, the
+        // Request code 9993 must match the one checked in onPermissionGranted. Without that, the
         // scan would not open after permission is granted.
         if (requestPermissionIfNeeded(Manifest.permission.CAMERA, 9993)) {
           forwardForResult(ScanActivity.class, scanRequest);
@@ -873,8 +873,8 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
     }
   }
 
-  @Override public void permissionnSuccess(int code) {
-    super.permissionnSuccess(code);
+  @Override public void onPermissionGranted(int code) {
+    super.onPermissionGranted(code);
     if (code == 9993) {
       LogUtils.info("获取到摄像头权限");
       forwardForResult(ScanActivity.class, scanRequest);

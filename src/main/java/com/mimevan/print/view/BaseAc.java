@@ -443,7 +443,7 @@ public abstract class BaseAc extends FragmentActivity implements BaseRequester,B
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first grant result is read, so each of these codes should ask for one
         // permission, as requestPermissionIfNeeded does. Codes 9991, 9992 and 9993 cover storage,
-        // location and camera: a denial shows a settings hint, a grant calls permissionnSuccess.
+        // location and camera: a denial shows a settings hint, a grant calls onPermissionGranted.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //存储权限
         if (requestCode == 9991) {//设置存储权限
@@ -453,7 +453,7 @@ public abstract class BaseAc extends FragmentActivity implements BaseRequester,B
                         new String[]{"确定"}, null, BaseAc.this, AlertView.Style.Alert, null)
                         .show();
             } else { //   当手机开启了权限后，才能进行下一步该进行的操作
-                permissionnSuccess(9991);
+                onPermissionGranted(9991);
             }
         } else if (requestCode == 9992) { //定位权限
             if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
@@ -462,7 +462,7 @@ public abstract class BaseAc extends FragmentActivity implements BaseRequester,B
                         new String[]{"确定"}, null, BaseAc.this, AlertView.Style.Alert, null)
                         .show();
             } else { //   当手机开启了权限后，才能进行下一步该进行的操作
-                permissionnSuccess(9992);
+                onPermissionGranted(9992);
             }
         } else if (requestCode == 9993) { //相机权限
             if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
@@ -471,7 +471,7 @@ public abstract class BaseAc extends FragmentActivity implements BaseRequester,B
                         new String[]{"确定"}, null, BaseAc.this, AlertView.Style.Alert, null)
                         .show();
             } else { //   当手机开启了权限后，才能进行下一步该进行的操作
-                permissionnSuccess(9993);
+                onPermissionGranted(9993);
             }
         }
         if (requestCode == 9994) {
@@ -481,7 +481,7 @@ public abstract class BaseAc extends FragmentActivity implements BaseRequester,B
                         new String[]{"确定"}, null, BaseAc.this, AlertView.Style.Alert, null)
                         .show();
             } else { //   当手机开启了权限后，才能进行下一步该进行的操作
-                permissionnSuccess(9994);
+                onPermissionGranted(9994);
             }
 
         }
@@ -666,7 +666,7 @@ public abstract class BaseAc extends FragmentActivity implements BaseRequester,B
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
-    public void permissionnSuccess(int requestcode) {
+    public void onPermissionGranted(int requestcode) {
     }
 
     public void showProgressDialog() {
