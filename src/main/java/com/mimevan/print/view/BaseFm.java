@@ -77,7 +77,7 @@ public abstract class BaseFm extends Fragment  implements HttpCallback, PageCall
     };
 
     public void showLoading(){
-        this.showLoadingDialog("" + "加载中，请稍后……");
+        this.showLoadingDialog("加载中，请稍后……");
     }
 
     protected abstract View createView();
@@ -201,20 +201,17 @@ public abstract class BaseFm extends Fragment  implements HttpCallback, PageCall
 
     @Override
     public void onResponsFailed(int requestCode, HttpErrorInfo errorMsg) {
-        Handler h = responseHandler;
-        h.sendMessage(h.obtainMessage(requestCode, errorMsg));
+        responseHandler.sendMessage(responseHandler.obtainMessage(requestCode, errorMsg));
     }
 
     @Override
     public void onResponsFinished(int requestCode) {
-        Handler h = responseHandler;
-        h.sendMessage(h.obtainMessage(requestCode, new NetworkPlaceholder()));
+        responseHandler.sendMessage(responseHandler.obtainMessage(requestCode, new NetworkPlaceholder()));
     }
 
     @Override
     public void onResponsSuccess(int requestCode, Object data) {
-        Handler h = responseHandler;
-        h.sendMessage(h.obtainMessage(requestCode, data));
+        responseHandler.sendMessage(responseHandler.obtainMessage(requestCode, data));
     }
 
     @Override

@@ -59,7 +59,7 @@ public class DialogService {
 
     for (int i = 0; i < dialogBtns.size(); i++) {
       // Each listener captures its own final copy of the button.
-      final DialogBtn dialogBtn = (DialogBtn) dialogBtns.get(i);
+      final DialogBtn dialogBtn = dialogBtns.get(i);
       if (i == 0) {
 
         builder.setPositiveButton(dialogBtn.getText(), new DialogInterface.OnClickListener() {
