@@ -50,8 +50,8 @@ public abstract class BaseFm extends Fragment  implements HttpCallback, PageCall
 
     protected ToastHelper toaster;
 
-    public final void forward(Class<?> class1) {
-        this.forward(class1, null, -1);
+    public final void forward(Class<?> cls) {
+        this.forward(cls, null, -1);
     }
     public void showToast(String mag){
         toaster.show(mag);
@@ -230,8 +230,8 @@ public abstract class BaseFm extends Fragment  implements HttpCallback, PageCall
         super.onStop();
         this.clearPendingRequests();
     }
-    public final void forward(Class<?> class1, Bundle date) {
-        this.forward(class1, date, -1);
+    public final void forward(Class<?> cls, Bundle data) {
+        this.forward(cls, data, -1);
     }
     public void dismissLoading(){
 
@@ -253,10 +253,10 @@ public abstract class BaseFm extends Fragment  implements HttpCallback, PageCall
 
         }
     }
-    public final void forward(Class<?> class1, Bundle data, int flags) {
-        if (class1 == null)
+    public final void forward(Class<?> cls, Bundle data, int flags) {
+        if (cls == null)
             return;
-        Intent intent = new Intent(this.activity, class1);
+        Intent intent = new Intent(this.activity, cls);
         if (data != null) {
             intent.putExtras(data);
         }
@@ -311,12 +311,12 @@ public abstract class BaseFm extends Fragment  implements HttpCallback, PageCall
         return false;
     }
 
-    public final void forwardForResult(Class<?> class1,int requestCode, Bundle data) {
-        if (class1 == null){
+    public final void forwardForResult(Class<?> cls,int requestCode, Bundle data) {
+        if (cls == null){
             return;
         }
 
-        Intent intent = new Intent(this.activity, class1);
+        Intent intent = new Intent(this.activity, cls);
         if (data != null) {
             intent.putExtras(data);
         }
