@@ -621,7 +621,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
    * from it run there.
    */
   @SuppressLint("HandlerLeak")
-  private Handler messageHandler2 = new Handler() {
+  private Handler payHandler = new Handler() {
     @Override public void handleMessage(Message msg) {
       switch (msg.what) {
         case SDK_PAY_FLAG: {
@@ -659,7 +659,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
           finish();
         } else if (printOrderReturn.getPayType().equals(PayTypeEnum.aliAppPay.getCode())) {
           // payV2 blocks until the user leaves the payment, so it runs on a worker thread. Its
-          // result map goes back to the UI thread through messageHandler2.
+          // result map goes back to the UI thread through payHandler.
           final Runnable payRunnable = new Runnable() {
             @Override public void run() {
               PayTask alipay = new PayTask(OrderConfirmAc.this);
@@ -668,7 +668,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
               Message msg = new Message();
               msg.what = SDK_PAY_FLAG;
               msg.obj = result;
-              messageHandler2.sendMessage(msg);
+              payHandler.sendMessage(msg);
             }
           };
           new Thread(payRunnable).start();
@@ -772,7 +772,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
           waitDialog.show();
           // The first status poll is delayed by one second. Later polls are scheduled from the
           // queryOrderStatusResult branch.
-          messageHandler2.sendEmptyMessageDelayed(SDK_QUERY_FLAG, 1000);
+          payHandler.sendEmptyMessageDelayed(SDK_QUERY_FLAG, 1000);
 
         } else {
           showToast("支付失败，请重新支付");
@@ -798,7 +798,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
             return;
           } else {
             retryCount -= 1;
-            messageHandler2.sendEmptyMessageDelayed(SDK_QUERY_FLAG, 1000);
+            payHandler.sendEmptyMessageDelayed(SDK_QUERY_FLAG, 1000);
           }
         }
       }

@@ -21,7 +21,7 @@ public class ScanActivity extends Activity implements QRCodeView.Delegate {
     private QRCodeView scanView;
 
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }
@@ -30,7 +30,7 @@ public class ScanActivity extends Activity implements QRCodeView.Delegate {
     public void onScanQRCodeSuccess(String result) {
         //扫描结果回调
         Log.i(tag, "result:" + result);
-        vibrate2();
+        vibrate();
 
         scanView.stopSpot();//停止识别
         scanView.stopCamera();
