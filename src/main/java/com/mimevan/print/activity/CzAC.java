@@ -82,10 +82,10 @@ public class CzAC extends BaseAc{
 
         payTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if(i == R.id.rd_ali){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if(checkedId == R.id.rd_ali){
                     payType = "aliAppPay";
-                }else if(i == R.id.rd_wx){
+                }else if(checkedId == R.id.rd_wx){
                     payType = "wxAppPay";
                 }
             }

@@ -566,8 +566,8 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
   /**
    * Unknown ids fall back to 1, so pagesPerSheet is never 0 when used as a divisor.
    */
-  @Override public void onCheckedChanged(RadioGroup radioGroup, int i) {
-    switch (i) {
+  @Override public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+    switch (checkedId) {
       case R.id.rdb_1:
         pagesPerSheet = 1;
         break;

@@ -105,7 +105,7 @@ public class PreviewFileAc extends BaseAc {
     public void initEvent2() {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putLong("fileId", fileId);
                 bundle.putString("fileUUID", fileUUID);
@@ -214,9 +214,9 @@ public class PreviewFileAc extends BaseAc {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page view is also the key object returned by instantiateItem.
-            return arg0 == object;
+            return view == object;
         }
     }
 
@@ -233,8 +233,8 @@ public class PreviewFileAc extends BaseAc {
         File file = null;
 
         try {
-            URL url2 = new URL(url);
-            httpConnection = (HttpURLConnection) url2.openConnection();
+            URL downloadUrl = new URL(url);
+            httpConnection = (HttpURLConnection) downloadUrl.openConnection();
             httpConnection.setRequestMethod("GET");
             httpConnection.setDoOutput(false);
             // Connecting and each read are each limited to 10 seconds.

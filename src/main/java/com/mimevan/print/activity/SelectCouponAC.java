@@ -184,11 +184,11 @@ public class SelectCouponAC extends BaseAc {
     }
 
     @Override
-    public void onSuccessResultHttpData(int requestId, Object obj) {
-        super.onSuccessResultHttpData(requestId, obj);
+    public void onSuccessResultHttpData(int requestId, Object data) {
+        super.onSuccessResultHttpData(requestId, data);
         if (requestId == 1240) {
-            if (obj != null) {
-                coupons = (List<CouponsEntity>) obj;
+            if (data != null) {
+                coupons = (List<CouponsEntity>) data;
                 if (pageIndex == 0) {
                     adapter = new SelectCouponAdapter(this, coupons);
                     adapter.restoreSelect(selectedIds);

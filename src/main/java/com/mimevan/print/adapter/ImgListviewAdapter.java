@@ -47,7 +47,7 @@ public class ImgListviewAdapter extends android.widget.BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View v, ViewGroup arg2) {
+    public View getView(int position, View v, ViewGroup parent) {
         ImgHolder holder;
         if (v == null) {
             holder = new ImgHolder();

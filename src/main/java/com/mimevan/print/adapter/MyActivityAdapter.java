@@ -48,7 +48,7 @@ public class MyActivityAdapter extends android.widget.BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View v, ViewGroup arg2) {
+    public View getView(int position, View v, ViewGroup parent) {
         // Every call inflates a new row and ignores the passed-in view, so nothing carries over
         // between rows.
         ActivityHolder holder = new ActivityHolder();

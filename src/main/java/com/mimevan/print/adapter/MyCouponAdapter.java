@@ -46,7 +46,7 @@ public class MyCouponAdapter extends android.widget.BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View v, ViewGroup arg2) {
+    public View getView(int position, View v, ViewGroup parent) {
         // Every call inflates a new row; the passed-in view is not reused.
         CouponHolder holder = new CouponHolder();
         v = inflater.inflate(R.layout.item_coupon_cell, null);

@@ -34,8 +34,8 @@ public class MyCzOrderListviewAdapter extends android.widget.BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return list.get(arg0);
+    public Object getItem(int position) {
+        return list.get(position);
     }
 
     @Override
@@ -44,15 +44,15 @@ public class MyCzOrderListviewAdapter extends android.widget.BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         RechargeHolder holder;
         holder = new RechargeHolder();
         // Every call inflates a new row; the passed-in view is not reused.
-        arg1 = inflater.inflate(R.layout.item_cz_list_cell, null);
+        convertView = inflater.inflate(R.layout.item_cz_list_cell, null);
 
-        holder.moneyText = (TextView) arg1.findViewById(R.id.it_tv_money);
-        holder.remarkText = (TextView) arg1.findViewById(R.id.it_tv_name);
-        holder.timeText = (TextView) arg1.findViewById(R.id.it_tv_time);
+        holder.moneyText = (TextView) convertView.findViewById(R.id.it_tv_money);
+        holder.remarkText = (TextView) convertView.findViewById(R.id.it_tv_name);
+        holder.timeText = (TextView) convertView.findViewById(R.id.it_tv_time);
 
         RechargeDetailEntity e = list.get(position);
         holder.remarkText.setText(e.getRemark());
@@ -61,7 +61,7 @@ public class MyCzOrderListviewAdapter extends android.widget.BaseAdapter {
         holder.moneyText.setText(e.getPayStatus() == 1 ? e.getMoney().toString() : "等待支付");
         holder.timeText.setText(e.getPayTime());
 
-        return arg1;
+        return convertView;
     }
 
     /**

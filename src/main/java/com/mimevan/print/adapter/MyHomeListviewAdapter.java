@@ -52,7 +52,7 @@ public class MyHomeListviewAdapter extends android.widget.BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View v, ViewGroup arg2) {
+    public View getView(int position, View v, ViewGroup parent) {
         HomeHolder holder = new HomeHolder();
         // The passed-in view is replaced, so every row is newly inflated and no old icon state
         // remains.

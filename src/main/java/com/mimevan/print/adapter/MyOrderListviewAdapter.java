@@ -54,7 +54,7 @@ public class MyOrderListviewAdapter extends android.widget.BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View v, ViewGroup arg2) {
+    public View getView(final int position, View v, ViewGroup parent) {
         OrderHolder holder = new OrderHolder();
         v = inflater.inflate(R.layout.item_order_list_cell, null);
 
@@ -176,6 +176,6 @@ public class MyOrderListviewAdapter extends android.widget.BaseAdapter {
          * Receives the adapter, the clicked view, the row position and the order id boxed as a
          * Long.
          */
-        public void onItemChildClick(android.widget.BaseAdapter paramBaseAdapter, View paramView, int position, Long paramLong);
+        public void onItemChildClick(android.widget.BaseAdapter adapter, View view, int position, Long id);
     }
 }

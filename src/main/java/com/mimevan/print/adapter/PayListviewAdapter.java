@@ -65,7 +65,7 @@ public class PayListviewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		PayListHolder holder=new PayListHolder();
 		// Each call inflates a fresh row, so no colour or background carries over from an earlier
 		// row.
