@@ -53,7 +53,7 @@ public class CzAC extends BaseAc{
      * This stays "wxAppPay" until the radio group reports rd_ali. It is sent as payType with the
      * 4120 order request.
      */
-    private String payType = "wxAppPay";
+    private String payType = PayTypeEnum.wxAppPay.getCode();
     CheckBox agreeCheckBox;
     TextView agreementText;
     /**
@@ -84,9 +84,9 @@ public class CzAC extends BaseAc{
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if(checkedId == R.id.rd_ali){
-                    payType = "aliAppPay";
+                    payType = PayTypeEnum.aliAppPay.getCode();
                 }else if(checkedId == R.id.rd_wx){
-                    payType = "wxAppPay";
+                    payType = PayTypeEnum.wxAppPay.getCode();
                 }
             }
         });

@@ -171,7 +171,7 @@ public class WebMainActivity extends BaseAc {
             }
 
         }
-        if (requestCode == 1005) {
+        if (requestCode == WebControl.CODE_FILECHOOSER) {
             if (resultCode == RESULT_OK) {
                 if (webControl.uploadFile != null) {
                     Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mimevan.print.R;
+import com.mimevan.print.bizEnum.PayStatusEnum;
 import com.mimevan.print.entity.RechargeDetailEntity;
 
 import java.util.List;
@@ -58,7 +59,7 @@ public class MyCzOrderListviewAdapter extends android.widget.BaseAdapter {
         holder.remarkText.setText(e.getRemark());
         // Only payStatus 1 shows the amount. Any other status shows a waiting-for-payment text and
         // never reads getMoney, so the amount may be null there.
-        holder.moneyText.setText(e.getPayStatus() == 1 ? e.getMoney().toString() : "等待支付");
+        holder.moneyText.setText(e.getPayStatus() == PayStatusEnum.PAY_SUCCESS.getValue() ? e.getMoney().toString() : "等待支付");
         holder.timeText.setText(e.getPayTime());
 
         return convertView;

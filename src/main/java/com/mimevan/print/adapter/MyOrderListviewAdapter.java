@@ -117,8 +117,8 @@ public class MyOrderListviewAdapter extends android.widget.BaseAdapter {
 
         // Statuses 2 and 3 are drawn in red through an HTML font tag. PayStatusEnum.parse must
         // return non-null for every status it receives, since getName is called directly.
-        if (list.get(position).getPayStatus() == 2
-                || list.get(position).getPayStatus() == 3) {
+        if (list.get(position).getPayStatus() == PayStatusEnum.PAY_WAIT.getValue()
+                || list.get(position).getPayStatus() == PayStatusEnum.PAY_FAIL.getValue()) {
             holder.statusText.setText(Html.fromHtml("<font color='red'>"
                     + PayStatusEnum.parse(list.get(position).getPayStatus()).getName()
                     + "</font>"));
