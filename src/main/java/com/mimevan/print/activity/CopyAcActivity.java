@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.opencv.android.LoaderCallbackInterface;
 import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
@@ -58,14 +59,14 @@ public class CopyAcActivity extends Activity {
             OpenCVLoader.initAsync("3.1.0", this, loaderCallback);
         } else {
             Log.d("", "OpenCV library found inside package. Using it!");
-            loaderCallback.onManagerConnected(0);
+            loaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS);
         }
     }
 
     private MatOfPoint2f findRectangle(Mat src) {
         List<MatOfPoint> contours = new ArrayList<>();
 
-        Imgproc.findContours(src, contours, new Mat(), 1, 2);
+        Imgproc.findContours(src, contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
 
         // Sort the list with the biggest first
         Collections.sort(contours, new Comparator<MatOfPoint>() {
@@ -170,7 +171,7 @@ public class CopyAcActivity extends Activity {
             public void onManagerConnected(int status) {
                 switch (status) {
                     // 0: OpenCV was loaded successfully
-                    case 0:
+                    case LoaderCallbackInterface.SUCCESS:
                         List<PointF> defaultPolygon = detectCorners();
                         polygonView.setPoints(defaultPolygon);
                         break;
@@ -211,7 +212,7 @@ public class CopyAcActivity extends Activity {
      */
     private Mat preprocessImage(Mat img) {
         Mat edges = new Mat();
-        Imgproc.cvtColor(img, edges, 6);
+        Imgproc.cvtColor(img, edges, Imgproc.COLOR_BGR2GRAY);
 
         Imgproc.GaussianBlur(edges, edges, new Size(5, 5), 0);
 
@@ -274,7 +275,7 @@ public class CopyAcActivity extends Activity {
      * threshold uses 11x11 neighbourhoods minus 2.
      */
     private Bitmap binarizeToBitmap(Mat src) {
-        Imgproc.cvtColor(src, src, 6);
+        Imgproc.cvtColor(src, src, Imgproc.COLOR_BGR2GRAY);
 
         Imgproc.GaussianBlur(src, src, new Size(5, 5), 0);
 

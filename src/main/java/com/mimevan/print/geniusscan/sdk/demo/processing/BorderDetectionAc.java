@@ -258,9 +258,9 @@ public class BorderDetectionAc extends BaseAc {
      * height 3000, not 2138.
      */
     private Bitmap enhanceToBitmap(Mat image) {
-        Imgproc.cvtColor(image, image, 6);
+        Imgproc.cvtColor(image, image, Imgproc.COLOR_BGR2GRAY);
         Imgproc.GaussianBlur(image, image, new Size(5, 5), 0);
-        Imgproc.adaptiveThreshold(image, image, 255, 1, 0, 11, 2);
+        Imgproc.adaptiveThreshold(image, image, 255, Imgproc.ADAPTIVE_THRESH_GAUSSIAN_C, Imgproc.THRESH_BINARY, 11, 2);
         Bitmap bitmap = Bitmap.createBitmap(image.cols(), image.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(image, bitmap);
         return scaleToHeight(bitmap,3000);
