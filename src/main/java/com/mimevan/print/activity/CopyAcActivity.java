@@ -241,10 +241,10 @@ public class CopyAcActivity extends Activity {
         if (rect != null) {
             Point[] sortedPoints = sortCorners(rect.toArray());
             corners = new ArrayList<>();
-            corners.add(new PointF(Double.valueOf(sortedPoints[0].x).floatValue(), Double.valueOf(sortedPoints[0].y).floatValue()));
-            corners.add(new PointF(Double.valueOf(sortedPoints[1].x).floatValue(), Double.valueOf(sortedPoints[1].y).floatValue()));
-            corners.add(new PointF(Double.valueOf(sortedPoints[2].x).floatValue(), Double.valueOf(sortedPoints[2].y).floatValue()));
-            corners.add(new PointF(Double.valueOf(sortedPoints[3].x).floatValue(), Double.valueOf(sortedPoints[3].y).floatValue()));
+            corners.add(new PointF((float) sortedPoints[0].x, (float) sortedPoints[0].y));
+            corners.add(new PointF((float) sortedPoints[1].x, (float) sortedPoints[1].y));
+            corners.add(new PointF((float) sortedPoints[2].x, (float) sortedPoints[2].y));
+            corners.add(new PointF((float) sortedPoints[3].x, (float) sortedPoints[3].y));
             rect.release();
         } else {
             Log.d("", "Can't find rectangle!");

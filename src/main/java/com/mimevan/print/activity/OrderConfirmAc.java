@@ -234,7 +234,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
       @Override public void onClick(View view) {
         // An empty copies field counts as 0. The count never goes below 1, and the minus button
         // is shown as disabled at that floor.
-        Integer subString = Integer.valueOf(Integer.parseInt(pagesEdit.getText().toString().equals("") ? "0" : pagesEdit.getText().toString())) - 1;
+        Integer subString = Integer.parseInt(pagesEdit.getText().toString().equals("") ? "0" : pagesEdit.getText().toString()) - 1;
         if (subString <= 1) {
           subString = 1;
           subButton.setBackgroundResource(R.drawable.ico_subtract_noallow);
@@ -246,7 +246,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
     //添加打印份数
     addButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        Integer addString = Integer.valueOf(Integer.parseInt(pagesEdit.getText().toString().equals("") ? "0" : pagesEdit.getText().toString())) + 1;
+        Integer addString = Integer.parseInt(pagesEdit.getText().toString().equals("") ? "0" : pagesEdit.getText().toString()) + 1;
         // Any increase makes decreasing possible again, so the enabled minus drawable is restored.
         subButton.setBackgroundResource(R.drawable.ico_subtract_allow);
         pagesEdit.setText(addString.toString());
@@ -310,16 +310,16 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
         Integer count = 0;
         if (pageCount > 0) {
           if (pageCount % pagesPerSheet > 0) {
-            pageCharge = Integer.valueOf(pageCount / pagesPerSheet) + 1;
+            pageCharge = pageCount / pagesPerSheet + 1;
           } else {
-            pageCharge = Integer.valueOf(pageCount / pagesPerSheet);
+            pageCharge = pageCount / pagesPerSheet;
           }
           // "pages" is sent as ceil(pageCount / bothSides), so 7 pages printed double-sided gives
           // 4.
           if (pageCount % bothSides > 0) {
-            count = Integer.valueOf(pageCount / bothSides) + 1;
+            count = pageCount / bothSides + 1;
           } else {
-            count = Integer.valueOf(pageCount / bothSides);
+            count = pageCount / bothSides;
           }
         }
         TreeMap treeMap = new TreeMap<>();
@@ -357,14 +357,14 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
         Integer count = 0;
         if (pageCount > 0) {
           if (pageCount % pagesPerSheet > 0) {
-            pageCharge = Integer.valueOf(pageCount / pagesPerSheet) + 1;
+            pageCharge = pageCount / pagesPerSheet + 1;
           } else {
-            pageCharge = Integer.valueOf(pageCount / pagesPerSheet);
+            pageCharge = pageCount / pagesPerSheet;
           }
           if (pageCount % bothSides > 0) {
-            count = Integer.valueOf(pageCount / bothSides) + 1;
+            count = pageCount / bothSides + 1;
           } else {
-            count = Integer.valueOf(pageCount / bothSides);
+            count = pageCount / bothSides;
           }
         }
         TreeMap treeMap = new TreeMap<>();
@@ -891,9 +891,9 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
     Integer singCharge = 0;
     if (pageCount > 0) {
       if (pageCount % pagesPerSheet > 0) {
-        singCharge = Integer.valueOf(pageCount / pagesPerSheet) + 1;
+        singCharge = pageCount / pagesPerSheet + 1;
       } else {
-        singCharge = Integer.valueOf(pageCount / pagesPerSheet);
+        singCharge = pageCount / pagesPerSheet;
       }
     }
     if(this.printType==1){
@@ -915,7 +915,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
     if (num != null && num.length() == 0) {
       num = "1";
     }
-    return unitPrice.multiply(new BigDecimal(new String(singCharge.toString())))
+    return unitPrice.multiply(new BigDecimal(singCharge.toString()))
         .multiply(new BigDecimal(num));
   }
 

@@ -86,8 +86,7 @@ public class WebMainActivity extends BaseAc {
 
             @Override
             public void onGetUrl(EventPool.OperateEvent event) {
-                Object urlObj = event.getPara();
-                String url = urlObj.toString();
+                String url = event.getPara().toString();
                 if(url.contains("cmd:Success")){
                     Intent data = new Intent();
                     data.putExtra("res", url);

@@ -228,12 +228,11 @@ public class BorderDetectionAc extends BaseAc {
      */
     private Bitmap scaleToHeight(Bitmap bitmap,int height){
         double h = bitmap.getHeight();
-        double currentRate = h/(double)height;
+        double currentRate = h/height;
         int width = (int)(bitmap.getWidth()/currentRate);
 
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(
+        return Bitmap.createScaledBitmap(
                 bitmap, width, height, false);
-        return resizedBitmap;
     }
 
     /**
@@ -248,8 +247,7 @@ public class BorderDetectionAc extends BaseAc {
                 new Point(polygon.get(3).x, polygon.get(3).y)
         };
         corners = sortCorners(corners);
-        Mat result = perspectiveWarp(img, corners);
-        return result;
+        return perspectiveWarp(img, corners);
     }
 
     /**
@@ -315,7 +313,7 @@ public class BorderDetectionAc extends BaseAc {
         double heightA = sqrt(pow((topRight.x - bottomRight.x), 2) + pow((topRight.y - bottomRight.y), 2)) * real2workPreviewRatio;
         double heightB = sqrt(pow((topLeft.x - bottomLeft.x), 2) + pow((topLeft.y - bottomLeft.y), 2)) * real2workPreviewRatio;
         double maxHeight = max(heightA, heightB);
-        Mat result = new Mat(new Double(maxHeight).intValue(), new Double(maxWidth).intValue(), CvType.CV_8UC4);
+        Mat result = new Mat((int) maxHeight, (int) maxWidth, CvType.CV_8UC4);
         Mat srcPoints = new Mat(4, 1, CvType.CV_32FC2);
         Mat dstPoints = new Mat(4, 1, CvType.CV_32FC2);
         double[] p = new double[8];
