@@ -56,7 +56,7 @@ public class ImageProcessingAc extends BaseAc {
 						page.setDefaultEnhancement(false);
 					}
 					showProgressDialog("处理中");
-					refreshAfterEnhance();
+					finishProcessing();
 				}
 			}
 		});
@@ -154,11 +154,6 @@ public class ImageProcessingAc extends BaseAc {
 
 	private void showCurrentScan() {
 		showScan(page.getDisplayedScan());
-	}
-
-	private void refreshAfterEnhance() {
-		showCurrentScan();
-		dismissProgressDialog();
 	}
 
 	/**
