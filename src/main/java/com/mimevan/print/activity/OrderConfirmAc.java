@@ -234,22 +234,22 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
       @Override public void onClick(View view) {
         // An empty copies field counts as 0. The count never goes below 1, and the minus button
         // is shown as disabled at that floor.
-        Integer subString = Integer.parseInt(pagesEdit.getText().toString().equals("") ? "0" : pagesEdit.getText().toString()) - 1;
-        if (subString <= 1) {
-          subString = 1;
+        Integer copies = Integer.parseInt(pagesEdit.getText().toString().equals("") ? "0" : pagesEdit.getText().toString()) - 1;
+        if (copies <= 1) {
+          copies = 1;
           subButton.setBackgroundResource(R.drawable.ico_subtract_noallow);
         }
-        pagesEdit.setText(subString.toString());
+        pagesEdit.setText(copies.toString());
       }
     });
 
     //添加打印份数
     addButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        Integer addString = Integer.parseInt(pagesEdit.getText().toString().equals("") ? "0" : pagesEdit.getText().toString()) + 1;
+        Integer copies = Integer.parseInt(pagesEdit.getText().toString().equals("") ? "0" : pagesEdit.getText().toString()) + 1;
         // Any increase makes decreasing possible again, so the enabled minus drawable is restored.
         subButton.setBackgroundResource(R.drawable.ico_subtract_allow);
-        pagesEdit.setText(addString.toString());
+        pagesEdit.setText(copies.toString());
       }
     });
 
@@ -888,12 +888,12 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
    * this also overwrites unitPrice.
    */
   private BigDecimal calculateTotal() {
-    Integer singCharge = 0;
+    Integer sheets = 0;
     if (pageCount > 0) {
       if (pageCount % pagesPerSheet > 0) {
-        singCharge = pageCount / pagesPerSheet + 1;
+        sheets = pageCount / pagesPerSheet + 1;
       } else {
-        singCharge = pageCount / pagesPerSheet;
+        sheets = pageCount / pagesPerSheet;
       }
     }
     if(this.printType==1){
@@ -915,7 +915,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
     if (num != null && num.length() == 0) {
       num = "1";
     }
-    return unitPrice.multiply(new BigDecimal(singCharge.toString()))
+    return unitPrice.multiply(new BigDecimal(sheets.toString()))
         .multiply(new BigDecimal(num));
   }
 
