@@ -98,7 +98,7 @@ public class ActivityAC extends BaseAc {
     @Override
     public void initView1() {
         this.setContentView(R.layout.ac_activity_center);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getTintManager().setStatusBarTintEnabled(true);
             getTintManager().setNavigationBarTintEnabled(true);
             getTintManager().setStatusBarTintResource(R.color.title_top_color);

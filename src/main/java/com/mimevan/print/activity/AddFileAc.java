@@ -76,7 +76,7 @@ public class AddFileAc extends BaseAc {
     public void openFilePicker() {
         // ACTION_OPEN_DOCUMENT exists only from API 19. Both branches report back under request
         // code 210.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("*/*");

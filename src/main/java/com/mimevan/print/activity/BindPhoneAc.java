@@ -117,7 +117,7 @@ public class BindPhoneAc extends BaseAc {
     @Override
     public void initView1() {
         this.setStatusBarDarMode(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getTintManager().setStatusBarTintEnabled(true);
             getTintManager().setNavigationBarTintEnabled(true);
             getTintManager().setStatusBarTintResource(R.color.title_top_color);

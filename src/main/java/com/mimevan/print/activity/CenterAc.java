@@ -150,7 +150,7 @@ public class CenterAc extends BaseAc {
         bindWxText = (TextView) findViewById(R.id.tv_bind);
         exitButton = (Button) findViewById(R.id.btn_exit_login);
         getBaseContext();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getTintManager().setStatusBarTintEnabled(true);
             getTintManager().setNavigationBarTintEnabled(true);
             getTintManager().setStatusBarTintResource(R.color.title_top_color);

@@ -145,7 +145,7 @@ public class CommentAC extends BaseAc {
 	public void initView1() {
 		setContentView(R.layout.ac_comment);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getTintManager().setStatusBarTintEnabled(true);
 			getTintManager().setNavigationBarTintEnabled(true);
 			getTintManager().setStatusBarTintResource(R.color.title_top_color);

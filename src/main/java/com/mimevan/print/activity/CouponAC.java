@@ -92,7 +92,7 @@ public class CouponAC extends BaseAc  {
         setContentView(R.layout.ac_activity_coupon);
 
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getTintManager().setStatusBarTintEnabled(true);
             getTintManager().setNavigationBarTintEnabled(true);
             getTintManager().setStatusBarTintResource(R.color.title_top_color);

@@ -126,7 +126,7 @@ public class CzAC extends BaseAc{
     @Override
     public void initView1() {
         setContentView(R.layout.ac_cz);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getTintManager().setStatusBarTintEnabled(true);
             getTintManager().setNavigationBarTintEnabled(true);
             getTintManager().setStatusBarTintResource(R.color.title_top_color);

@@ -82,7 +82,7 @@ public class MyCzOrderAC extends BaseAc{
     @Override
     public void initView1() {
         setContentView(R.layout.ac_cz_order);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getTintManager().setStatusBarTintEnabled(true);
             getTintManager().setNavigationBarTintEnabled(true);
             getTintManager().setStatusBarTintResource(R.color.title_top_color);

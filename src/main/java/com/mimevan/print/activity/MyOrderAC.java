@@ -97,7 +97,7 @@ public class MyOrderAC extends BaseAc {
     @Override
     public void initView1() {
         setContentView(R.layout.ac_order);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getTintManager().setStatusBarTintEnabled(true);
             getTintManager().setNavigationBarTintEnabled(true);
             // 设置状态栏颜色
