@@ -61,7 +61,7 @@ public class AddFileAc extends BaseAc {
         // RESULT_OK (-1) and RESULT_CANCELED (0). A later setResult(RESULT_OK) replaces it.
         Intent it = new Intent();
         it.putExtra("result", true);
-        setResult(1, it);
+        setResult(RESULT_FIRST_USER, it);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class AddFileAc extends BaseAc {
         // Leaving by back gives the caller the same code-1 result as the initial default.
         Intent it = new Intent();
         it.putExtra("result", true);
-        setResult(1, it);
+        setResult(RESULT_FIRST_USER, it);
         super.onBackPressed();
     }
 }

@@ -56,7 +56,7 @@ public class CopyAcActivity extends Activity {
     private void initOpenCv() {
         if (!OpenCVLoader.initDebug()) {
             Log.d("", "Internal OpenCV library not found. Using OpenCV Manager for initialization");
-            OpenCVLoader.initAsync("3.1.0", this, loaderCallback);
+            OpenCVLoader.initAsync(OpenCVLoader.OPENCV_VERSION_3_1_0, this, loaderCallback);
         } else {
             Log.d("", "OpenCV library found inside package. Using it!");
             loaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS);

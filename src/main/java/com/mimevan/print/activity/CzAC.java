@@ -175,7 +175,7 @@ public class CzAC extends BaseAc{
             intent.putExtra("result",true);
             // Back press reports result code 1 (RESULT_FIRST_USER), not RESULT_OK as the paid
             // paths do, though "result" is still true.
-            setResult(1, intent);
+            setResult(Activity.RESULT_FIRST_USER, intent);
         }
         super.onBackPressed();
     }

@@ -158,7 +158,7 @@ public class PreviewFileAc extends BaseAc {
         Intent intent = new Intent();
         intent.putExtra("result", true);
         // 通过意图和活动的结果码，把数据传回上一个活动
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         super.onBackPressed();
     }
 

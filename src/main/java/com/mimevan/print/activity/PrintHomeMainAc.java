@@ -29,6 +29,7 @@ import com.mimevan.print.view.BaseFm;
 import com.mimevan.print.view.FirstPopup;
 import com.mimevan.print.view.MyWebview;
 
+import com.yalantis.ucrop.UCrop;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public class PrintHomeMainAc extends BaseAc implements NestRadioGroup.OnCheckedC
             homeFm.onActivityResult(requestCode, resultCode, data);
         } else if(requestCode==3300){
             photoFm.onActivityResult(requestCode, resultCode, data);
-        }else if(requestCode == 69){
+        }else if(requestCode == UCrop.REQUEST_CROP){
             photoFm.onActivityResult(requestCode, resultCode, data);
         }
     }
