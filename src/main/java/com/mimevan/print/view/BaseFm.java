@@ -25,9 +25,9 @@ import com.mimevan.androidbase.base.network.RequestManager;
 import com.mimevan.androidbase.base.view.LoadingDialog;
 import com.mimevan.androidbase.base.view.TitleView;
 import com.mimevan.androidbase.base.view.ToastHelper;
-import com.mimevan.androidbase.common.callback.HttpCallback;
+import com.mimevan.androidbase.core.request.BaseRequester;
 import com.mimevan.androidbase.common.callback.PageCallback;
-import com.mimevan.androidbase.common.callback.ResultConverter;
+import com.mimevan.androidbase.core.request.ResultConverter;
 import com.mimevan.androidbase.common.manager.CommonManager;
 import com.mimevan.androidbase.util.LogUtils;
 import com.mimevan.androidbase.util.PreferenceUtil;
@@ -40,7 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.TreeMap;
 
-public abstract class BaseFm extends Fragment  implements HttpCallback, PageCallback {
+public abstract class BaseFm extends Fragment  implements BaseRequester, PageCallback {
 
     private LayoutInflater layoutInflater;
     private FragmentActivity activity;

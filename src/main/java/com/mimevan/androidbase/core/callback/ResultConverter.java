@@ -1,4 +1,0 @@
-package com.mimevan.androidbase.core.callback;
-
-public interface ResultConverter extends com.mimevan.androidbase.core.request.ResultConverter {
-}
