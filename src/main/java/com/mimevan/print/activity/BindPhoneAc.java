@@ -10,7 +10,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.mimevan.androidbase.base.config.AppConfig;
-import com.mimevan.androidbase.common.helper.CountDownHelper;
+import com.mimevan.androidbase.common.captcha.CaptchaHelper;
 import com.mimevan.androidbase.common.helper.SessionManager;
 import com.mimevan.androidbase.util.NetworkUtils;
 import com.mimevan.androidbase.util.PreferenceUtil;
@@ -39,7 +39,7 @@ public class BindPhoneAc extends BaseAc {
 
     private LinearLayout parentLayout;
 
-    CountDownHelper countDownHelper = new CountDownHelper();
+    CaptchaHelper countDownHelper = new CaptchaHelper();
 
     CaptchaPopup captchaDialog;
 
@@ -133,7 +133,7 @@ public class BindPhoneAc extends BaseAc {
         codeEdit = (EditText) findViewById(R.id.ed_phone_code);
         this.getCodeButton = (Button) findViewById(R.id.tv_get_code);
         // The key ends in "bind", so this screen's countdown record is kept under its own name.
-        countDownHelper.bind(AppConfig.spVerifyRecordName + "bind", this.getCodeButton);
+        countDownHelper.init(AppConfig.spVerifyRecordName + "bind", this.getCodeButton);
         // Created here because initEvent2 calls setListener on it.
         captchaDialog = new CaptchaPopup(this);
     }
@@ -153,7 +153,7 @@ public class BindPhoneAc extends BaseAc {
     public void onSuccessResultHttpData(int requestCode, Object data) {
         super.onSuccessResultHttpData(requestCode, data);
         if (requestCode == 110 && data != null) {
-            countDownHelper.startCountDown(true);
+            countDownHelper.start(true);
         }
         if (requestCode == 100 && data != null) {
             UserLogin ul = (UserLogin) data;

@@ -29,7 +29,7 @@ import com.mimevan.androidbase.util.LogUtils;
 import com.mimevan.androidbase.util.PreferenceUtil;
 import com.mimevan.androidbase.util.StringUtils;
 import com.mimevan.androidbase.base.entity.HttpErrorInfo;
-import com.mimevan.androidbase.base.view.WaitDialog;
+import com.mimevan.androidbase.base.view.LoadingDialog;
 import com.mimevan.print.R;
 import com.mimevan.print.bizEnum.PayTypeEnum;
 import com.mimevan.print.constant.ProductConstants;
@@ -96,7 +96,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
   public static int balanceQueryResult = 1016;
   public static int rechargeRequest = 1017;
   public static int couponRequest = 1018;
-  protected WaitDialog waitDialog;
+  protected LoadingDialog waitDialog;
   private String prepayId = null;
   PrintOrderReturnEntity printOrderReturn;
   String payType;
@@ -767,7 +767,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
       if (data != null) {
         PaySycnEntity paySycnEntity = (PaySycnEntity) data;
         if (paySycnEntity.isFlag()) {
-          waitDialog = WaitDialog.create(this);
+          waitDialog = LoadingDialog.create(this);
           waitDialog.setMessage("开始轮询订单状态");
           waitDialog.show();
           // The first status poll is delayed by one second. Later polls are scheduled from the

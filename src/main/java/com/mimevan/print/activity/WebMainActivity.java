@@ -8,7 +8,7 @@ import android.util.Log;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 
-import com.mimevan.androidbase.core.tint.StatusBarTintManager;
+import com.mimevan.androidbase.core.manager.StatusBarTintManager;
 import com.mimevan.print.R;
 import com.mimevan.print.constant.RunConstants;
 import com.mimevan.print.util.NetUtils;
