@@ -11,7 +11,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.mimevan.androidbase.base.config.AppConfig;
 import com.mimevan.androidbase.common.captcha.CaptchaHelper;
-import com.mimevan.androidbase.common.helper.SessionManager;
+import com.mimevan.androidbase.core.manager.ActivityStackManager;
 import com.mimevan.androidbase.util.NetworkUtils;
 import com.mimevan.androidbase.util.PreferenceUtil;
 import com.mimevan.androidbase.util.StringUtils;
@@ -108,7 +108,7 @@ public class BindPhoneAc extends BaseAc {
                 // Back clears every open activity and goes to the phone login screen instead of
                 // the previous one.
                 finish();
-                SessionManager.getInstance().finishAllActivity();
+                ActivityStackManager.getInstance().finishAllActivities();
                 backforward(LoginPhoneAc.class);
             }
         });
@@ -172,7 +172,7 @@ public class BindPhoneAc extends BaseAc {
                 finish();
                 // Finishing all activities before forwarding leaves the home screen as the only
                 // one open.
-                SessionManager.getInstance().finishAllActivity();
+                ActivityStackManager.getInstance().finishAllActivities();
                 forward(PrintHomeMainAc.class);
             }
         }

@@ -12,7 +12,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
-import com.mimevan.androidbase.common.helper.SessionManager;
+import com.mimevan.androidbase.core.manager.ActivityStackManager;
 import com.mimevan.androidbase.share.LoginCallback;
 import com.mimevan.androidbase.share.ShareLoginHandler;
 import com.mimevan.androidbase.util.LogUtils;
@@ -126,7 +126,7 @@ public class CenterAc extends BaseAc {
                             // The stack is cleared before forwarding, so the login screen is left
                             // alone.
                             finish();
-                            SessionManager.getInstance().finishAllActivity();
+                            ActivityStackManager.getInstance().finishAllActivities();
                             forward(LoginPhoneAc.class);
                         }
                     }

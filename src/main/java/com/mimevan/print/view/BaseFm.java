@@ -28,7 +28,7 @@ import com.mimevan.androidbase.base.view.ToastHelper;
 import com.mimevan.androidbase.core.request.BaseRequester;
 import com.mimevan.androidbase.common.callback.PageCallback;
 import com.mimevan.androidbase.core.request.ResultConverter;
-import com.mimevan.androidbase.common.manager.CommonManager;
+import com.mimevan.androidbase.core.manager.ActivityStackManager;
 import com.mimevan.androidbase.util.LogUtils;
 import com.mimevan.androidbase.util.PreferenceUtil;
 import com.mimevan.print.R;
@@ -426,7 +426,7 @@ public abstract class BaseFm extends Fragment  implements BaseRequester, PageCal
             if (AppConfig.constantCode.equals( errorMsg.getCode()) ){
                 PreferenceUtil.remove(getActivity(), "userId");
                 getActivity().finish();
-                CommonManager.getInstance().finishAllActivities();
+                ActivityStackManager.getInstance().finishAllActivities();
                 forward(LoginPhoneAc.class );
             }
 
