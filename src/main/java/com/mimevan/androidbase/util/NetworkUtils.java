@@ -20,19 +20,9 @@ public class NetworkUtils {
         return phone != null && phone.matches("1\\d{10}");
     }
 
-    /** 同 isValidPhone */
-    public static boolean isMobileNumber(String phone) {
-        return isValidPhone(phone);
-    }
-
     /** 长度在 [min, max] 之内 */
     public static boolean isLengthInRange(String s, int min, int max) {
         return s != null && s.length() >= min && s.length() <= max;
-    }
-
-    /** 同 isLengthInRange */
-    public static boolean checkLength(String s, int min, int max) {
-        return isLengthInRange(s, min, max);
     }
 
     public static String getPhoneNumber(Context context) {
@@ -48,10 +38,5 @@ public class NetworkUtils {
             builder.showImageOnLoading(defaultRes).showImageForEmptyUri(defaultRes).showImageOnFail(defaultRes);
         }
         return builder.build();
-    }
-
-    /** 同 displayOptions */
-    public static DisplayImageOptions getImageOptions(int defaultRes, boolean cacheInMemory, boolean cacheOnDisk) {
-        return displayOptions(defaultRes, cacheInMemory, cacheOnDisk);
     }
 }

@@ -24,11 +24,6 @@ public class PreferenceUtil {
         return getString(App.getInstance(), key, def);
     }
 
-    /** 同 getString */
-    public static String get(String key, String def) {
-        return getString(key, def);
-    }
-
     public static void putString(String key, String value) {
         prefs(App.getInstance()).edit().putString(key, value).apply();
     }

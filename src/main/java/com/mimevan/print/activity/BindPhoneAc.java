@@ -54,7 +54,7 @@ public class BindPhoneAc extends BaseAc {
                     showToast("请输入手机号码!");
                     return;
                 }
-                if (!NetworkUtils.isMobileNumber(phoneEdit.getText().toString())) {
+                if (!NetworkUtils.isValidPhone(phoneEdit.getText().toString())) {
                     showToast("手机格式不正确!");
                     return;
                 }

@@ -57,9 +57,9 @@ public class MyFeedbackAc extends BaseAc {
             @Override
             public void onClick(View v) {
                 content = ed_feedback.getText().toString();
-                // Blank input is rejected first. Otherwise the length must pass checkLength with
+                // Blank input is rejected first. Otherwise the length must pass isLengthInRange with
                 // bounds 6 and 800.
-                if (StringUtils.isBlank(content) || !NetworkUtils.checkLength(content, 6, 800)) {
+                if (StringUtils.isBlank(content) || !NetworkUtils.isLengthInRange(content, 6, 800)) {
                     showToast("反馈内容字数长度6-800位!");
                     return;
                 }

@@ -139,7 +139,7 @@ public class MyCenterFm extends BaseFm {
         // The avatar is loaded only for a valid URL, so the layout's default image stays
         // otherwise.
         if(StringUtils.isValid(headUrl)){
-            ImageLoader.getInstance().displayImage(headUrl, headImage, NetworkUtils.getImageOptions(-1, true, true), new ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(headUrl, headImage, NetworkUtils.displayOptions(-1, true, true), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }

@@ -50,8 +50,8 @@ public class AsyncHttpHelper {
         params.put("deviceUuid", DeviceUtils.getDeviceId(App.getInstance()));
         params.put("platform", AppConfig.platform);
         params.put("platformVersion", DeviceUtils.getOsVersion());
-        if (PreferenceUtil.get("userId", null) != null) {
-            params.put("userId", PreferenceUtil.get("userId", null));
+        if (PreferenceUtil.getString("userId", null) != null) {
+            params.put("userId", PreferenceUtil.getString("userId", null));
         }
         getClient().post(apiUrl, params, callback);
     }

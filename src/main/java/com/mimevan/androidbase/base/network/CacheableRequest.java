@@ -83,7 +83,7 @@ public class CacheableRequest extends StringRequest {
             headers.put("Accept-Encoding", "gzip");
         }
 
-        headers.put("token", PreferenceUtil.get("token", ""));
+        headers.put("token", PreferenceUtil.getString("token", ""));
         return headers;
     }
 }
