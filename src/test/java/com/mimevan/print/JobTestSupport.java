@@ -82,14 +82,14 @@ public final class JobTestSupport {
         return data;
     }
 
-    /** Uploads a file as the app does (AsyncHttpHelper.post2 to file/upload); answers the server's "file" object. */
+    /** Uploads a file as the app does (AsyncHttpHelper.post to file/upload); answers the server's "file" object. */
     public static JSONObject upload(File file) throws Exception {
         server();
         RequestParams params = new RequestParams();
         params.put("file", file);
         params.put("loaclId", "1");
         JSONObject[] answer = new JSONObject[1];
-        AsyncHttpHelper.post2(RunConstant.pdfConvertUrl + "file/upload", params, new AsyncHttpHelper.JsonCallback() {
+        AsyncHttpHelper.post(RunConstant.pdfConvertUrl + "file/upload", params, new AsyncHttpHelper.JsonCallback() {
             @Override
             public void onJsonSuccess(JSONObject json) {
                 answer[0] = json;

@@ -707,7 +707,7 @@ public class CopyFm extends BaseFm {
             progressDialog.setMessage("生成预览中，并计算页数....");
             // The dialog is cancelled on both the success and the failure callback.
             progressDialog.show();
-            AsyncHttpHelper.post2(RunConstant.pdfConvertUrl + "file/upload", params, new AsyncHttpHelper.JsonCallback() {
+            AsyncHttpHelper.post(RunConstant.pdfConvertUrl + "file/upload", params, new AsyncHttpHelper.JsonCallback() {
                 @Override
                 public void onJsonSuccess(JSONObject response) {
                     progressDialog.cancel();

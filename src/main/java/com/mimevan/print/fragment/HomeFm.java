@@ -347,7 +347,7 @@ public class HomeFm extends BaseFm {
             // matching local row.
             params.put("loaclId", localId);
             showLoadingDialog("生成预览中，并计算页数....");
-            AsyncHttpHelper.post2(RunConstant.pdfConvertUrl + "file/upload", params, new AsyncHttpHelper.JsonCallback() {
+            AsyncHttpHelper.post(RunConstant.pdfConvertUrl + "file/upload", params, new AsyncHttpHelper.JsonCallback() {
                 @Override
                 public void onJsonSuccess(JSONObject jsonObject) {
                     try {

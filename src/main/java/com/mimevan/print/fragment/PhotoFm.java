@@ -598,7 +598,7 @@ public class PhotoFm extends BaseFm  {
             params.put("file", file);
             params.put("loaclId", localId);
             showLoadingDialog("文件处理中请稍侯...");
-            AsyncHttpHelper.post2(RunConstant.pdfConvertUrl + "file/upload", params,new AsyncHttpHelper.JsonCallback() {
+            AsyncHttpHelper.post(RunConstant.pdfConvertUrl + "file/upload", params,new AsyncHttpHelper.JsonCallback() {
                 @Override
                 public void onJsonSuccess(JSONObject response) {
 

@@ -42,7 +42,7 @@ public class AsyncHttpHelper {
         return client;
     }
 
-    public static void post2(String apiUrl, RequestParams params, AsyncHttpHelper.JsonCallback callback) {
+    public static void post(String apiUrl, RequestParams params, AsyncHttpHelper.JsonCallback callback) {
         Log.d("AsyncHttpHelper", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         Log.d("AsyncHttpHelper", ">> url   ->" + apiUrl);
         Log.d("AsyncHttpHelper", ">> params->" + params.toString());

@@ -23,15 +23,15 @@ public class ShapeHolder{
         y = value;
     }
 
-    public float getWidth2() {
+    public float getWidth() {
         return shape.getShape().getWidth();
     }
 
     /**
      * The first argument becomes the shape's width and the second its height.
      */
-    public void resize2(float value,float width) {
-        shape.getShape().resize(value, width);
+    public void resize(float width,float height) {
+        shape.getShape().resize(width, height);
     }
 
     public float getX() {
@@ -42,7 +42,7 @@ public class ShapeHolder{
         return y;
     }
 
-    public float getHeight2() {
+    public float getHeight() {
         return shape.getShape().getHeight();
     }
 
