@@ -127,9 +127,9 @@ public class RequestManager {
         Request<?> request = null;
         if ("GET".equals(requestInfo.getRequestType())) {
             String url = buildGetUrl(requestInfo.getRequestURL(), params);
-            request = new CacheableRequest(0, url, listener, errorListener,requestInfo,params);
+            request = new CacheableRequest(Request.Method.GET, url, listener, errorListener,requestInfo,params);
         } else if ("POST".equals(requestInfo.getRequestType()) || "PUT".equals(requestInfo.getRequestType()) || "DELETE".equals(requestInfo.getRequestType())) {
-            int method = "POST".equals(requestInfo.getRequestType()) ? 1 : ("PUT".equals(requestInfo.getRequestType()) ? 2 : ("DELETE".equals(requestInfo.getRequestType()) ? 3 : 1));
+            int method = "POST".equals(requestInfo.getRequestType()) ? Request.Method.POST : ("PUT".equals(requestInfo.getRequestType()) ? Request.Method.PUT : ("DELETE".equals(requestInfo.getRequestType()) ? Request.Method.DELETE : Request.Method.POST));
             request = new JsonParamsRequest(method, requestInfo.getRequestURL(), listener, errorListener,requestInfo,params);
         } else if ("POST_PING".equals(requestInfo.getRequestType())) {
             // POST_PING 类型不创建请求
