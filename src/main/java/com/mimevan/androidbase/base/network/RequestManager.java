@@ -204,7 +204,7 @@ public class RequestManager {
             for (Iterator iterator = params.keySet().iterator(); iterator
                     .hasNext();) {
                 String key = (String) iterator.next();
-                tParams.put((String) key, params.get(key));
+                tParams.put(key, params.get(key));
             }
         }
 
@@ -355,7 +355,7 @@ public class RequestManager {
                                         Object data = converter.convert(result);
                                         callback.onResponsSuccess(requestId, data);
                                     } else {
-                                        LogUtils.debug(new StringBuilder().append("-->NetWork Android Client Sign==").append("").toString());
+                                        LogUtils.debug("-->NetWork Android Client Sign==");
                                         HttpErrorInfo errorInfo = new HttpErrorInfo();
                                         errorInfo.setMsg("非法请求！");
                                         errorInfo.setResponse(response);
