@@ -25,11 +25,7 @@ public class SignUtils {
         StringBuffer sb = buildSignString(obj);
         sb.append(AppConfig.clientSecret);
         String sign = sb.toString();
-        String hexStr = HashUtil.hash(sign);
-        String sign0 = hexStr.toUpperCase();
-        String sign1 = HashUtil.hash(sign0);
-        String result = sign1.toUpperCase();
-        return result;
+        return HashUtil.hash(HashUtil.hash(sign).toUpperCase()).toUpperCase();
     }
 
     /**
@@ -59,8 +55,7 @@ public class SignUtils {
         StringBuffer sb = buildSignStringFromMap(map);
         sb.append(AppConfig.clientSecret);
         String sign = sb.toString();
-        String result = HashUtil.hash(HashUtil.hash(sign).toUpperCase()).toUpperCase();
-        return result;
+        return HashUtil.hash(HashUtil.hash(sign).toUpperCase()).toUpperCase();
     }
 
     /**

@@ -49,8 +49,7 @@ public class DownloadService extends IntentService {
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
-            URL url2 = new URL(url);
-            connect = (HttpURLConnection) url2.openConnection();
+            connect = (HttpURLConnection) new URL(url).openConnection();
             connect.setRequestMethod("GET");
             connect.setDoOutput(false);
             connect.setConnectTimeout(10 * 1000);

@@ -57,13 +57,10 @@ public class SMSBroadcastReceiver extends BroadcastReceiver{
 				pduObjs[i] = (byte[]) pdus[i];
 			}
 
-			byte[][] pduArray = pduObjs;
-			int msgCount = pdus.length;
-
-			SmsMessage[] msgs = new SmsMessage[msgCount];
+			SmsMessage[] msgs = new SmsMessage[length];
 
 			for (int j = 0; j < msgs.length; j++) {
-				msgs[j] = SmsMessage.createFromPdu(pduArray[j]);
+				msgs[j] = SmsMessage.createFromPdu(pduObjs[j]);
 				// PDUs that fail to parse are skipped.
 				if (msgs[j] != null) {
 					sms = sms + msgs[j].getMessageBody();
@@ -73,11 +70,10 @@ public class SMSBroadcastReceiver extends BroadcastReceiver{
 			// 如果获取内容不为空，执行你想要操作的任务即可
 			if (!TextUtils.isEmpty(sms)) {
 
-				String s = sms;
 				// The first run of six digits wins. "Verify: 123456" gives "123456".
 				String regex = "[0-9]{6}";// 正则表达式，取短信中的6位随机数
 				Pattern pattern = Pattern.compile(regex);
-				Matcher matcher = pattern.matcher(s);
+				Matcher matcher = pattern.matcher(sms);
 				boolean b = false;
 				if (matcher.find()) {// 尝试查找与该模式匹配的输入序列的下一个子序列
 					sms = matcher.group(0);
