@@ -16,12 +16,12 @@ public class GzipUtils {
         byte[] unGzippedBytes = null;
 
         try (ByteArrayInputStream inStream = new ByteArrayInputStream(zippedBytes);
-             GZIPInputStream non = new GZIPInputStream(inStream)) {
+             GZIPInputStream gzipIn = new GZIPInputStream(inStream)) {
             byte[] buffer = new byte[1024];
             int offset = -1;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-            while ((offset = non.read(buffer, 0, buffer.length)) != -1) {
+            while ((offset = gzipIn.read(buffer, 0, buffer.length)) != -1) {
                 out.write(buffer, 0, offset);
             }
 

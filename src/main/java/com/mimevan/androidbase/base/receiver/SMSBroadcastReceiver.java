@@ -74,13 +74,13 @@ public class SMSBroadcastReceiver extends BroadcastReceiver{
 				String regex = "[0-9]{6}";// 正则表达式，取短信中的6位随机数
 				Pattern pattern = Pattern.compile(regex);
 				Matcher matcher = pattern.matcher(sms);
-				boolean b = false;
+				boolean found = false;
 				if (matcher.find()) {// 尝试查找与该模式匹配的输入序列的下一个子序列
 					sms = matcher.group(0);
-					b = true;
+					found = true;
 				}
 
-				if (b) {
+				if (found) {
 					// The listener is called at most once per broadcast and must be set
 					// beforehand.
 					if (!TextUtils.isEmpty(sms))
