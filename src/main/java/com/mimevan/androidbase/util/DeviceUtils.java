@@ -7,10 +7,6 @@ import android.text.TextUtils;
 
 public class DeviceUtils {
 
-    static {
-        new DeviceUtils();
-    }
-
     private DeviceUtils() {
 
     }

@@ -88,7 +88,7 @@ public class SignUtils {
             } else if (value instanceof Double || value instanceof Float || value instanceof BigDecimal) {
                 // DecimalFormat("#") drops the fraction with half-even rounding: 2.6 becomes "3"
                 // and 2.5 becomes "2". Integers and longs go through String.valueOf unchanged.
-                DecimalFormat df = new DecimalFormat("#");;
+                DecimalFormat df = new DecimalFormat("#");
                 sb.append(df.format(value));
             } else {
                 sb.append(String.valueOf(value));
@@ -121,7 +121,7 @@ public class SignUtils {
                 int boo = (Boolean) item ? 1 : 0;
                 sb.append(boo);
             } else if (item instanceof Double || item instanceof Float || item instanceof BigDecimal) {
-                DecimalFormat df = new DecimalFormat("#");;
+                DecimalFormat df = new DecimalFormat("#");
                 sb.append(df.format(item));
             } else {
                 sb.append(item.toString());
@@ -142,10 +142,10 @@ public class SignUtils {
                 appendArray((Object[]) array[i], sb);
             } else if (array[i] != null) {
                 if (array[i] instanceof Boolean) {
-                    int boo = (Boolean) array[i] ? 1 : 0;;
+                    int boo = (Boolean) array[i] ? 1 : 0;
                     sb.append(boo);
                 } else if (array[i] instanceof Double || array[i] instanceof Float || array[i] instanceof BigDecimal) {
-                    DecimalFormat df = new DecimalFormat("#");;
+                    DecimalFormat df = new DecimalFormat("#");
                     sb.append(df.format(array[i]));
                 } else {
                     sb.append(array[i].toString());
