@@ -15,7 +15,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 /**
  * 类描述：供HttpClient使用的SSLSocketFactory，通过SSLContext创建Socket
  */
-public class TrustAllSSLSocketFactory extends SSLSocketFactory {
+public class SystemTrustSSLSocketFactory extends SSLSocketFactory {
 
 	private SSLContext sslContext;
 
@@ -29,7 +29,7 @@ public class TrustAllSSLSocketFactory extends SSLSocketFactory {
 			// Loading with null creates an empty key store, which is passed only to the superclass
 			// constructor.
 			trustStore.load(null, null);
-			return new TrustAllSSLSocketFactory(trustStore);
+			return new SystemTrustSSLSocketFactory(trustStore);
 		} catch (Throwable t) {
 			LogUtils.error(t.getMessage());
 			t.printStackTrace();
@@ -40,7 +40,7 @@ public class TrustAllSSLSocketFactory extends SSLSocketFactory {
 	/**
 	 * Sockets come from this TLS context, not from the superclass.
 	 */
-	public TrustAllSSLSocketFactory(KeyStore trustStore) throws Throwable {
+	public SystemTrustSSLSocketFactory(KeyStore trustStore) throws Throwable {
 		super(trustStore);
 		try {
 			sslContext = SSLContext.getInstance("TLS");
