@@ -35,7 +35,7 @@ public class ActivityAC extends BaseAc {
     private int pageIndex = 0;
 
     @Override
-    public void initData3() {
+    public void initData() {
         // Both refresh callbacks reuse this map and only overwrite "index", so it must exist
         // before any refresh fires.
         requestParams = new TreeMap<String, Object>();
@@ -45,7 +45,7 @@ public class ActivityAC extends BaseAc {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         this.refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
@@ -96,7 +96,7 @@ public class ActivityAC extends BaseAc {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         this.setContentView(R.layout.ac_activity_center);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getTintManager().setStatusBarTintEnabled(true);

@@ -47,13 +47,13 @@ public class AddFileAc extends BaseAc {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         this.setContentView(R.layout.ac_add_file);
         this.setStatusBarDarMode(true);
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.tab_frame_layout, new AddFileTabFm());
         ft.commit();
@@ -65,7 +65,7 @@ public class AddFileAc extends BaseAc {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
 
     }
 

@@ -44,7 +44,7 @@ public class BindPhoneAc extends BaseAc {
     CaptchaPopup captchaDialog;
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         this.getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,7 +115,7 @@ public class BindPhoneAc extends BaseAc {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         this.setStatusBarDarMode(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getTintManager().setStatusBarTintEnabled(true);
@@ -134,12 +134,12 @@ public class BindPhoneAc extends BaseAc {
         this.getCodeButton = (Button) findViewById(R.id.tv_get_code);
         // The key ends in "bind", so this screen's countdown record is kept under its own name.
         countDownHelper.init(AppConfig.spVerifyRecordName + "bind", this.getCodeButton);
-        // Created here because initEvent2 calls setListener on it.
+        // Created here because initEvent calls setListener on it.
         captchaDialog = new CaptchaPopup(this);
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
 
     }
 

@@ -38,7 +38,7 @@ public class CenterAc extends BaseAc {
     TextView agreementText;
 
     @Override
-    public void initData3() {
+    public void initData() {
         // Falls back to a default display name when "userName" was never stored.
         nameText.setText(PreferenceUtil.getString("userName", "打印用户"));
         // The null default checks whether "phone" exists; if not, an empty string is shown.
@@ -46,7 +46,7 @@ public class CenterAc extends BaseAc {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         this.agreementText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,7 +141,7 @@ public class CenterAc extends BaseAc {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         this.setContentView(R.layout.ac_center);
         exitButton = (Button) findViewById(R.id.btn_exit_login);
         agreementText = (TextView) findViewById(R.id.tv_xy);

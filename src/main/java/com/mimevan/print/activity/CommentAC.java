@@ -57,7 +57,7 @@ public class CommentAC extends BaseAc {
 	private TagFlowLayout tagLayout;
 
 	@Override
-	public void initData3() {
+	public void initData() {
 		// Falls back to 0 when the caller passed no "orderId" extra. The same value is sent again
 		// on submit.
 		orderId = getIntent().getLongExtra("orderId", 0);
@@ -70,7 +70,7 @@ public class CommentAC extends BaseAc {
 	}
 
 	@Override
-	public void initEvent2() {
+	public void initEvent() {
 
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -142,7 +142,7 @@ public class CommentAC extends BaseAc {
 	}
 
 	@Override
-	public void initView1() {
+	public void initView() {
 		setContentView(R.layout.ac_comment);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

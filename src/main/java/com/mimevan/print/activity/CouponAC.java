@@ -35,7 +35,7 @@ public class CouponAC extends BaseAc  {
     private TextView emptyView;
     TreeMap<String, Object> params;
     @Override
-    public void initData3() {
+    public void initData() {
 
 
 
@@ -48,7 +48,7 @@ public class CouponAC extends BaseAc  {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         // The list comes whole in one reply, so a pull either way loads it again.
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
@@ -87,7 +87,7 @@ public class CouponAC extends BaseAc  {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
 
         setContentView(R.layout.ac_activity_coupon);
 

@@ -63,13 +63,13 @@ public class CzAC extends BaseAc{
     private String prepayId = null;
 
     @Override
-    public void initData3() {
+    public void initData() {
         TreeMap<String,Object> map = new TreeMap<String,Object>();
         getData("获取蜜币产品列表", map, 4110);
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -124,7 +124,7 @@ public class CzAC extends BaseAc{
         setBackButton();
     }
     @Override
-    public void initView1() {
+    public void initView() {
         setContentView(R.layout.ac_cz);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getTintManager().setStatusBarTintEnabled(true);

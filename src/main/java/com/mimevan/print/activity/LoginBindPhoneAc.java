@@ -26,12 +26,12 @@ public class LoginBindPhoneAc extends BaseAc{
     EditText phoneEdit,codeEdit;
     CaptchaHelper captchaHelper = new CaptchaHelper();
     @Override
-    public void initData3() {
+    public void initData() {
 
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,7 +90,7 @@ public class LoginBindPhoneAc extends BaseAc{
 
     @Override
     @TargetApi(23)
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_login_bind_phone);
 

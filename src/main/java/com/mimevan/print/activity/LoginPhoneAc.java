@@ -48,11 +48,11 @@ public class LoginPhoneAc extends BaseAc{
     CaptchaHelper captchaHelper = new CaptchaHelper();
 
     @Override
-    public void initData3() {
+    public void initData() {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         // A valid phone number does not request the SMS directly. It opens the image captcha
         // popup, and that popup's confirm sends request 110.
         getCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class LoginPhoneAc extends BaseAc{
 
     @Override
     @TargetApi(23)
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_login_phone);
         phoneEdit=(EditText)findViewById(R.id.ed_phone);

@@ -32,7 +32,7 @@ public class MyCzOrderAC extends BaseAc{
 
 
     @Override
-    public void initData3() {
+    public void initData() {
         //查询充值列表
         requestParams = new TreeMap<String,Object>();
         requestParams.put("size",10);
@@ -41,7 +41,7 @@ public class MyCzOrderAC extends BaseAc{
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
@@ -80,7 +80,7 @@ public class MyCzOrderAC extends BaseAc{
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         setContentView(R.layout.ac_cz_order);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getTintManager().setStatusBarTintEnabled(true);

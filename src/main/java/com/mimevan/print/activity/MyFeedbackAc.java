@@ -25,12 +25,12 @@ public class MyFeedbackAc extends BaseAc {
     private String contact;
 
     @Override
-    public void initData3() {
+    public void initData() {
 
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         ed_feedback.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -80,7 +80,7 @@ public class MyFeedbackAc extends BaseAc {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_my_feedback);
         ed_feedback = findViewById(R.id.ed_feedback);

@@ -39,7 +39,7 @@ public class MyOrderAC extends BaseAc {
     TextView emptyView;
 
     @Override
-    public void initData3() {
+    public void initData() {
         params = new TreeMap<>();
         params.put("size", 10);
         params.put("index", pageIndex);
@@ -47,7 +47,7 @@ public class MyOrderAC extends BaseAc {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
@@ -95,7 +95,7 @@ public class MyOrderAC extends BaseAc {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         setContentView(R.layout.ac_order);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getTintManager().setStatusBarTintEnabled(true);

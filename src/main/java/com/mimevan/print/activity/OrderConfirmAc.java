@@ -138,7 +138,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
   int couponNum = 0;
   int couponPaperType = 0;
 
-  @Override public void initData3() {
+  @Override public void initData() {
     defaultRadio.setChecked(true);
     fileId = getIntent().getExtras().getLong("fileId");
     fileUuid = getIntent().getExtras().getString("fileUUID");
@@ -201,7 +201,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
     }
   }
 
-  @Override public void initEvent2() {
+  @Override public void initEvent() {
 
     pagesEdit.addTextChangedListener(new TextWatcher() {
       @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -484,7 +484,7 @@ public class OrderConfirmAc extends BaseAc implements RadioGroup.OnCheckedChange
     setBackButton();
   }
 
-  @Override public void initView1() {
+  @Override public void initView() {
     setStatusBarDarMode(true);
     setContentView(R.layout.ac_order_confirm);
     this.titleText = (TextView) findViewById(R.id.tv_title);

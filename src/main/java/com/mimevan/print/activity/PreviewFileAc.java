@@ -58,7 +58,7 @@ public class PreviewFileAc extends BaseAc {
     private TextView tipView;
 
     @Override
-    public void initData3() {
+    public void initData() {
         // Every value comes from the intent extras, so the extras must be present. "type" must
         // also be non-null, because equals is called on it below.
         fileId = getIntent().getExtras().getLong("fileId");
@@ -102,7 +102,7 @@ public class PreviewFileAc extends BaseAc {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,7 +130,7 @@ public class PreviewFileAc extends BaseAc {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         setContentView(R.layout.ac_pr_file);
         viewPager = findViewById(R.id.lvp_banner);
         indicator = findViewById(R.id.indicator);

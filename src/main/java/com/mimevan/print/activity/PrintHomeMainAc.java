@@ -57,7 +57,7 @@ public class PrintHomeMainAc extends BaseAc implements NestRadioGroup.OnCheckedC
     private List<BaseFm> fragments;
 
     @Override
-    public void initData3() {
+    public void initData() {
         homeFm = new HomeFm();
         copyFm = new CopyFm();
         photoFm = new PhotoFm();
@@ -96,7 +96,7 @@ public class PrintHomeMainAc extends BaseAc implements NestRadioGroup.OnCheckedC
     Uri shareUri;
 
     @Override
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_print_home_view);
         radioGroup = (NestRadioGroup) findViewById(R.id.container_rg);
@@ -142,7 +142,7 @@ public class PrintHomeMainAc extends BaseAc implements NestRadioGroup.OnCheckedC
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         radioGroup.setOnCheckedChangeListener(this);
         noticePopup.setListener(new FirstPopup.FirstListener() {
             @Override

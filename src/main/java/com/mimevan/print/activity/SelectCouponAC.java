@@ -54,13 +54,13 @@ public class SelectCouponAC extends BaseAc {
     int selectNum = 0;
     int selectPaperType = -1;
     @Override
-    public void initData3() {
+    public void initData() {
         params = new TreeMap<>();
         getData("优惠券列表",params,1240);
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         // 列表一次返回全部优惠券，上拉下拉都重新加载
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
@@ -156,7 +156,7 @@ public class SelectCouponAC extends BaseAc {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         setContentView(R.layout.ac_activity_selectcoupon);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getTintManager().setStatusBarTintEnabled(true);

@@ -38,7 +38,7 @@ public class WebMainActivity extends BaseAc {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
 
     }
 
@@ -117,7 +117,7 @@ public class WebMainActivity extends BaseAc {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
 
     }
 
@@ -231,7 +231,7 @@ public class WebMainActivity extends BaseAc {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         instance = this;
         setContentView(R.layout.ac_main_web);
         container = (RelativeLayout) findViewById(R.id.web_rl);

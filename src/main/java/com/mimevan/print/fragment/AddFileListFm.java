@@ -89,12 +89,12 @@ public class AddFileListFm extends BaseFm {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
 
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
 
         pullRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override

@@ -56,7 +56,7 @@ public class AddFileTabFm extends BaseFm {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
 
 
         // Titles pair with fragments by index, so both lists must keep the same order.
@@ -112,7 +112,7 @@ public class AddFileTabFm extends BaseFm {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -184,7 +184,7 @@ public class CopyFm extends BaseFm {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         try {
             // An InitializationException is caught here, so the fragment still loads.
             GeniusScanLibrary.init(getContext(), "YOUR_GENIUS_SCAN_LICENSE_KEY");
@@ -237,7 +237,7 @@ public class CopyFm extends BaseFm {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
 
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,7 +34,7 @@ public class FileFm extends BaseFm {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         // Needs arguments holding "flag". The value is read once, and the click handler uses the
         // stored copy.
         flag=getArguments().getString("flag");
@@ -47,7 +47,7 @@ public class FileFm extends BaseFm {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -134,7 +134,7 @@ public class HomeFm extends BaseFm {
 
 
     @Override
-    public void initData3() {
+    public void initData() {
         showLoading();
         adapter = new MainAdapter(context);
 
@@ -148,7 +148,7 @@ public class HomeFm extends BaseFm {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             //加载下一页
             @Override
@@ -263,7 +263,7 @@ public class HomeFm extends BaseFm {
         recyclerView = (SwipeMenuRecyclerView) v.findViewById(R.id.recycler_view);
         TitleView titleBar = (TitleView) v.findViewById(R.id.title);
         noDataPage = (ImageView) v.findViewById(R.id.no_data_page);
-        // Hidden until the adapter takes it as its empty view in initData3.
+        // Hidden until the adapter takes it as its empty view in initData.
         noDataPage.setVisibility(View.GONE);
         addLayout = (LinearLayout) v.findViewById(R.id.ll_add);
 

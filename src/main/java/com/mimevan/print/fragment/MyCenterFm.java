@@ -128,7 +128,7 @@ public class MyCenterFm extends BaseFm {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         // Falls back to the generic user name when none has been stored.
         wxNameText.setText(PreferenceUtil.getString("userName","打印用户"));
         // No stored LOGINTYPE means phone login. Any stored code must map to a SourceFromEnum
@@ -166,7 +166,7 @@ public class MyCenterFm extends BaseFm {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         myOrderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

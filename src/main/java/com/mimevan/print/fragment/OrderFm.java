@@ -28,7 +28,7 @@ public class OrderFm extends BaseFm {
     private MyOrderListviewAdapter adapter;
     /**
      * This one map is reused for every page request, and only "index" is rewritten. It exists only
-     * after initData3 has run.
+     * after initData has run.
      */
     TreeMap<String, Object> params;
     private PrintOrderPageEntity pageEntity;
@@ -52,7 +52,7 @@ public class OrderFm extends BaseFm {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         params = new TreeMap<>();
         // Ten rows per page, so index 2 asks for the third block of ten.
         params.put("size", 10);
@@ -61,7 +61,7 @@ public class OrderFm extends BaseFm {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             // Pull-up relies on pageEntity from an earlier 110 response to know whether more pages
             // exist. Until a page has answered (first load, or a pull-down still pending or failed)

@@ -429,7 +429,7 @@ public class PhotoFm extends BaseFm  {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         clearImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -515,7 +515,7 @@ public class PhotoFm extends BaseFm  {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
 
     }
 

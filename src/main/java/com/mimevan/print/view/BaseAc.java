@@ -378,11 +378,11 @@ public abstract class BaseAc extends FragmentActivity implements BaseRequester,B
         } else {
             tintManager.setStatusBarTintEnabled(false);
         }
-        // Order matters: initView1 must set the layout before the title lookup, and toastHelper
-        // exists only from initTitleBar on, so showToast cannot be used inside initView1.
+        // Order matters: initView must set the layout before the title lookup, and toastHelper
+        // exists only from initTitleBar on, so showToast cannot be used inside initView.
         ActivityStackManager.getInstance().addActivity(this);
         justCreated = true;
-        initView1();
+        initView();
         View oView = findViewById(R.id.title);
         // Layouts without R.id.title leave titleView null, and every title setter then does
         // nothing.
@@ -391,8 +391,8 @@ public abstract class BaseAc extends FragmentActivity implements BaseRequester,B
         }
         toastHelper = new ToastHelper(this);
         initTitleBar();
-        initEvent2();
-        initData3();
+        initEvent();
+        initData();
     }
 
     @Override

@@ -103,8 +103,8 @@ public abstract class BaseFm extends Fragment  implements BaseRequester, PageCal
         this.fragmentView = getView();
         this.titleView = fragmentView.findViewById(R.id.title);
         this.initTitleBar();
-        initEvent2();
-        initData3();
+        initEvent();
+        initData();
     }
 
     @Override

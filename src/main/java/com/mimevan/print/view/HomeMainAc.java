@@ -33,7 +33,7 @@ public class HomeMainAc extends BaseAc implements RadioGroup.OnCheckedChangeList
     private long lastBackPressTime = 0 ;
 
     @Override
-    public void initData3() {
+    public void initData() {
         viewPagerFragment = new ViewPagerFm();
         firstFragment = new RefreshFragment();
         secondFragment = new RefreshFragment();
@@ -62,7 +62,7 @@ public class HomeMainAc extends BaseAc implements RadioGroup.OnCheckedChangeList
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -83,7 +83,7 @@ public class HomeMainAc extends BaseAc implements RadioGroup.OnCheckedChangeList
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         setContentView(R.layout.ac_bottom_view);
         viewPager = (ViewPager) this.findViewById(R.id.viewpager_container);
         tabGroup = (RadioGroup) this.findViewById(R.id.container_rg);

@@ -35,7 +35,7 @@ public class MyContentWebview extends BaseAc  {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView( R.layout.ac_my_webview);
         webView = this.findViewById(R.id.wv);
@@ -72,13 +72,13 @@ public class MyContentWebview extends BaseAc  {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
 
             webView.loadUrl(pageUrl);
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         webView.setWebViewClient( new WebViewClient(){
 
             @Override

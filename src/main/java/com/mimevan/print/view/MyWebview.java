@@ -33,7 +33,7 @@ public class MyWebview extends BaseAc {
     private String pageTitle;
 
     @Override
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         float density = getResources().getDisplayMetrics().density;
         LinearLayout root = new LinearLayout(this);
@@ -67,7 +67,7 @@ public class MyWebview extends BaseAc {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -114,7 +114,7 @@ public class MyWebview extends BaseAc {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         String content = getIntent().getStringExtra("content");
         if (content != null) {
             webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);

@@ -27,10 +27,10 @@ public class RefreshFragment extends BaseFm {
 	}
 
 	@Override
-	public void initEvent2() {
+	public void initEvent() {
 	}
 
 	@Override
-	public void initData3() {
+	public void initData() {
 	}
 }

@@ -21,7 +21,7 @@ public class StaticPageGuideAc extends BaseAc implements View.OnClickListener{
 	private List<View> pages;
 
 	@Override
-	public void initView1() {
+	public void initView() {
 		setContentView(R.layout.activity_view_pager);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		indicator = (CircleIndicator) findViewById(R.id.indicator);
@@ -105,12 +105,12 @@ public class StaticPageGuideAc extends BaseAc implements View.OnClickListener{
 	}
 
 	@Override
-	public void initData3() {
+	public void initData() {
 		populatePages();
 	}
 
 	@Override
-	public void initEvent2() {
+	public void initEvent() {
 		
 	}
 

@@ -49,7 +49,7 @@ public class ViewPagerFm extends BaseFm{
 	}
 
 	@Override
-	public void initEvent2() {
+	public void initEvent() {
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -65,7 +65,7 @@ public class ViewPagerFm extends BaseFm{
 	}
 	
 	@Override
-	public void initData3() {
+	public void initData() {
 		firstFragment = new RefreshFragment();
 		secondFragment = new RefreshFragment();
 		thirdFragment = new RefreshFragment();

@@ -59,17 +59,17 @@ public class WelComeAc extends BaseAc {
 	}
 
 	@Override
-	public void initData3() {
+	public void initData() {
 		showSplash();
 	}
 
 	@Override
-	public void initEvent2() {
+	public void initEvent() {
 
 	}
 
 	@Override
-	public void initView1() {
+	public void initView() {
 		getTintManager().setStatusBarTintEnabled(false);
 		getTintManager().setNavigationBarTintEnabled(false);
 		setStatusBarDarMode(false);

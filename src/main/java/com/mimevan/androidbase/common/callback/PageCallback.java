@@ -6,7 +6,7 @@ package com.mimevan.androidbase.common.callback;
 public interface PageCallback {
     void initTitleBar();
 
-    void initEvent2();
+    void initEvent();
 
-    void initData3();
+    void initData();
 }

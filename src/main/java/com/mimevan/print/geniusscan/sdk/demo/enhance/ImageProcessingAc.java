@@ -72,7 +72,7 @@ public class ImageProcessingAc extends BaseAc {
 	}
 
 	@Override
-	public void initView1() {
+	public void initView() {
 
 		getIntent();
 		page = getIntent().getParcelableExtra("page");
@@ -81,11 +81,11 @@ public class ImageProcessingAc extends BaseAc {
 
 
 	@Override
-	public void initData3() {
+	public void initData() {
 	}
 
 	@Override
-	public void initEvent2() {
+	public void initEvent() {
 
 
 	}

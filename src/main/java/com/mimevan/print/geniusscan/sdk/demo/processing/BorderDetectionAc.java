@@ -64,7 +64,7 @@ public class BorderDetectionAc extends BaseAc {
     OpenCvLoaderCallback openCvCallback;
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class BorderDetectionAc extends BaseAc {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
 
         setContentView(R.layout.border_detection_ac);
         new ProgressDialog(this);
@@ -117,7 +117,7 @@ public class BorderDetectionAc extends BaseAc {
             originalBitmap = BitmapUtils.decodeRgb565(page.getOriginalImage().getAbsolutePath(this));
             pointsView.setImageBitmap(scaleToHeight(originalBitmap,2138));
         }catch (OutOfMemoryError e){
-            // showToast has no helper yet while initView1 runs.
+            // showToast has no helper yet while initView runs.
             Toast.makeText(this, "文件处理失败！请重新拍照重试！", Toast.LENGTH_SHORT).show();
         }
 
@@ -396,7 +396,7 @@ public class BorderDetectionAc extends BaseAc {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
 
     }
 
