@@ -24,13 +24,13 @@ public class FileUtils {
 	/**
 	 * 从输入流中读取文件并复制在指定路径
 	 */
-	public static void copyStreamToFile(InputStream oldPath, String newPath) {
-		if (oldPath == null)
+	public static void copyStreamToFile(InputStream input, String newPath) {
+		if (input == null)
 			return;
 		int length;
 		// Failures are only logged, never thrown. Both streams are closed here on every path, so
 		// the caller must not reuse the input stream.
-		try (InputStream in = oldPath; FileOutputStream fos = new FileOutputStream(newPath)) {
+		try (InputStream in = input; FileOutputStream fos = new FileOutputStream(newPath)) {
 			byte[] buffer = new byte[1444];
 
 			while ((length = in.read(buffer)) != -1) {
