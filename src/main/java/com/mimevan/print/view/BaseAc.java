@@ -416,7 +416,7 @@ public abstract class BaseAc extends FragmentActivity implements BaseRequester,B
             showToast(errorinfo.getMsg());
             // A matching code clears the stored userId, closes every activity on the stack and
             // opens the login screen.
-            if (AppConfig.constantCode.equals(errorinfo.getCode())) { //跳转到登录界面
+            if (AppConfig.loginExpiredCode.equals(errorinfo.getCode())) { //跳转到登录界面
                 PreferenceUtil.remove(BaseAc.this, "userId");
                 finish();
                 ActivityStackManager.getInstance().finishAllActivities();

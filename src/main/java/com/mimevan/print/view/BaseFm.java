@@ -423,7 +423,7 @@ public abstract class BaseFm extends Fragment  implements BaseRequester, PageCal
 
             showToast(errorMsg.getMsg());
 
-            if (AppConfig.constantCode.equals( errorMsg.getCode()) ){
+            if (AppConfig.loginExpiredCode.equals( errorMsg.getCode()) ){
                 PreferenceUtil.remove(getActivity(), "userId");
                 getActivity().finish();
                 ActivityStackManager.getInstance().finishAllActivities();

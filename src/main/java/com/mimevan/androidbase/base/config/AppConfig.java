@@ -6,6 +6,6 @@ package com.mimevan.androidbase.base.config;
 public class AppConfig {
     public static String platform = "android"; // 平台标识
     public static String clientSecret = "mimevan-print-client"; // 签名密钥
-    public static String constantCode = "401"; // 登录过期
+    public static String loginExpiredCode = "401"; // 登录过期
     public static String spVerifyRecordName = "verify_record_"; // 验证码倒计时记录前缀
 }
