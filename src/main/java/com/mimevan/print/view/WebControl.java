@@ -225,10 +225,10 @@ public class WebControl extends RelativeLayout {
         }
         
         @Override
-        public boolean onShowFileChooser(WebView paramWebView, ValueCallback<Uri[]> paramValueCallback, FileChooserParams fileChooserParams) {
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             Log.i("tianshan", "openFileChooser >= 5.0");
 
-        	uploadFiles = paramValueCallback;
+        	uploadFiles = filePathCallback;
             launchFileChooser();
 
             return true;
