@@ -379,9 +379,10 @@ public abstract class BaseAc extends FragmentActivity implements BaseRequester,B
             tintManager.setStatusBarTintEnabled(false);
         }
         // Order matters: initView must set the layout before the title lookup, and toastHelper
-        // exists only from initTitleBar on, so showToast cannot be used inside initView.
+        // exists before initView, so showToast can be used inside it.
         ActivityStackManager.getInstance().addActivity(this);
         justCreated = true;
+        toastHelper = new ToastHelper(this);
         initView();
         View oView = findViewById(R.id.title);
         // Layouts without R.id.title leave titleView null, and every title setter then does
@@ -389,7 +390,6 @@ public abstract class BaseAc extends FragmentActivity implements BaseRequester,B
         if (oView != null) {
             titleView = (TitleView) oView;
         }
-        toastHelper = new ToastHelper(this);
         initTitleBar();
         initEvent();
         initData();

@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import com.mimevan.androidbase.util.BitmapUtils;
 import com.mimevan.print.OpenCvLoaderCallback;
@@ -117,8 +116,7 @@ public class BorderDetectionAc extends BaseAc {
             originalBitmap = BitmapUtils.decodeRgb565(page.getOriginalImage().getAbsolutePath(this));
             pointsView.setImageBitmap(scaleToHeight(originalBitmap,2138));
         }catch (OutOfMemoryError e){
-            // showToast has no helper yet while initView runs.
-            Toast.makeText(this, "文件处理失败！请重新拍照重试！", Toast.LENGTH_SHORT).show();
+            showToast("文件处理失败！请重新拍照重试！");
         }
 
         openCvCallback = new OpenCvLoaderCallback(this){
